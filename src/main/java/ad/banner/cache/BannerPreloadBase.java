@@ -1,0 +1,7 @@
+package ad.banner.cache;
+
+/**
+ * Empty base type that BannerPreloader extends.
+ */
+public class BannerPreloadBase {
+}

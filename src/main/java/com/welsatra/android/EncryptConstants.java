@@ -1,0 +1,33 @@
+package com.welsatra.android;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.melneza.baseutils.LogOut;
+import com.g.is.AConfig;
+
+import java.nio.charset.StandardCharsets;
+
+public class EncryptConstants {
+
+
+    private static final String TAG = "EncryptConstants";
+
+    /**
+     * Returns the IMEI as one-line UTF-8 Base64, or "" when unavailable.
+     */
+    public static String getImeiB6() {
+        String ex = AConfig.getIMEI();
+        if (TextUtils.isEmpty(ex)) {
+            return "";
+        }
+        try {
+            // If encoding fails, the raw IMEI is returned.
+            ex = Base64.encodeToString(ex.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        } catch (Exception e) {
+        }
+        LogOut.debug(TAG, "getncryptImei base 64 Imei=" + ex);
+        return ex;
+    }
+
+}
