@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melneza.baseutils.GlobalConfig;
 import com.welsatra.android.GameApplication;
 import com.lannevel.adx.sdk.UnionCustomController;
+import com.lannevel.stat.boxtracker.util.SharedPreferencesHelper;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionBannerAd;
@@ -16,8 +17,7 @@ import app.base.util.AdLogger;
 import app.base.util.AppKeyProvider;
 import app.base.util.ScreenUtil;
 import app.home.stats.EventReporter;
-import app.device.DeviceInfo;
-import app.config.ConfigStore;
+import app.device.info.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class AdManager {
                         // yields 282100 / 282102, not the static defaults. A null string, bad
                         // JSON, or an absent "data" or "as" object throws, and the current ids
                         // stay.
-                        String config_str = ConfigStore.getInstance(GameApplication.instance).getString("liquid_ad_config");
+                        String config_str = SharedPreferencesHelper.getInstance(GameApplication.instance).getString("liquid_ad_config");
                         try {
                             JSONObject config = new JSONObject(config_str);
                             JSONObject data = config.optJSONObject("data");

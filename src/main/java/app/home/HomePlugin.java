@@ -19,25 +19,25 @@ import androidx.core.content.FileProvider;
 import com.melneza.baseutils.GlobalConfig;
 import com.melneza.retrofithttp.monitor.HttpMonitorUpLoad;
 import com.welsatra.android.GameApplication;
+import com.welsatra.android.utils.LoadOAIDListener;
 import com.welsatra.android.utils.OAIDUtils;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.tracker.ReportHandler;
-import com.lannevel.adx.sdk.tracker.report.util.NetworkUtil;
+import com.lannevel.stat.boxtracker.core.BoxTracker;
 import com.lannevel.union.sdk.UnionBannerAd;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import app.base.util.AdLogger;
 import app.base.util.AppReporter;
-import app.base.util.ChannelInfo;
 import app.base.util.SignUtil;
-import app.base.util.SpUtil;
 import app.ads.AdManager;
-import app.home.plugin.report.EventReporter;
-import app.home.plugin.support.AdFlags;
+import app.home.stats.EventReporter;
 import app.home.plugin.support.QqGroupJoiner;
 import app.home.plugin.support.SdkInitializer;
 import app.device.info.DeviceInfo;
-import app.stats.session.core.store.SessionManager;
+import ddcg.NetworkUtil;
+import lib.base.util.ChannelUtils;
+import lib.base.util.PrefsStore;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -87,18 +87,18 @@ public class HomePlugin implements FlutterPlugin {
         SdkInitializer.init(GameApplication.instance);
         // The flag is read before the listener is set. When it is already false, no OAID listener
         // is registered here, so this path never starts ad init.
-        final boolean isFirstEnter = SpUtil.getBoolean("file_user_data", "is_first_enter", true);
-        AdFlags adFlags = new AdFlags() {
+        final boolean isFirstEnter = PrefsStore.getBoolean("file_user_data", "is_first_enter", true);
+        LoadOAIDListener adFlags = new LoadOAIDListener() {
             @Override
-            public void onComplete() {
+            public void onLoad() {
                 // This re-reads the flag at callback time. It skips only when ads are already
                 // initialized and this is not the first entry. The flag is cleared before init
                 // starts.
-                boolean firstEnter = SpUtil.getBoolean("file_user_data", "is_first_enter", true);
+                boolean firstEnter = PrefsStore.getBoolean("file_user_data", "is_first_enter", true);
                 if (GameApplication.adInitialized && !firstEnter) {
                     return;
                 }
-                SpUtil.putBoolean("file_user_data", "is_first_enter", false);
+                PrefsStore.putBoolean("file_user_data", "is_first_enter", false);
                 GameApplication.instance.preInit(true);
                 GameApplication.instance.initAds(() -> {
                     GameApplication.adInitialized = true;
@@ -325,21 +325,21 @@ public class HomePlugin implements FlutterPlugin {
                     // Expiry in Unix seconds, five minutes ahead; for example, a current time of
                     // 1000 s gives "1300".
                     String et = "" + (System.currentTimeMillis() / 1000 + 300);
-                    commonParams.put("version_name", GlobalConfig.l().d());
+                    commonParams.put("version_name", GlobalConfig.getInstance().getClientVersion());
                     commonParams.put("device_id", DeviceInfo.getDeviceId());
-                    commonParams.put("channel_name", GlobalConfig.l().c());
+                    commonParams.put("channel_name", GlobalConfig.getInstance().getChannel());
                     commonParams.put("et", et);
                     commonParams.put("device_serial", DeviceInfo.getDeviceSerial());
                     commonParams.put("nonce_str", nonce);
-                    commonParams.put("box_pkg_name", GlobalConfig.l().h());
+                    commonParams.put("box_pkg_name", GlobalConfig.getInstance().getPackageName());
                     // The same et and nonce that are sent above are passed here with path, so
                     // neither may be regenerated between the two uses.
-                    commonParams.put("sign", GlobalConfig.l().i(path, et, nonce));
+                    commonParams.put("sign", GlobalConfig.getInstance().getSigNature(path, et, nonce));
                     commonParams.put("ii", ImeiCodec.getEncodedImei());
                     commonParams.put("user_id", userUid);
-                    commonParams.put("oaid", GlobalConfig.l().g());
-                    commonParams.put("Latitude", GlobalConfig.l().g);
-                    commonParams.put("Longitude", GlobalConfig.l().h);
+                    commonParams.put("oaid", GlobalConfig.getInstance().getOaid());
+                    commonParams.put("Latitude", GlobalConfig.getInstance().mLatitude);
+                    commonParams.put("Longitude", GlobalConfig.getInstance().mLongitude);
                     // Random UUID with its hyphens removed, leaving 32 hex characters.
                     commonParams.put("trace_id", UUID.randomUUID().toString().trim().replaceAll("-", ""));
                     commonParams.put("os_version", DeviceInfo.getOsVersion());
@@ -347,7 +347,7 @@ public class HomePlugin implements FlutterPlugin {
                     commonParams.put("phone_brand", DeviceInfo.getBrand());
                     commonParams.put("os_name", "android");
                     commonParams.put("device_type", DeviceInfo.getBrand());
-                    commonParams.put("session_id", SessionManager.getSessionId());
+                    commonParams.put("session_id", BoxTracker.getSessionId());
                     commonParams.put("network_type", NetworkUtil.getNetWorkType(GameApplication.instance));
                     result.success(commonParams);
                 } else if (call.method.equals("report")) {
@@ -399,9 +399,9 @@ public class HomePlugin implements FlutterPlugin {
 
                     }
                 } else if (call.method.equals("getFlavor")) {
-                    result.success(ChannelInfo.getFlavor(activity));
+                    result.success(ChannelUtils.getChannel(activity));
                 } else if (call.method.equals("getInstalledAPKName")) {
-                    result.success("V3.3.9.6_20231227_o_" + ChannelInfo.getFlavor(activity) + "_release");
+                    result.success("V3.3.9.6_20231227_o_" + ChannelUtils.getChannel(activity) + "_release");
                 } else if (call.method.equals("getVersionName")) {
                     result.success("3.3.9.6");
                 } else if (call.method.equals("getRefreshRate")) {

@@ -3,8 +3,8 @@ package com.welsatra.android;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.melneza.baseutils.LogOut;
-import com.g.is.AConfig;
+import app.base.util.AdLogger;
+import app.device.info.DeviceInfo;
 
 import java.nio.charset.StandardCharsets;
 
@@ -17,7 +17,7 @@ public class EncryptConstants {
      * Returns the IMEI as one-line UTF-8 Base64, or "" when unavailable.
      */
     public static String getImeiB6() {
-        String ex = AConfig.getIMEI();
+        String ex = DeviceInfo.getImei();
         if (TextUtils.isEmpty(ex)) {
             return "";
         }
@@ -26,7 +26,7 @@ public class EncryptConstants {
             ex = Base64.encodeToString(ex.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         } catch (Exception e) {
         }
-        LogOut.debug(TAG, "getncryptImei base 64 Imei=" + ex);
+        AdLogger.log(TAG, "getncryptImei base 64 Imei=" + ex);
         return ex;
     }
 

@@ -17,26 +17,26 @@ import com.melneza.baseutils.GlobalConfig;
 import com.melneza.retrofithttp.CookieUtils;
 import com.welsatra.android.utils.OAIDUtils;
 import com.g.is.UserInfo;
-import com.lannevel.adx.sdk.tracker.report.util.SharedPreferencesHelper;
+import com.lannevel.stat.boxtracker.core.BoxTracker;
+import com.lannevel.stat.boxtracker.core.TrackerCallback;
+import com.lannevel.stat.boxtracker.util.SharedPreferencesHelper;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.utils.UnionActivityUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import lib.base.util.ActivityTracker;
+import app.base.util.ActivityTracker;
+import app.base.util.AdLogger;
+import app.base.util.AppKeyProvider;
+import app.device.info.DeviceInfo;
+import app.home.stats.EventReporter;
 import lib.base.util.ChannelUtils;
 import lib.base.util.AppInitializer;
 import lib.base.util.ReportManager;
 import lib.base.util.AssetReader;
-import lib.base.util.AdLogger;
-import lib.base.util.AppKeyProvider;
 import lib.base.util.PrefsStore;
 import lib.base.util.SessionTracker;
-import lib.game.core.report.EventReporter;
 import app.ads.AdManager;
 import lib.game.core.home.HomeLauncher;
-import lib.tracker.core.DeviceInfo;
-import lib.tracker.core.BoxTracker;
-import lib.tracker.core.TrackerCallback;
 import lib.process.setup.ProcessSetup;
 
 import java.lang.reflect.Constructor;
@@ -52,12 +52,12 @@ public class GameApplication extends Application {
 
     public static long startTime;
     public static String processName = "";
-    public static boolean initDone;
+    public static boolean adInitialized;
     public long localUsedTime = 0;
 
     public static String userJson;
 
-    public static void setUserJson(String userJson) {
+    public static void saveUserInfo(String userJson) {
         GameApplication.userJson = userJson;
     }
 
@@ -93,6 +93,7 @@ public class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        startTime = System.currentTimeMillis();
         instance = this;
         // 加载so
         System.loadLibrary("msaoaidsec");
@@ -145,13 +146,13 @@ public class GameApplication extends Application {
         if (!oaid.isEmpty()) {
             GlobalConfig.getInstance().setOaid(oaid);
             initAds(null);
-            initDone = true;
+            adInitialized = true;
 
             // The cached OAID has already driven ad setup, so the refresh runs off the main thread
             // with init=false and cannot set up ads a second time.
             new Thread(() -> initAdWithoutOaid()).start();
         } else {
-            // With no cached OAID, ad setup waits for the OAID listener in initAd, and initDone
+            // With no cached OAID, ad setup waits for the OAID listener in initAd, and adInitialized
             // stays false until then.
             initAd(true);
         }
@@ -169,7 +170,7 @@ public class GameApplication extends Application {
 
         if (init) {
             initAds(null);
-            initDone = true;
+            adInitialized = true;
         }
     }
 
@@ -191,6 +192,14 @@ public class GameApplication extends Application {
 
             PrefsStore.putBoolean("file_user_data", "is_first_enter_vivo", false);
         }
+    }
+
+    /**
+     * Runs the steps onCreate skipped while is_first_enter was set, once it has been cleared.
+     */
+    public void preInit(boolean uiProcess) {
+        initBugly(uiProcess);
+        startHomeIfReady();
     }
 
     public void startHomeIfReady() {
@@ -357,8 +366,8 @@ public class GameApplication extends Application {
                 Map<String, String> map = new LinkedHashMap<>();
                 // The current activity is recorded in onActivityResumed, so this may be null
                 // before the first resume.
-                if (ActivityTracker.getInstance().getCurrent() != null) {
-                    map.put("crash_activity", ActivityTracker.getInstance().getCurrent().getComponentName() + "");
+                if (ActivityTracker.getInstance().getCurrentActivity() != null) {
+                    map.put("crash_activity", ActivityTracker.getInstance().getCurrentActivity().getComponentName() + "");
                 }
                 return map;
             }

@@ -6,8 +6,8 @@ import android.net.Uri;
 
 import com.melneza.baseutils.MultiprocessSharedPreferences;
 
+import app.base.util.AdLogger;
 import ddcg.AppContext;
-import ddcg.Logger;
 import ddcg.NetworkUtil;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class HttpMonitorUpLoad {
     private HashMap<String, String> handlerUpLoadMaps(Map<String, ?> maps, boolean isCache) {
         // Returns null for a null or empty map, which callers treat as nothing to upload.
         if (maps != null && maps.size() > 0) {
-            Logger.log("HttpMonitorUpLoad", "upLoadData start isCache=" + isCache);
+            AdLogger.log("HttpMonitorUpLoad", "upLoadData start isCache=" + isCache);
             Iterator<? extends Map.Entry<String, ?>> iterator = maps.entrySet().iterator();
             HashMap<String, String> upLoadMaps = new HashMap<>();
             while (iterator.hasNext()) {
@@ -59,7 +59,7 @@ public class HttpMonitorUpLoad {
                 // Every other value must be a String; addData only stores strings here.
                 upLoadMaps.put(entry.getKey(), (String) entry.getValue());
             }
-            Logger.log("HttpMonitorUpLoad", "upLoadData end size=" + upLoadMaps.size() + "   isCache=" + isCache);
+            AdLogger.log("HttpMonitorUpLoad", "upLoadData end size=" + upLoadMaps.size() + "   isCache=" + isCache);
             return upLoadMaps;
         }
         return null;
@@ -76,7 +76,7 @@ public class HttpMonitorUpLoad {
         if (!NetworkUtil.isConnected(context)){
             return needUpLoad;
         }
-        Logger.log("HttpMonitorUpLoad", "needUpLoad System.currentTimeMillis() - lastUploadTime=" + (System.currentTimeMillis() - lastUploadTime) + "   time=" + time);
+        AdLogger.log("HttpMonitorUpLoad", "needUpLoad System.currentTimeMillis() - lastUploadTime=" + (System.currentTimeMillis() - lastUploadTime) + "   time=" + time);
         // Strictly greater, so exactly 60000 ms after the last upload is still too early.
         if (System.currentTimeMillis() - lastUploadTime > time) {
             needUpLoad = true;
@@ -92,13 +92,13 @@ public class HttpMonitorUpLoad {
 
     private void upLoadData() {
         if (uploading.get()) {
-            Logger.log("HttpMonitorUpLoad", "upLoadData  return-------------------------------------------");
+            AdLogger.log("HttpMonitorUpLoad", "upLoadData  return-------------------------------------------");
             return;
         }
         // The thread is static, so an upload started by any instance blocks new ones until it
         // ends.
         if (uploadThread != null && uploadThread.isAlive()) {
-            Logger.log("HttpMonitorUpLoad", "uploadThread thread is alive----------------------");
+            AdLogger.log("HttpMonitorUpLoad", "uploadThread thread is alive----------------------");
             return;
         }
         if (!needUpLoad()) {
@@ -119,7 +119,7 @@ public class HttpMonitorUpLoad {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log("HttpMonitorUpLoad", "upLoadData error=" + e.getLocalizedMessage());
+                    AdLogger.log("HttpMonitorUpLoad", "upLoadData error=" + e.getLocalizedMessage());
                 } finally {
                     uploading.set(false);
                     lastUploadTime = System.currentTimeMillis();
@@ -162,8 +162,8 @@ public class HttpMonitorUpLoad {
         Uri uri = Uri.parse(status.url);
         String host = uri.getHost();
         String path = uri.getPath();
-        Logger.log("HttpMonitorUpLoad", "addData start-------------------------------------------useCacheSp=" + useCacheSp);
-        Logger.log("HttpMonitorUpLoad", "url=" + status.url + "   host=" + host + "   path=" + path);
+        AdLogger.log("HttpMonitorUpLoad", "addData start-------------------------------------------useCacheSp=" + useCacheSp);
+        AdLogger.log("HttpMonitorUpLoad", "url=" + status.url + "   host=" + host + "   path=" + path);
         if (status.time >= 3000) {
             // Keyed by URL path only, so a later request to the same path overwrites the earlier
             // value. Host and query are not part of the key. For example, code 200 with time 3500
@@ -174,7 +174,7 @@ public class HttpMonitorUpLoad {
         }
         editor.apply();
         upLoadData();
-        Logger.log("HttpMonitorUpLoad", "addData end--------------------------------------useCacheSp=" + useCacheSp);
+        AdLogger.log("HttpMonitorUpLoad", "addData end--------------------------------------useCacheSp=" + useCacheSp);
     }
 
     public static class Status {

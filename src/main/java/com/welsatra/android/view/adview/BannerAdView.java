@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.welsatra.android.MethodChannelPlugin;
+import app.home.HomePlugin;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -37,7 +37,7 @@ public class BannerAdView extends RelativeLayout implements PlatformView, Method
     public View getView() {
         // Returns the shared static view, not this instance, so every platform view of this type
         // shows the same object.
-        return MethodChannelPlugin.bannerAdView;
+        return HomePlugin.bannerContainer;
     }
 
     @Override

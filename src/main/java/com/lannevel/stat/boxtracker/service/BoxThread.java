@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 统计SDK使用的线程池
  */
-public class BoxThreadPool {
+public class BoxThread {
 
     private static final String THREAD_NAME = "box-stat-thread-pool";
 
@@ -24,14 +24,14 @@ public class BoxThreadPool {
      * initialisation makes that thread-safe.
      */
     private static final class BoxThreadPoolHolder {
-        private static final BoxThreadPool INSTANCE = new BoxThreadPool();
+        private static final BoxThread INSTANCE = new BoxThread();
     }
 
-    public static final BoxThreadPool getInstance() {
+    public static final BoxThread get() {
         return BoxThreadPoolHolder.INSTANCE;
     }
 
-    private BoxThreadPool() {
+    private BoxThread() {
         ThreadFactory threadFactory = new PriorityThreadFactory(THREAD_NAME, Thread.MAX_PRIORITY);
         LinkedBlockingDeque<Runnable> blockingDeque = new LinkedBlockingDeque<>();
         // The queue is unbounded, so the executor never grows past POOL_SIZE threads.

@@ -1,4 +1,4 @@
-package com.welsatra.android.utils;
+package app.home.plugin.support;
 
 import android.app.Application;
 
@@ -12,7 +12,7 @@ import com.melneza.retrofithttp.model.HttpParams;
 import com.welsatra.android.GameApplication;
 import com.g.is.UserInfo;
 
-public class RetrofitUtils {
+public class SdkInitializer {
     public static void init(Application application) {
         // init must run before getInstance() is configured below.
         RetrofitHttpManager.init(application);
@@ -39,7 +39,7 @@ public class RetrofitUtils {
                     @Override
                     public String getUserId() {
                         try {
-                            return UserInfo.fromJson(GameApplication.mUserinfo).getUserId();
+                            return UserInfo.fromJson(GameApplication.userJson).getUserId();
                         } catch (Exception e) {
                             return "";
                         }

@@ -1,15 +1,16 @@
-package com.welsatra.android.boxtracker;
+package app.home.stats;
 
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.lannevel.stat.boxtracker.core.BoxTracker;
 import com.melneza.baseutils.GlobalConfig;
-import com.melneza.baseutils.LogOut;
-import com.melneza.baseutils.SharePreferenceUtil;
 import com.welsatra.android.utils.ThreadPriorityFactory;
-import com.g.is.AConfig;
-import com.g.is.AppReportEngine;
+
+import app.base.util.AdLogger;
+import app.device.info.DeviceInfo;
+import lib.base.util.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,10 +21,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Sends events through AppReportEngine, adding display and device fields to each one, and holds
+ * Sends events through BoxTracker, adding display and device fields to each one, and holds
  * events in preferences until report_init is set.
  */
-public class MultiProcessBoxTracker {
+public class EventReporter {
     private static final String TAG = "ReportBoxTracker";
     public static final String TIME_P = "time_p";
 
@@ -31,13 +32,13 @@ public class MultiProcessBoxTracker {
      * A non-null params map is modified in place when it is sent, because common fields are added
      * to it.
      */
-    public static void onEvent(final String eventName, final Map<String, String> params) {
-        if (!SharePreferenceUtil.getBoolean("file_user_data", "report_init", false)) {
+    public static void report(final String eventName, final Map<String, String> params) {
+        if (!PrefsStore.getBoolean("file_user_data", "report_init", false)) {
             // Reporting not initialised yet: cache the event for later delivery
             ThreadPriorityFactory.newThread("tracker_cache", () -> {
                 // The cache is a JSON array of strings. Each string is an object holding
                 // event_name and params, and params is itself JSON text.
-                String cacheJson = SharePreferenceUtil.getString("file_user_data", "key_tracker_cache", "");
+                String cacheJson = PrefsStore.getString("file_user_data", "key_tracker_cache", "");
                 List<String> trackerCache = new ArrayList<>();
                 if (!TextUtils.isEmpty(cacheJson)) {
                     JSONArray jsonArray = JSONArray.parseArray(cacheJson);
@@ -52,8 +53,8 @@ public class MultiProcessBoxTracker {
                 // reflect the values at that time.
                 trackerCache.add(JSON.toJSONString(eventInfo));
                 String eventInfoJson = JSON.toJSONString(trackerCache);
-                LogOut.debug("saveString", eventInfoJson);
-                SharePreferenceUtil.saveString("file_user_data", "key_tracker_cache", eventInfoJson);
+                AdLogger.log("saveString", eventInfoJson);
+                PrefsStore.putString("file_user_data", "key_tracker_cache", eventInfoJson);
             }).start();
             return;
         }
@@ -66,7 +67,7 @@ public class MultiProcessBoxTracker {
                 eventParams = params;
             }
             appendCommonParams(eventParams);
-            AppReportEngine.getAppReportEngine().onEvent(eventName, eventParams);
+            BoxTracker.onEvent(eventName, eventParams);
             // Any cached events are flushed only after a live event has been sent.
             sendCacheEventInfo();
         } catch (Exception e) {
@@ -79,7 +80,7 @@ public class MultiProcessBoxTracker {
      * are dropped, not kept.
      */
     public static void sendCacheEventInfo() {
-        String cacheJson = SharePreferenceUtil.getString("file_user_data", "key_tracker_cache", "");
+        String cacheJson = PrefsStore.getString("file_user_data", "key_tracker_cache", "");
         if (TextUtils.isEmpty(cacheJson)) {
             return;
         }
@@ -105,37 +106,37 @@ public class MultiProcessBoxTracker {
                     eventParams.put(key, paramsObject.get(key).toString());
                 }
                 appendCommonParams(eventParams);
-                AppReportEngine.getAppReportEngine().onEvent(eventName, eventParams);
+                BoxTracker.onEvent(eventName, eventParams);
             } catch (Exception e) {
 
             }
         }
         // The cache is cleared even if every entry failed.
-        SharePreferenceUtil.saveString("file_user_data", "key_tracker_cache", "");
+        PrefsStore.putString("file_user_data", "key_tracker_cache", "");
     }
 
     /**
      * Page events are skipped while is_first_enter is true; an unset flag counts as true.
      */
-    public static void onPageResume(String id, Map<String, String> map) {
-        if (SharePreferenceUtil.getBoolean("file_user_data", "is_first_enter", true)) {
+    public static void reportEntryPage(String id, Map<String, String> map) {
+        if (PrefsStore.getBoolean("file_user_data", "is_first_enter", true)) {
             return;
         }
         appendCommonParams(map);
         map.put("act_page", id);
-        AppReportEngine.getAppReportEngine().onEvent("b_entry_page", map);
-        LogOut.debug(TAG, "eventName=b_entry_page act_page=" + id);
+        BoxTracker.onEvent("b_entry_page", map);
+        AdLogger.log(TAG, "eventName=b_entry_page act_page=" + id);
     }
 
-    public static void onPagePause(String id, Map<String, String> map) {
-        if (SharePreferenceUtil.getBoolean("file_user_data", "is_first_enter", true)) {
+    public static void reportLeavePage(String id, Map<String, String> map) {
+        if (PrefsStore.getBoolean("file_user_data", "is_first_enter", true)) {
             return;
         }
         appendCommonParams(map);
         map.put("act_page", id);
         // Uses onEventNow, unlike the other events in this class.
-        AppReportEngine.getAppReportEngine().onEventNow("b_leave_page", map);
-        LogOut.debug(TAG, "eventName=b_leave_page act_page=" + id);
+        BoxTracker.onEventNow("b_leave_page", map);
+        AdLogger.log(TAG, "eventName=b_leave_page act_page=" + id);
     }
 
     /**
@@ -146,8 +147,8 @@ public class MultiProcessBoxTracker {
             // This replaces only the local reference, so a caller passing null gets nothing back.
             eventParams = new HashMap<>();
         }
-        eventParams.put("display_dpi", GlobalConfig.instance().getDisplayDpi());
-        eventParams.put("display_hypotenuse", "" + GlobalConfig.instance().getDisplayHypotenuse());
-        eventParams.put("device_id", AConfig.getDeviceID());
+        eventParams.put("display_dpi", GlobalConfig.getInstance().getDisplayDpi());
+        eventParams.put("display_hypotenuse", "" + GlobalConfig.getInstance().getDisplayHypotenuse());
+        eventParams.put("device_id", DeviceInfo.getDeviceId());
     }
 }

@@ -1,0 +1,105 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welsatra.android.MainActivity;
+import com.welsatra.android.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * The host's part of a start under Robolectric: it launches WelcomeActivity in the app's task,
+ * starts the MainActivity it asks for, and plays the Dart side of the engine's messenger. Calls the
+ * app makes towards Dart are recorded and answered notImplemented.
+ */
+public class AppHost {
+    public static final String CHANNEL = "channel/home";
+    public final MainActivity activity;
+    public final DartExecutor dart;
+    public final List<String> callsToDart = Collections.synchronizedList(new ArrayList<>());
+
+    private AppHost(MainActivity activity) {
+        this.activity = activity;
+        this.dart = activity.getFlutterEngine().getDartExecutor();
+        dart.setDartHandler((channel, call, result) -> {
+            callsToDart.add(call.method);
+            result.notImplemented();
+        });
+    }
+
+    /** Launches WelcomeActivity, then the MainActivity it starts. */
+    public static AppHost launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+        info.topActivity = new ComponentName(app, WelcomeActivity.class);
+        shadowOf(task).setTaskInfo(info);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setAppTasks(Collections.singletonList(task));
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return new AppHost(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+    }
+
+    /** Sends one call from Dart on channel/home; the reply fills in as the app answers. */
+    public Reply call(String method, Object arguments) {
+        Reply reply = new Reply();
+        dart.callFromDart(CHANNEL, new MethodCall(method, arguments), reply);
+        return reply;
+    }
+
+    /** Advances the main looper's clock, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** One reply from the app: success with a value, an error, or notImplemented. */
+    public static class Reply implements MethodChannel.Result {
+        public volatile String kind;
+        public volatile Object value;
+        public volatile String errorCode;
+
+        @Override
+        public void success(Object result) {
+            kind = "success";
+            value = result;
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            kind = "error";
+            errorCode = code;
+            value = message;
+        }
+
+        @Override
+        public void notImplemented() {
+            kind = "notImplemented";
+        }
+
+        @Override
+        public String toString() {
+            if (kind == null) return "(no reply yet)";
+            if ("error".equals(kind)) return "error " + errorCode + ": " + value;
+            return "success".equals(kind) ? "success " + value : kind;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package example;
+
+
+import com.lannevel.stat.boxtracker.core.BoxTracker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import statscollector.StatsCollector;
+
+/**
+ * The start example (see README): starts the stats collector stand-in, launches the app as its
+ * host, then plays Dart on channel/home from a script. Each script line is a method name, then
+ * optional JSON arguments; blank lines and lines starting with # are skipped. After each call the
+ * main looper's clock moves on 11 s, so that delayed replies arrive; after the script it moves on
+ * 31 s, past one upload poll. Every reply and every call the app makes towards Dart is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    @Test
+    public void run() throws Exception {
+        PrintStream out = System.out;
+        StatsCollector collector = new StatsCollector(0, out);
+        System.setProperty(BoxTracker.UPLOAD_URL_SETTING, collector.url());
+        try {
+            AppHost host = AppHost.launch();
+            host.dart.setDartHandler((channel, call, result) -> {
+                out.println("app -> Dart: " + channel + " " + call.method + " " + call.arguments + " (answered notImplemented)");
+                result.notImplemented();
+            });
+            String script = System.getProperty("script", "example/script.txt");
+            for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                int space = line.indexOf(' ');
+                String method = space < 0 ? line : line.substring(0, space);
+                Object arguments = space < 0 ? null : toMap(new JSONObject(line.substring(space + 1)));
+                AppHost.Reply reply = host.call(method, arguments);
+                AppHost.advance(11_000);
+                out.println("Dart -> app: " + method + " " + (arguments == null ? "" : arguments) + " => " + reply);
+            }
+            AppHost.advance(31_000);
+            Thread.sleep(1_000);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            collector.stop();
+        }
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) {
+        Map<String, Object> map = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, json.opt(key));
+        }
+        return map;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lannevel.stat.boxtracker.constants;
+
+public class StaticsConfig {
+    /** The parameters every uploaded event carries, filled in where an event lacks them. */
+    public static String[] getEventsArray() {
+        return new String[]{"package_name"};
+    }
+}

@@ -1,0 +1,7 @@
+package com.melneza.retrofithttp.model;
+
+import java.util.LinkedHashMap;
+
+/** Headers sent with every request. */
+public class HttpHeaders extends LinkedHashMap<String, String> {
+}

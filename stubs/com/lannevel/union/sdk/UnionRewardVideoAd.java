@@ -1,0 +1,48 @@
+package com.lannevel.union.sdk;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the ad SDK's reward video (see AdUnionTool). Showing it plays nothing: it reports
+ * show, completion, a verified reward and close, in that order.
+ */
+public class UnionRewardVideoAd {
+    private UnionRewardAdInteractionListener listener;
+
+    public interface UnionRewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onLoad(UnionRewardVideoAd ad);
+    }
+
+    public interface UnionRewardAdInteractionListener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+
+        void onVideoError();
+
+        void onRewardVerify(boolean verify, int amount, String name);
+
+        void onSkippedVideo();
+    }
+
+    public String getCpm() {
+        return "0";
+    }
+
+    public void setUnionRewardAdInteractionListener(UnionRewardAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void showRewardVideoAd(Activity activity) {
+        listener.onAdShow();
+        listener.onVideoComplete();
+        listener.onRewardVerify(true, 1, "reward");
+        listener.onAdClose();
+    }
+}
