@@ -8,8 +8,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.lannevel.stat.boxtracker.service.BoxThread;
 import com.welsatra.android.MainActivity;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.welsatra.android.WelcomeActivity;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -45,9 +49,14 @@ public class AppHost {
         });
     }
 
-    /** Launches WelcomeActivity, then the MainActivity it starts. */
+    /**
+     * Gives the device an Android id, as a device has, and points Bugly's uploads at this machine;
+     * then launches WelcomeActivity, and the MainActivity it starts.
+     */
     public static AppHost launch() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1d9e0a7b63");
+        CrashReport.setServerUrl("http://localhost/bugly");
         ActivityManager.AppTask task = ShadowAppTask.newInstance();
         ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
         info.topActivity = new ComponentName(app, WelcomeActivity.class);
@@ -59,6 +68,12 @@ public class AppHost {
         return new AppHost(Robolectric.buildActivity(MainActivity.class, next).setup().get());
     }
 
+    /** Starts the app again over the same app data: the Application's onCreate, then launch. */
+    public static AppHost relaunch() {
+        RuntimeEnvironment.getApplication().onCreate();
+        return launch();
+    }
+
     /** Sends one call from Dart on channel/home; the reply fills in as the app answers. */
     public Reply call(String method, Object arguments) {
         Reply reply = new Reply();
@@ -66,9 +81,23 @@ public class AppHost {
         return reply;
     }
 
-    /** Advances the main looper's clock, running what falls due. */
+    /**
+     * Advances the main looper's clock a second at a time, running what falls due; after each
+     * second the stats SDK's worker threads finish what they were given, as they would in that time.
+     */
     public static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long left = millis; left > 0; left -= 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) BoxThread.get().getExecutor();
+            for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     /** One reply from the app: success with a value, an error, or notImplemented. */

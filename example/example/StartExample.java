@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +21,8 @@ import statscollector.StatsCollector;
 /**
  * The start example (see README): starts the stats collector stand-in, launches the app as its
  * host, then plays Dart on channel/home from a script. Each script line is a method name, then
- * optional JSON arguments; blank lines and lines starting with # are skipped. After each call the
+ * optional JSON arguments; blank lines and lines starting with # are skipped, and the line
+ * "relaunch" starts the app again over the same app data, as a later launch. After each call the
  * main looper's clock moves on 11 s, so that delayed replies arrive; after the script it moves on
  * 31 s, past one upload poll. Every reply and every call the app makes towards Dart is printed.
  */
@@ -35,15 +35,16 @@ public class StartExample {
         StatsCollector collector = new StatsCollector(0, out);
         System.setProperty(BoxTracker.UPLOAD_URL_SETTING, collector.url());
         try {
-            AppHost host = AppHost.launch();
-            host.dart.setDartHandler((channel, call, result) -> {
-                out.println("app -> Dart: " + channel + " " + call.method + " " + call.arguments + " (answered notImplemented)");
-                result.notImplemented();
-            });
+            AppHost host = start(AppHost.launch(), out);
             String script = System.getProperty("script", "example/script.txt");
             for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
+                if (line.equals("relaunch")) {
+                    out.println("-- relaunch over the same app data --");
+                    host = start(AppHost.relaunch(), out);
+                    continue;
+                }
                 int space = line.indexOf(' ');
                 String method = space < 0 ? line : line.substring(0, space);
                 Object arguments = space < 0 ? null : toMap(new JSONObject(line.substring(space + 1)));
@@ -52,11 +53,17 @@ public class StartExample {
                 out.println("Dart -> app: " + method + " " + (arguments == null ? "" : arguments) + " => " + reply);
             }
             AppHost.advance(31_000);
-            Thread.sleep(1_000);
-            ShadowLooper.idleMainLooper();
         } finally {
             collector.stop();
         }
+    }
+
+    private static AppHost start(AppHost host, PrintStream out) {
+        host.dart.setDartHandler((channel, call, result) -> {
+            out.println("app -> Dart: " + channel + " " + call.method + " " + call.arguments + " (answered notImplemented)");
+            result.notImplemented();
+        });
+        return host;
     }
 
     private static Map<String, Object> toMap(JSONObject json) {

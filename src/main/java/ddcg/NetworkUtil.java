@@ -16,12 +16,14 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    /** "wifi", "mobile" or another lower-case type name of the connected network, else "none". */
+    /** "wifi", "mobile" or "other" for the connected network, else "none". */
     public static String getNetWorkType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";
+        } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
         }
-        return info.getTypeName().toLowerCase();
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 }

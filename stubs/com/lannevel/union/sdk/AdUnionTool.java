@@ -14,11 +14,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the ad-mediation SDK's facade (an ad service, which is not rebuilt here). No ad
- * server can be reached, so initialize answers onFailed once per call. Loads hand back one plain
- * ad each; preloads keep the slot they are given.
+ * server can be reached, so initialize answers onFailed once per call; it keeps the listener, so
+ * that a test can also answer onSuccess. Loads hand back one plain ad each, unless a test has set
+ * a load error; preloads keep the slot they are given.
  */
 public class AdUnionTool {
     private static AdUnionTool adTool = new AdUnionTool(new Builder());
+    public static UnionConfigBackListener configListener;
     private final Builder config;
     private final UnionAdManager adManager = new UnionAdManager();
 
@@ -32,6 +34,7 @@ public class AdUnionTool {
 
     public static void initialize(AdUnionTool tool, UnionConfigBackListener listener) {
         adTool = tool;
+        configListener = listener;
         listener.onFailed();
     }
 
@@ -101,11 +104,20 @@ public class AdUnionTool {
     public static class UnionAdManager {
         public UnionAdSlot preloadedBannerSlot;
         public final List<Long> preloadedVideoSlotIds = Collections.synchronizedList(new ArrayList<>());
+        /** Null: loads succeed. Otherwise every load fails with this message. */
+        public String loadError;
+        /** Whether a shown reward video verifies its reward. */
+        public boolean rewardVerify = true;
 
         /** Calls onLoad once, on the main thread, with one plain banner. */
         public void fetchBannerAd(UnionAdSlot slot, UnionBannerAd.UnionBannerAdListener listener) {
-            new Handler(Looper.getMainLooper()).post(() ->
-                    listener.onLoad(Collections.singletonList(new UnionBannerAd(adTool.config.context))));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (loadError != null) {
+                    listener.onError(-1, loadError);
+                } else {
+                    listener.onLoad(Collections.singletonList(new UnionBannerAd(adTool.config.context)));
+                }
+            });
         }
 
         public void preloadBannerWf(UnionAdSlot slot) {
@@ -119,7 +131,11 @@ public class AdUnionTool {
         /** Hands the reward listener one plain ad; the full-screen listener gets nothing. */
         public void loadUnionVideoAd(UnionAdSlot slot, UnionRewardVideoAd.UnionRewardVideoAdListener rewardListener,
                                      UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenListener) {
-            rewardListener.onLoad(new UnionRewardVideoAd());
+            if (loadError != null) {
+                rewardListener.onError(-1, loadError);
+            } else {
+                rewardListener.onLoad(new UnionRewardVideoAd(rewardVerify));
+            }
         }
     }
 }

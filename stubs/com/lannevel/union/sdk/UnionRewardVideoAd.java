@@ -4,10 +4,16 @@ import android.app.Activity;
 
 /**
  * Stand-in for the ad SDK's reward video (see AdUnionTool). Showing it plays nothing: it reports
- * show, completion, a verified reward and close, in that order.
+ * show, completion, the reward's verification (true unless a test said otherwise) and close, in
+ * that order.
  */
 public class UnionRewardVideoAd {
+    private final boolean rewardVerify;
     private UnionRewardAdInteractionListener listener;
+
+    UnionRewardVideoAd(boolean rewardVerify) {
+        this.rewardVerify = rewardVerify;
+    }
 
     public interface UnionRewardVideoAdListener {
         void onError(int code, String message);
@@ -42,7 +48,7 @@ public class UnionRewardVideoAd {
     public void showRewardVideoAd(Activity activity) {
         listener.onAdShow();
         listener.onVideoComplete();
-        listener.onRewardVerify(true, 1, "reward");
+        listener.onRewardVerify(rewardVerify, 1, "reward");
         listener.onAdClose();
     }
 }

@@ -53,13 +53,20 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** Delivers a call from Dart; a channel with no handler answers notImplemented. */
+    /**
+     * Delivers a call from Dart. A channel with no handler answers notImplemented; a handler that
+     * throws answers error "error", as Flutter's channels do.
+     */
     public void callFromDart(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             result.notImplemented();
-        } else {
+            return;
+        }
+        try {
             handler.onMethodCall(call, result);
+        } catch (RuntimeException e) {
+            result.error("error", e.getMessage(), null);
         }
     }
 }
