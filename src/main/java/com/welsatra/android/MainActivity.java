@@ -9,7 +9,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-        super.configureFlutterEngine(flutterEngine);
         HomePlugin.registerChannel(this, flutterEngine);
         BannerViewPlugin.registerWith(flutterEngine);
     }
