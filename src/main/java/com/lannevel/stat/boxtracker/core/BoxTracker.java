@@ -142,11 +142,10 @@ public class BoxTracker {
         Map<String, String> params = new HashMap<>();
         params.put("channel", config.channel);
         params.put("app_id", config.appId);
-        params.put("app_key", config.appKey);
         params.put("sdk_version", config.sdkVersion);
         TrackerCallback callback = config.callback;
+        params.put("app_key", callback != null ? callback.getAppKey() : config.appKey);
         if (callback != null) {
-            params.put("app_key", callback.getAppKey());
             params.put("uid", callback.getUid());
             UserInfo userInfo = callback.getUserInfo();
             if (userInfo != null) {
