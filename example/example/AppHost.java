@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -18,6 +21,7 @@ import com.welsatra.android.WelcomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,12 +54,18 @@ public class AppHost {
     }
 
     /**
-     * Gives the device an Android id, as a device has, and points Bugly's uploads at this machine;
-     * then launches WelcomeActivity, and the MainActivity it starts.
+     * Gives the device what a device has: an Android id, a signing certificate for the installed
+     * package (unless a test has set its own) and a size for external storage. Points Bugly's
+     * uploads at this machine; then launches WelcomeActivity, and the MainActivity it starts.
      */
     public static AppHost launch() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1d9e0a7b63");
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (installed.signatures == null || installed.signatures.length == 0) {
+            installed.signatures = new Signature[]{new Signature("3082010a0282010100c3a5e9")};
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 18);
         CrashReport.setServerUrl("http://localhost/bugly");
         ActivityManager.AppTask task = ShadowAppTask.newInstance();
         ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();

@@ -1,12 +1,18 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.tracker.ReportHandler;
 import com.lannevel.stat.boxtracker.core.BoxTracker;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import statscollector.StatsCollector;
 
@@ -24,10 +31,15 @@ import statscollector.StatsCollector;
  * optional JSON arguments; blank lines and lines starting with # are skipped, and the line
  * "relaunch" starts the app again over the same app data, as a later launch. After each call the
  * main looper's clock moves on 11 s, so that delayed replies arrive; after the script it moves on
- * 31 s, past one upload poll. Every reply and every call the app makes towards Dart is printed.
+ * 31 s, past one upload poll. Every reply and every call the app makes towards Dart is printed,
+ * and after each line what the app handed the host during it: the activities it started, the new
+ * core events and the changed user info that the ad SDK stand-in keeps, and MainActivity finishing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
+    private int coreEventsSeen;
+    private String userInfoSeen;
+    private boolean finishingSeen;
 
     @Test
     public void run() throws Exception {
@@ -36,6 +48,7 @@ public class StartExample {
         System.setProperty(BoxTracker.UPLOAD_URL_SETTING, collector.url());
         try {
             AppHost host = start(AppHost.launch(), out);
+            printHandedOn(host, out);
             String script = System.getProperty("script", "example/script.txt");
             for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
                 line = line.trim();
@@ -43,6 +56,8 @@ public class StartExample {
                 if (line.equals("relaunch")) {
                     out.println("-- relaunch over the same app data --");
                     host = start(AppHost.relaunch(), out);
+                    finishingSeen = false;
+                    printHandedOn(host, out);
                     continue;
                 }
                 int space = line.indexOf(' ');
@@ -51,10 +66,28 @@ public class StartExample {
                 AppHost.Reply reply = host.call(method, arguments);
                 AppHost.advance(11_000);
                 out.println("Dart -> app: " + method + " " + (arguments == null ? "" : arguments) + " => " + reply);
+                printHandedOn(host, out);
             }
             AppHost.advance(31_000);
         } finally {
             collector.stop();
+        }
+    }
+
+    /** Prints what the app handed the host since the last call. */
+    private void printHandedOn(AppHost host, PrintStream out) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            out.println("app -> host: starts activity " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
+        }
+        while (coreEventsSeen < ReportHandler.CORE_EVENTS.size()) {
+            out.println("app -> ad SDK: core event " + ReportHandler.CORE_EVENTS.get(coreEventsSeen++));
+        }
+        String userInfo = AdTool.getAdTool().getAdxManager().userInfo;
+        if (!Objects.equals(userInfo, userInfoSeen)) {
+            out.println("app -> ad SDK: user info " + (userInfoSeen = userInfo));
+        }
+        if (!finishingSeen && (finishingSeen = host.activity.isFinishing())) {
+            out.println("app -> host: MainActivity finishing");
         }
     }
 
