@@ -216,7 +216,7 @@ public class AdManager {
             @Override
             public void onError(int i, String s) {
                 Log.d("UAD----", s);
-                callback.onError(s);
+                if (callback != null) callback.onError(s);
             }
         });
     }

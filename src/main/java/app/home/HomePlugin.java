@@ -535,4 +535,13 @@ public class HomePlugin implements FlutterPlugin {
 
     }
 
+    // The channel is set up by registerChannel, so attaching to an engine adds nothing.
+    @Override
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
+    }
+
+    @Override
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+    }
+
 }

@@ -36,25 +36,28 @@ public class EventReporter {
         if (!PrefsStore.getBoolean("file_user_data", "report_init", false)) {
             // Reporting not initialised yet: cache the event for later delivery
             ThreadPriorityFactory.newThread("tracker_cache", () -> {
-                // The cache is a JSON array of strings. Each string is an object holding
-                // event_name and params, and params is itself JSON text.
-                String cacheJson = PrefsStore.getString("file_user_data", "key_tracker_cache", "");
-                List<String> trackerCache = new ArrayList<>();
-                if (!TextUtils.isEmpty(cacheJson)) {
-                    JSONArray jsonArray = JSONArray.parseArray(cacheJson);
-                    for (int i = 0; i < jsonArray.size(); i++) {
-                        trackerCache.add(jsonArray.get(i).toString());
+                // One cache thread at a time reads, appends and rewrites the cache.
+                synchronized (EventReporter.class) {
+                    // The cache is a JSON array of strings. Each string is an object holding
+                    // event_name and params, and params is itself JSON text.
+                    String cacheJson = PrefsStore.getString("file_user_data", "key_tracker_cache", "");
+                    List<String> trackerCache = new ArrayList<>();
+                    if (!TextUtils.isEmpty(cacheJson)) {
+                        JSONArray jsonArray = JSONArray.parseArray(cacheJson);
+                        for (int i = 0; i < jsonArray.size(); i++) {
+                            trackerCache.add(jsonArray.get(i).toString());
+                        }
                     }
+                    Map<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("event_name", eventName);
+                    eventInfo.put("params", JSON.toJSONString(params == null ? new HashMap<>() : params));
+                    // Common fields are not added here. The replay adds them when it sends, so they
+                    // reflect the values at that time.
+                    trackerCache.add(JSON.toJSONString(eventInfo));
+                    String eventInfoJson = JSON.toJSONString(trackerCache);
+                    AdLogger.log("saveString", eventInfoJson);
+                    PrefsStore.putString("file_user_data", "key_tracker_cache", eventInfoJson);
                 }
-                Map<String, String> eventInfo = new HashMap<>();
-                eventInfo.put("event_name", eventName);
-                eventInfo.put("params", JSON.toJSONString(params));
-                // Common fields are not added here. The replay adds them when it sends, so they
-                // reflect the values at that time.
-                trackerCache.add(JSON.toJSONString(eventInfo));
-                String eventInfoJson = JSON.toJSONString(trackerCache);
-                AdLogger.log("saveString", eventInfoJson);
-                PrefsStore.putString("file_user_data", "key_tracker_cache", eventInfoJson);
             }).start();
             return;
         }
@@ -79,7 +82,7 @@ public class EventReporter {
      * Replays every cached event once, then clears the cache. Entries that fail to parse or send
      * are dropped, not kept.
      */
-    public static void sendCacheEventInfo() {
+    public static synchronized void sendCacheEventInfo() {
         String cacheJson = PrefsStore.getString("file_user_data", "key_tracker_cache", "");
         if (TextUtils.isEmpty(cacheJson)) {
             return;

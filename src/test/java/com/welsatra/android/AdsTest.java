@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
@@ -26,6 +27,7 @@ import app.home.HomePlugin;
 import example.AppHost;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -86,9 +88,14 @@ public class AdsTest {
 
         assertEquals("success banner1", reply.toString());
         assertTrue(StoredEvents.names().contains("b_ad_banner"));
-        PlatformView platformView = host.activity.getFlutterEngine().getPlatformViewRegistry()
-                .getFactory("com.welsatra.in/banneradview").create(host.activity, 0, new HashMap<>());
-        assertSame(HomePlugin.bannerContainer, platformView.getView());
+        PlatformViewFactory factory = host.activity.getFlutterEngine().getPlatformViewRegistry()
+                .getFactory("com.welsatra.in/banneradview");
+        PlatformView platformView = factory.create(host.activity, 0, new HashMap<>());
+        new FrameLayout(host.activity).addView(platformView.getView());
+        assertSame(platformView.getView(), HomePlugin.bannerContainer.getParent());
+        PlatformView secondView = factory.create(host.activity, 1, new HashMap<>());
+        new FrameLayout(host.activity).addView(secondView.getView());
+        assertSame(secondView.getView(), HomePlugin.bannerContainer.getParent());
         View banner = AdManager.getInstance().bannerAd.getView();
         assertEquals(1, HomePlugin.bannerContainer.getChildCount());
         assertSame(banner, HomePlugin.bannerContainer.getChildAt(0));
@@ -112,5 +119,8 @@ public class AdsTest {
         AppHost.Reply reply = host.call("loadBannerAd", FirstLaunchTest.map("payload", "banner1"));
         AppHost.advance(100);
         assertEquals("error ad fail: no fill", reply.toString());
+
+        AdManager.getInstance().loadBannerAd(null);
+        AppHost.advance(100);
     }
 }

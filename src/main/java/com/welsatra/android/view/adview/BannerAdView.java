@@ -2,6 +2,7 @@ package com.welsatra.android.view.adview;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.home.HomePlugin;
@@ -17,6 +18,7 @@ import java.util.Map;
  * Flutter platform view for a banner. Each instance listens on its own method channel.
  */
 public class BannerAdView extends RelativeLayout implements PlatformView, MethodChannel.MethodCallHandler {
+    private MethodChannel methodChannel;
 
     public BannerAdView(Context context) {
         super(context);
@@ -26,7 +28,8 @@ public class BannerAdView extends RelativeLayout implements PlatformView, Method
         super(context);
         // The channel name is the view type plus the view id, for example
         // com.welsatra.in/banneradview_3.
-        new MethodChannel(messenger, BannerViewPlugin.NATIVE_CCTV_VIEW_TYPE_ID + "_" + viewId).setMethodCallHandler(this);
+        methodChannel = new MethodChannel(messenger, BannerViewPlugin.NATIVE_CCTV_VIEW_TYPE_ID + "_" + viewId);
+        methodChannel.setMethodCallHandler(this);
     }
 
     @Override
@@ -35,13 +38,20 @@ public class BannerAdView extends RelativeLayout implements PlatformView, Method
 
     @Override
     public View getView() {
-        // Returns the shared static view, not this instance, so every platform view of this type
-        // shows the same object.
-        return HomePlugin.bannerContainer;
+        // Every platform view of this type shows the shared static banner container. A view has
+        // only one parent, so the container moves into the platform view that last asked for it.
+        if (HomePlugin.bannerContainer.getParent() != this) {
+            if (HomePlugin.bannerContainer.getParent() != null) {
+                ((ViewGroup) HomePlugin.bannerContainer.getParent()).removeView(HomePlugin.bannerContainer);
+            }
+            addView(HomePlugin.bannerContainer);
+        }
+        return this;
     }
 
     @Override
     public void dispose() {
+        methodChannel.setMethodCallHandler(null);
     }
 
 }
