@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.lannevel.adx.sdk.tracker.ReportHandler;
 import com.lannevel.stat.boxtracker.core.BoxTracker;
+import com.lannevel.stat.boxtracker.db.database.BoxNote;
+import com.lannevel.stat.boxtracker.db.database.DataAccess;
+import com.lannevel.stat.boxtracker.db.helper.DataConstruct;
+import com.lannevel.stat.boxtracker.db.helper.StaticsAgent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.home.stats.EventReporter;
@@ -103,15 +111,23 @@ public class AnalyticsTest {
 
     @Test
     public void eventsBeforeReportInitAreCachedAndReplayedAfterALiveEvent() throws Exception {
-        EventReporter.report("u_early", new HashMap<>());
-        for (int i = 0; i < 200 && !PrefsStore.getString("file_user_data", "key_tracker_cache", "").contains("u_early"); i++) {
+        EventReporter.report("u_early", null);
+        for (int i = 0; i < 20; i++) {
+            EventReporter.report("u_early" + i, new HashMap<>());
+        }
+        for (int i = 0; i < 200 && !PrefsStore.getString("file_user_data", "key_tracker_cache", "").contains("u_early19"); i++) {
             Thread.sleep(10);
         }
-        assertTrue(PrefsStore.getString("file_user_data", "key_tracker_cache", "").contains("u_early"));
+        Thread.sleep(200);
+        String cache = PrefsStore.getString("file_user_data", "key_tracker_cache", "");
+        for (int i = 0; i < 20; i++) {
+            assertTrue(cache.contains("u_early" + i + "\\\""));
+        }
 
         startWithAnalytics();
 
         assertTrue(StoredEvents.names().contains("u_early"));
+        assertTrue(StoredEvents.names().contains("u_early19"));
         assertEquals("", PrefsStore.getString("file_user_data", "key_tracker_cache", ""));
     }
 
@@ -124,6 +140,47 @@ public class AnalyticsTest {
         }
         AppHost.advance(1000);
         assertTrue(batchWith("u_batch") != null);
+    }
+
+    @Test
+    public void theBatchPolicyKeepsSendingAfterASendThatFoundNoReadableEvent() throws Exception {
+        BoxTracker.uploadPolicy = BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH;
+        AppHost host = startWithAnalytics();
+        List<String> ids = new ArrayList<>();
+        for (BoxNote note : DataAccess.getInstance().loadAll()) ids.add(note.getPageInfo());
+        BoxTracker.clearData(ids);
+        for (int i = 0; i <= BoxTracker.getBatchNum(); i++) {
+            StaticsAgent.storeEvent("unreadable" + i, "not json");
+        }
+        int batches = collector.batches().size();
+        BoxTracker.onAppStart();
+        AppHost.advance(1000);
+        assertEquals(batches, collector.batches().size());
+
+        for (int i = 0; i <= BoxTracker.getBatchNum(); i++) {
+            host.call("report", event("u_batch", "p_home"));
+        }
+        AppHost.advance(1000);
+        assertTrue(batchWith("u_batch") != null);
+    }
+
+    @Test
+    public void aBusinessValueJoinsTheEventInitialisedBeforeIt() throws Exception {
+        startWithAnalytics();
+        DataConstruct.initEvent("u_value", Collections.singletonMap("page", "p_home"));
+        DataConstruct.onEvent("level", "3");
+        DataConstruct.storeEvents();
+        assertEquals("3", StoredEvents.param("u_value", "level"));
+    }
+
+    @Test
+    public void aListOfNotesIsStoredWholeWhenOneHasNoExceptionInfo() throws Exception {
+        startWithAnalytics();
+        ArrayList<BoxNote> notes = new ArrayList<>();
+        notes.add(new BoxNote(null, "", "n1", "{\"event_name\":\"u_note1\"}", "trace"));
+        notes.add(new BoxNote(null, "", "n2", "{\"event_name\":\"u_note2\"}", null));
+        assertTrue(DataAccess.getInstance().insertNotes(notes));
+        assertTrue(StoredEvents.names().containsAll(Arrays.asList("u_note1", "u_note2")));
     }
 
     @Test

@@ -24,7 +24,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
     private BoxTrackerPollManager mPollMgr;
     private Context mContext;
     private Callback mCallback;
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
     private long batchCount;
 
     public BoxTrackerManagerImpl(Context context, Callback callback) {
@@ -79,17 +79,19 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
 
     @Override
     public void onSend() {
+        // Set before the task is queued, so the worker's clear always comes after it.
+        isUploading = true;
         // 线程池中调用 数据库操作
         BoxThread.get().execute(new Runnable() {
             @Override
             public void run() {
                 // 读取数据封装成json String
                 DataBlock data = StaticsAgent.getDataBlock();
+                // Cleared once the block is read, whether or not it holds events.
+                isUploading = false;
                 if (data != null
                         && data.getEvent() != null
                         && !data.getEvent().isEmpty()) {
-                    // The flag is cleared only on this path, after a non-empty block was read.
-                    isUploading = false;
                     JSONObject jsonObject = JsonUtil.getJsonObject(data);
                     BLogger.d("BoxTracker >> report is Start");
                     // Without a callback the request is skipped, but the rows below are still
@@ -102,8 +104,6 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
                 }
             }
         });
-        // Set after the task is queued, so it can land after the worker has already cleared it.
-        isUploading = true;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
      * cached instance. The counters are never decremented, so a close() is not followed by a
      * reopen. If opening fails, null is returned.
      */
-    public SQLiteDatabase getReadConnection(String methodName) {
+    public synchronized SQLiteDatabase getReadConnection(String methodName) {
         BLogger.e("dblog", methodName + " read begin");
         int count = mReadCounter.incrementAndGet();
         if (count == 1) {
@@ -70,7 +70,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Same first-call caching as reads, but synchronized. Returns null if the first open failed.
+     * Same first-call caching as reads. Returns null if the first open failed.
      */
     public synchronized SQLiteDatabase getWriteConnection(String methodName) {
         BLogger.e("dblog", methodName + " write begin");

@@ -84,17 +84,17 @@ class WriteDataBaseAccess {
 
         SQLiteDatabase db = handler.getWriteConnection(Thread.currentThread().getStackTrace()[2].getMethodName());
         // One transaction for the whole list: either all rows are kept or none. bindString rejects
-        // null values, so one note with a null field drops the entire batch and returns false.
+        // null values, so a null field is bound as SQL NULL, as insertNote stores it.
         db.beginTransaction();
         boolean isSuccessful = false;
         try {
             SQLiteStatement stat = db.compileStatement("insert into Box_Note (appaction,pageinfo,eventinfo,exceptioninfo) values (?,?,?,?)");
             for (int i = 0; i < notes.size(); i++) {
                 BoxNote note = (BoxNote) notes.get(i);
-                stat.bindString(1, note.getAppAction());
-                stat.bindString(2, note.getPageInfo());
-                stat.bindString(3, note.getEventInfo());
-                stat.bindString(4, note.getExceptionInfo());
+                if (note.getAppAction() == null) stat.bindNull(1); else stat.bindString(1, note.getAppAction());
+                if (note.getPageInfo() == null) stat.bindNull(2); else stat.bindString(2, note.getPageInfo());
+                if (note.getEventInfo() == null) stat.bindNull(3); else stat.bindString(3, note.getEventInfo());
+                if (note.getExceptionInfo() == null) stat.bindNull(4); else stat.bindString(4, note.getExceptionInfo());
                 stat.execute();
                 // The compiled statement is reused for every row, so the previous bindings are
                 // cleared first.

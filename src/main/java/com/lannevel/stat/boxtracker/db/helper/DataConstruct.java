@@ -64,7 +64,7 @@ public class DataConstruct {
         Event event = new Event();
         event.setAct_page(mActPage);
         // 切换到另外一个mActPage时，设置refer页面
-        if (!TextUtils.isEmpty(mReferPage) && !TextUtils.isEmpty(mActPage) && !mReferPage.contains(mActPage)) {
+        if (!TextUtils.isEmpty(mReferPage) && !TextUtils.isEmpty(mActPage) && !mReferPage.startsWith(mActPage + "$")) {
             event.setRefer(mReferPage);
         } else {
             event.setRefer("");
@@ -90,7 +90,9 @@ public class DataConstruct {
                 event.setParameter(keyValue);
             }
         }
-        // Written straight away rather than queued in mEvents.
+        // Written straight away rather than queued in mEvents. It stays the current event, which
+        // onEvent gives its business values.
+        mEvent = event;
         storeEvent(event);
     }
 
@@ -111,9 +113,9 @@ public class DataConstruct {
         if (mEvent == null || mEvent.getEvent_name().isEmpty()) {
             throw new RuntimeException("you must call initEvent before onEvent!");
         }
-        mEvent.setParameter(mParameter);
+        mEvent.setParameter(new CopyOnWriteArrayList<>(mParameter));
         mEvents.put(mEvent.getEvent_name(), mEvent);
-        // Cleared so the next onEvent call starts with an empty list.
+        // Cleared so the next onEvent call starts with an empty list; the event keeps its copy.
         mParameter.clear();
     }
 
@@ -136,7 +138,7 @@ public class DataConstruct {
         mPage = new Page();
         mPage.setPage_start_time(DateUtil.getDateString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         // 切换到另外一个mActPage时，设置refer页面
-        if (!TextUtils.isEmpty(mReferPage) && !TextUtils.isEmpty(mActPage) && !mReferPage.contains(mActPage)) {
+        if (!TextUtils.isEmpty(mReferPage) && !TextUtils.isEmpty(mActPage) && !mReferPage.startsWith(mActPage + "$")) {
             mPage.setRefer(mReferPage);
         } else {
             mPage.setRefer("");
@@ -150,7 +152,7 @@ public class DataConstruct {
         event.setEvent_id(event_id);
         event.setSession_id(BoxTracker.getSessionId());
         // 切换到另外一个mActPage时，设置refer页面
-        if (!TextUtils.isEmpty(mReferPage) && !TextUtils.isEmpty(mActPage) && !mReferPage.contains(mActPage)) {
+        if (!TextUtils.isEmpty(mReferPage) && !TextUtils.isEmpty(mActPage) && !mReferPage.startsWith(mActPage + "$")) {
             event.setRefer(mReferPage);
         } else {
             event.setRefer("");

@@ -81,7 +81,12 @@ public class StaticsAgent {
         // Event. The two lists can therefore differ in length and need not line up by index.
         for (int i = 0; i < noteList.size(); i++) {
             if (!TextUtils.isEmpty(noteList.get(i).getEventInfo())) {
-                eventList.add(JsonUtil.parseObject(noteList.get(i).getEventInfo(), Event.class));//json转对象
+                Event event = JsonUtil.parseObject(noteList.get(i).getEventInfo(), Event.class);//json转对象
+                // Text that fails to parse gives null and adds no event; its id below still lets
+                // the row be deleted.
+                if (event != null) {
+                    eventList.add(event);
+                }
             }
             if (!TextUtils.isEmpty(noteList.get(i).getPageInfo())) {
                 pageList.add(noteList.get(i).getPageInfo());
@@ -98,7 +103,7 @@ public class StaticsAgent {
         storeData(appActionInfo, pageInfo, eventInfo, null);
     }
 
-    public static void storeData(String appActionInfo, String pageInfo, String eventInfo, String exceptionInfo) {
+    public static synchronized void storeData(String appActionInfo, String pageInfo, String eventInfo, String exceptionInfo) {
         mBoxNote = new BoxNote(null, appActionInfo, pageInfo, eventInfo, exceptionInfo);
         DataAccess.getInstance().insertData(mBoxNote);
     }
