@@ -96,7 +96,7 @@ public final class GdtAdLoader {
     public static void reportBiddingWin(long startTime, Object ownAdObject, Object otherAdObject) {
         try {
 
-            if(ownAdObject instanceof UnionRewardVideoAd&& otherAdObject instanceof UnionRewardVideoAd){
+            if(ownAdObject instanceof UnionRewardVideoAd&& (otherAdObject == null || otherAdObject instanceof UnionRewardVideoAd)){
                 if (ownAdObject != null && ((UnionRewardVideoAd) ownAdObject).getAdInfo() != null) {
 
                     double reportPrice;
@@ -1131,6 +1131,13 @@ public final class GdtAdLoader {
                     if (wrapper.getInteractionListener() != null) {
                         wrapper.getInteractionListener().onRenderFail(null,"",0);
                     }
+                    if (callback != null && !callback.isLast()) {
+                        callback.loadNext("");
+                    } else {
+                        if (listener != null) {
+                            listener.onError(-1, "");
+                        }
+                    }
                 }
 
             });
@@ -1450,7 +1457,7 @@ public final class GdtAdLoader {
 
                     double reportPrice;
                     if ("1".equals(((UnionInteractionAd) ownAdObject).getAdInfo().cpm)) {
-                        reportPrice = Double.parseDouble(String.valueOf(lowestCpm * 100))*100;
+                        reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
                         reportPrice = Double.parseDouble(((UnionInteractionAd) ownAdObject).getAdInfo().cpm)*100;
                     }
@@ -1471,15 +1478,15 @@ public final class GdtAdLoader {
             }else if(ownAdObject instanceof UnionSplashAd||otherAdObject instanceof UnionSplashAd){
 
                 Map<String, Object> info = new HashMap<>();
-                double reportPrice = Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm) * 100;
+                double reportPrice = ownAdObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(startTime) * 100 : Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm) * 100;
 
                 info.put("lossReason", 1);
-                info.put("", "".equals(((UnionSplashAd) ownAdObject).getAdInfo().biddingFlag)&&Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm)>Double.parseDouble(((UnionSplashAd) otherAdObject).getAdInfo().cpm)?1:2);
+                info.put("", ownAdObject != null && "".equals(((UnionSplashAd) ownAdObject).getAdInfo().biddingFlag)&&Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm)>Double.parseDouble(((UnionSplashAd) otherAdObject).getAdInfo().cpm)?1:2);
                 info.put("winPrice",reportPrice);
                 BLogger.d("UAD_BIDDING_LOG","开屏 gdt sendLossNotification reportPrice="+reportPrice,true);
                 ((UnionSplashAd) otherAdObject).getSplashAD().sendLossNotification(info);
 
-                AdEventReporter.reportBiddingCompare("",startTime,((UnionSplashAd) ownAdObject).getAdInfo(),(UnionSplashAd)otherAdObject,"third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("",startTime,ownAdObject == null ? null : ((UnionSplashAd) ownAdObject).getAdInfo(),(UnionSplashAd)otherAdObject,"third_bidding_loss");
 
             }else if(ownAdObject instanceof UnionBannerAd||otherAdObject instanceof UnionBannerAd){
                 if (ownAdObject != null && ((UnionBannerAd) ownAdObject).getAdInfo() != null) {
@@ -1489,7 +1496,7 @@ public final class GdtAdLoader {
 
                     double reportPrice;
                     if ("1".equals(((UnionBannerAd) ownAdObject).getAdInfo().cpm)) {
-                        reportPrice = Double.parseDouble(String.valueOf(lowestCpm * 100))*100;
+                        reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
                         reportPrice = Double.parseDouble(((UnionBannerAd) ownAdObject).getAdInfo().cpm)*100;
                     }
@@ -1514,7 +1521,7 @@ public final class GdtAdLoader {
 
                     double reportPrice;
                     if ("1".equals(((UnionFeedAd) ownAdObject).getAdInfo().cpm)) {
-                        reportPrice = Double.parseDouble(String.valueOf(lowestCpm * 100))*100;
+                        reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
                         reportPrice = Double.parseDouble(((UnionFeedAd) ownAdObject).getAdInfo().cpm)*100;
                     }
@@ -1539,7 +1546,7 @@ public final class GdtAdLoader {
 
                     double reportPrice;
                     if ("1".equals(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().cpm)) {
-                        reportPrice = Double.parseDouble(String.valueOf(lowestCpm * 100))*100;
+                        reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
                         reportPrice = Double.parseDouble(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().cpm)*100;
                     }

@@ -73,7 +73,7 @@ public final class TtAdBridge {
 
     public static void sendWinNotification(long SlotId, Object current, Object advisor) {
         try {
-            if (current instanceof UnionRewardVideoAd && advisor instanceof UnionRewardVideoAd) {
+            if (current instanceof UnionRewardVideoAd && (advisor == null || advisor instanceof UnionRewardVideoAd)) {
                 if (current != null && ((UnionRewardVideoAd) current).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "TT sendWinNotification ecpm=" + ((UnionRewardVideoAd) current).getAdInfo().price, true);
                     double rPrice;
@@ -543,7 +543,7 @@ public final class TtAdBridge {
                                          final String source, final boolean preload) {
 
         float width = slot.getExpressViewWidth() == 0 ? 300f : slot.getExpressViewWidth();
-        float height = slot.getExpressViewWidth() == 0 ? 450f : slot.getExpressViewHeight();
+        float height = slot.getExpressViewHeight() == 0 ? 450f : slot.getExpressViewHeight();
         final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(slot.getUnitId())
                 .setAdCount(1)
@@ -752,7 +752,7 @@ public final class TtAdBridge {
                 if (current != null && ((UnionRewardVideoAd) current).getAdInfo() != null) {
 
                     int lowCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) current).getAdInfo().slotId);
-                    double rPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) current).getAdInfo().cpm) ? "" + lowCpm * 100 : ((UnionRewardVideoAd) current).getAdInfo().cpm) * 100;
+                    double rPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) current).getAdInfo().cpm) ? "" + lowCpm : ((UnionRewardVideoAd) current).getAdInfo().cpm) * 100;
                     if ("".equals(((UnionRewardVideoAd) current).getAdInfo().platform)) {
                         win_bidder = "";
                     } else if ("".equals(((UnionRewardVideoAd) current).getAdInfo().platform)) {
@@ -785,55 +785,55 @@ public final class TtAdBridge {
                     AdEventReporter.reportBiddingCompare("tt", slot_id, null, advisor, "third_bidding_loss");
                 }
             } else if (current instanceof UnionSplashAd || advisor instanceof UnionSplashAd) {
-                double rPrice = Double.parseDouble(((UnionSplashAd) current).getAdInfo().cpm) * 100;
-                if ("".equals(((UnionSplashAd) current).getAdInfo().platform)) {
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionSplashAd) current).getAdInfo().cpm) * 100;
+                if (current == null || "".equals(((UnionSplashAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionSplashAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.e("UAD_BIDDING_LOG", "开屏tt sendLossNotification reportPrice=" + rPrice);
-                ((UnionSplashAd) advisor).getTTSplashAd().loss(rPrice, "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, ((UnionSplashAd) current).getAdInfo(), (UnionSplashAd) advisor, "third_bidding_loss");
+                ((UnionSplashAd) advisor).getTTSplashAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionSplashAd) current).getAdInfo(), (UnionSplashAd) advisor, "third_bidding_loss");
             } else if (current instanceof UnionInteractionAd || advisor instanceof UnionInteractionAd) {
-                double rPrice = Double.parseDouble(((UnionInteractionAd) current).getAdInfo().cpm) * 100;
-                if ("".equals(((UnionInteractionAd) current).getAdInfo().platform)) {
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionInteractionAd) current).getAdInfo().cpm) * 100;
+                if (current == null || "".equals(((UnionInteractionAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionInteractionAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.e("UAD_BIDDING_LOG", "插屏tt sendLossNotification reportPrice=" + rPrice);
-                ((UnionInteractionAd) advisor).getTTFullScreenVideoAd().loss(rPrice, "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, ((UnionInteractionAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                ((UnionInteractionAd) advisor).getTTFullScreenVideoAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionInteractionAd) current).getAdInfo(), advisor, "third_bidding_loss");
             } else if (current instanceof UnionBannerAd || advisor instanceof UnionBannerAd) {
-                double rPrice = Double.parseDouble(((UnionBannerAd) current).getAdInfo().cpm) * 100;
-                if ("".equals(((UnionBannerAd) current).getAdInfo().platform)) {
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionBannerAd) current).getAdInfo().cpm) * 100;
+                if (current == null || "".equals(((UnionBannerAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionBannerAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.e("UAD_BANNER_LOG", "tt banner sendLossNotification reportPrice=" + rPrice);
-                ((BannerAdWrapper) advisor).ttAd.loss(rPrice, "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, ((UnionBannerAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                ((BannerAdWrapper) advisor).ttAd.loss(rPrice, current == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionBannerAd) current).getAdInfo(), advisor, "third_bidding_loss");
             } else if (current instanceof UnionFeedAd || advisor instanceof UnionFeedAd) {
-                double rPrice = Double.parseDouble(((UnionFeedAd) current).getAdInfo().cpm) * 100;
-                if ("".equals(((UnionFeedAd) current).getAdInfo().platform)) {
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionFeedAd) current).getAdInfo().cpm) * 100;
+                if (current == null || "".equals(((UnionFeedAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionFeedAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.d("UAD_FEED_LOG", "tt feed sendLossNotification reportPrice=" + rPrice);
-                ((UnionFeedAd) advisor).getTtNativeExpressAd().loss(rPrice, "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, ((UnionFeedAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                ((UnionFeedAd) advisor).getTtNativeExpressAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionFeedAd) current).getAdInfo(), advisor, "third_bidding_loss");
             } else if (current instanceof UnionFullScreenVideoAd || advisor instanceof UnionFullScreenVideoAd) {
-                double rPrice = Double.parseDouble(((UnionFullScreenVideoAd) current).getAdInfo().cpm) * 100;
-                if ("".equals(((UnionFullScreenVideoAd) current).getAdInfo().platform)) {
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) current).getAdInfo().cpm) * 100;
+                if (current == null || "".equals(((UnionFullScreenVideoAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionFullScreenVideoAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.d("UAD_FULL_LOG", "tt full sendLossNotification reportPrice=" + rPrice);
-                ((UnionFullScreenAd) advisor).ttAd.loss(rPrice, "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, ((UnionFullScreenVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                ((UnionFullScreenAd) advisor).ttAd.loss(rPrice, current == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionFullScreenVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error=" + e.getMessage());
@@ -963,7 +963,7 @@ public final class TtAdBridge {
                 BLogger.d("", "" + params.isBuff);
                 if (params.isBuff) {
                     slot.getSlotId();
-                } else {
+                } else if (ttFullScreenVideoAd == null) {
                     AdEventReporter.reportError(slot.getSlotId(), "", 60008, "");
                 }
                 if (ttFullScreenVideoAd == null) {

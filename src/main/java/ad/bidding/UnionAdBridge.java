@@ -75,7 +75,7 @@ public final class UnionAdBridge {
                 if (ldAdSource != null && ((UnionRewardVideoAd) ldAdSource).getAdInfo() != null) {
                     int avg = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) ldAdSource).getAdInfo().adId);
                     double reportPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) ldAdSource).getAdInfo().cpm) ?
-                            avg * 100 + "" : ((UnionRewardVideoAd) ldAdSource).getAdInfo().cpm) * 100;
+                            avg + "" : ((UnionRewardVideoAd) ldAdSource).getAdInfo().cpm) * 100;
                     String win_bidder = ((UnionRewardVideoAd) ldAdSource).getAdInfo().platform;
 
                     HashMap<String, Object> map = new HashMap<>();
@@ -106,25 +106,25 @@ public final class UnionAdBridge {
                     AdEventReporter.reportBiddingCompare("", invokeTime, null, reportSource, "third_bidding_loss");
                 }
             } else if (ldAdSource instanceof UnionSplashAd || reportSource instanceof UnionSplashAd) {
-                BLogger.d("UAD_BIDDING_LOG", "SSP开屏 sendLossNotification reportPrice=" + Double.parseDouble(((UnionSplashAd) ldAdSource).getAdInfo().cpm) * 100, true);
-                ((UnionSplashAd) reportSource).getBdSplashAd().biddingFail("203");
+                BLogger.d("UAD_BIDDING_LOG", "SSP开屏 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionSplashAd) ldAdSource).getAdInfo().cpm), true);
+                ((UnionSplashAd) reportSource).getBdSplashAd().biddingFail(ldAdSource == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionSplashAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", invokeTime, ldAdSource == null ? null : ((UnionSplashAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
             } else if (ldAdSource instanceof UnionInteractionAd || reportSource instanceof UnionInteractionAd) {
-                BLogger.d("UAD_BIDDING_LOG", "SSP插屏 sendLossNotification reportPrice=" + Double.parseDouble(((UnionInteractionAd) ldAdSource).getAdInfo().cpm) * 100, true);
-                ((UnionInteractionAd) reportSource).getBdExpressInterstitialAd().biddingFail("203");
+                BLogger.d("UAD_BIDDING_LOG", "SSP插屏 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionInteractionAd) ldAdSource).getAdInfo().cpm), true);
+                ((UnionInteractionAd) reportSource).getBdExpressInterstitialAd().biddingFail(ldAdSource == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionInteractionAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", invokeTime, ldAdSource == null ? null : ((UnionInteractionAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
             } else if (ldAdSource instanceof UnionFeedAd || reportSource instanceof UnionFeedAd) {
-                BLogger.d("UAD_FEED_LOG", "ssp信息流 sendLossNotification reportPrice=" + Double.parseDouble(((UnionFeedAd) ldAdSource).getAdInfo().cpm) * 100, true);
-                ((UnionFeedAd) reportSource).getSspFeedAd().biddingFail("203");
+                BLogger.d("UAD_FEED_LOG", "ssp信息流 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionFeedAd) ldAdSource).getAdInfo().cpm), true);
+                ((UnionFeedAd) reportSource).getSspFeedAd().biddingFail(ldAdSource == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionFeedAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", invokeTime, ldAdSource == null ? null : ((UnionFeedAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
             } else if (ldAdSource instanceof UnionFullScreenVideoAd || reportSource instanceof UnionFullScreenVideoAd) {
-                BLogger.d("UAD_FULL_LOG", "ssp full sendLossNotification reportPrice=" + Double.parseDouble(((UnionFullScreenVideoAd) ldAdSource).getAdInfo().cpm) * 100, true);
-                ((UnionFullScreenAd) reportSource).baiduAd.biddingFail("203");
+                BLogger.d("UAD_FULL_LOG", "ssp full sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionFullScreenVideoAd) ldAdSource).getAdInfo().cpm), true);
+                ((UnionFullScreenAd) reportSource).baiduAd.biddingFail(ldAdSource == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionFullScreenVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", invokeTime, ldAdSource == null ? null : ((UnionFullScreenVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
             }
 
         } catch (Exception e) {
@@ -510,7 +510,7 @@ public final class UnionAdBridge {
                             info.cpm = slot.getCpm();
                         }
                     } catch (Exception e) {
-                        //ignore
+                        info.cpm = slot.getCpm();
                     }
                     info.wfSwitch = slot.getWf_switch();
                     info.wfSort = slot.getWf_sort();
@@ -573,6 +573,13 @@ public final class UnionAdBridge {
             map.put("source", "");
             map.put("error_message", message);
             ReportHandler.onEvent("", map);
+            if (params.callback != null) {
+                if (!params.callback.handleError(60007, message)) {
+                    params.callback.loadNextSource("");
+                }
+            } else if (params.rewardListener != null) {
+                params.rewardListener.onError(60007, message);
+            }
         }
     }
 
@@ -862,6 +869,7 @@ public final class UnionAdBridge {
                             }
                         } catch (Exception e) {
                             BLogger.d("UAD_FEED_LOG", "" + e.getMessage());
+                            info.cpm = slot.getCpm();
                         }
                         info.wfSwitch = slot.getWf_switch();
                         info.wfSort = slot.getWf_sort();
@@ -1183,6 +1191,7 @@ public final class UnionAdBridge {
                             info.cpm = slot.getCpm();
                         }
                     } catch (Exception e) {
+                        info.cpm = slot.getCpm();
                     }
                     info.wfSort = slot.getWf_sort();
                     info.wfSwitch = slot.getWf_switch();
@@ -1292,6 +1301,11 @@ public final class UnionAdBridge {
             wrapper.setBdSplashAd(splashAd);
             splashAd.load();
         } catch (Exception e) {
+            if (callback != null && !callback.isLastSource()) {
+                callback.loadNextSource("");
+            } else if (splashAdListener != null) {
+                splashAdListener.onError(1, "" + e.getMessage());
+            }
         }
     }
 }

@@ -496,21 +496,21 @@ public final class VivoAdBridge {
             if (winAdvWarp instanceof UnionRewardVideoAd && failedAdvWarp instanceof UnionRewardVideoAd) {
                 if (winAdvWarp != null && ((UnionRewardVideoAd) winAdvWarp).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "VV sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) winAdvWarp).getAdInfo().bidEcpm, true);
-                    ((RewardVideoAdWrapper) winAdvWarp).vivoAd.sendWinNotification(0);
+                    ((RewardVideoAdWrapper) winAdvWarp).vivoAd.sendWinNotification(((UnionRewardVideoAd) winAdvWarp).getAdInfo().bidEcpm);
                     AdEventReporter.reportBiddingCompare("vv", winPriceTime, ((UnionRewardVideoAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
                 }
             }
             else if(winAdvWarp instanceof UnionSplashAd && failedAdvWarp instanceof UnionSplashAd) {
                 if (winAdvWarp != null && ((UnionSplashAd) winAdvWarp).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "开屏VV sendWinNotification setBidEcpm=" + ((UnionSplashAd) winAdvWarp).getAdInfo().bidEcpm, true);
-                    ((UnionSplashAd) winAdvWarp).getVivoSplashAd().sendWinNotification(0);
+                    ((UnionSplashAd) winAdvWarp).getVivoSplashAd().sendWinNotification(((UnionSplashAd) winAdvWarp).getAdInfo().bidEcpm);
                     AdEventReporter.reportBiddingCompare("vv", winPriceTime, ((UnionSplashAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
                 }
             }
             else if(winAdvWarp instanceof UnionFullScreenVideoAd && failedAdvWarp instanceof UnionFullScreenVideoAd) {
                 if (winAdvWarp != null && ((UnionFullScreenVideoAd) winAdvWarp).getAdInfo() != null) {
                     BLogger.d("UAD_FULL_LOG", "fullVV sendWinNotification setBidEcpm=" + ((UnionFullScreenVideoAd) winAdvWarp).getAdInfo().bidEcpm, true);
-                    ((UnionFullScreenAd) winAdvWarp).vivoAd.sendWinNotification(0);
+                    ((UnionFullScreenAd) winAdvWarp).vivoAd.sendWinNotification(((UnionFullScreenVideoAd) winAdvWarp).getAdInfo().bidEcpm);
                     AdEventReporter.reportBiddingCompare("vv", winPriceTime, ((UnionFullScreenVideoAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
                 }
             }
@@ -532,7 +532,7 @@ public final class VivoAdBridge {
             if (winAdvWarp instanceof UnionRewardVideoAd || failedAdvWarp instanceof UnionRewardVideoAd) {
                 if (winAdvWarp != null && ((UnionRewardVideoAd) winAdvWarp).getAdInfo() != null) {
                     int min = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winAdvWarp).getAdInfo().slotId);
-                    double parseDouble = Double.parseDouble("1".equals(((UnionRewardVideoAd) winAdvWarp).getAdInfo().cpm) ? (min *100)+"" :((UnionRewardVideoAd) winAdvWarp).getAdInfo().cpm)*100;
+                    double parseDouble = Double.parseDouble("1".equals(((UnionRewardVideoAd) winAdvWarp).getAdInfo().cpm) ? min+"" :((UnionRewardVideoAd) winAdvWarp).getAdInfo().cpm)*100;
                     BLogger.d("UAD_BIDDING_LOG", "VV sendLossNotification reportPrice=" + parseDouble, true);
                     ((RewardVideoAdWrapper) failedAdvWarp).vivoAd.sendLossNotification(1, (int) parseDouble);
                     AdEventReporter.reportBiddingCompare("vv", winPriceTime, ((UnionRewardVideoAd) winAdvWarp).getAdInfo(), (UnionRewardVideoAd) failedAdvWarp, "third_bidding_loss");
@@ -540,18 +540,18 @@ public final class VivoAdBridge {
                 else if(winAdvWarp == null && failedAdvWarp != null){
                     double reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(winPriceTime);
                     BLogger.d("UAD_BIDDING_LOG", "VV sendLossNotification avgCpm=" + reportPrice + " win_bidder=onLine", true);
-                    ((RewardVideoAdWrapper) failedAdvWarp).vivoAd.sendLossNotification(10001, (int) reportPrice);
+                    ((RewardVideoAdWrapper) failedAdvWarp).vivoAd.sendLossNotification(10001, (int) (reportPrice * 100));
                     AdEventReporter.reportBiddingCompare("vv", winPriceTime, null, failedAdvWarp, "third_bidding_loss");
                 }
             }
             else if(winAdvWarp instanceof UnionSplashAd || failedAdvWarp instanceof UnionSplashAd) {
-                double reportPrice = Double.parseDouble(((UnionSplashAd) winAdvWarp).getAdInfo().cpm)*100;
+                double reportPrice = winAdvWarp == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(winPriceTime)*100 : Double.parseDouble(((UnionSplashAd) winAdvWarp).getAdInfo().cpm)*100;
                 BLogger.d("UAD_BIDDING_LOG", "\u5f00\u5c4fVV sendLossNotification reportPrice="+reportPrice, true);
                 ((UnionSplashAd) failedAdvWarp).getVivoSplashAd().sendLossNotification(10001, (int) reportPrice);
                 AdEventReporter.reportBiddingCompare("vv", winPriceTime, null, failedAdvWarp, "third_bidding_loss");
             }
             else if(winAdvWarp instanceof UnionFullScreenVideoAd || failedAdvWarp instanceof UnionFullScreenVideoAd) {
-                double reportPrice = Double.parseDouble(((UnionFullScreenVideoAd) winAdvWarp).getAdInfo().cpm)*100;
+                double reportPrice = winAdvWarp == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(winPriceTime)*100 : Double.parseDouble(((UnionFullScreenVideoAd) winAdvWarp).getAdInfo().cpm)*100;
                 BLogger.d("UAD_FULL_LOG", "fullVV sendLossNotification reportPrice="+reportPrice, true);
                 ((UnionFullScreenAd) failedAdvWarp).vivoAd.sendLossNotification(10001, (int) reportPrice);
                 AdEventReporter.reportBiddingCompare("vv", winPriceTime, null, failedAdvWarp, "third_bidding_loss");

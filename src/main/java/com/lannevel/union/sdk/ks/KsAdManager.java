@@ -80,7 +80,7 @@ public final class KsAdManager {
     public static void sendWinNotification(long requestTime, Object currentEntityObject, Object maxEntityObject) {
         try {
             if (currentEntityObject instanceof UnionRewardVideoAd
-                    && maxEntityObject instanceof UnionRewardVideoAd) {
+                    && (maxEntityObject == null || maxEntityObject instanceof UnionRewardVideoAd)) {
                 double reportCpm = 0;
                 if (currentEntityObject != null
                         && ((UnionRewardVideoAd) currentEntityObject).getAdInfo() != null) {
@@ -109,7 +109,7 @@ public final class KsAdManager {
                     && maxEntityObject instanceof UnionSplashAd) {
                 if (currentEntityObject != null
                         && ((UnionSplashAd) currentEntityObject).getAdInfo() != null) {
-                    final long reportCpm = Long.parseLong(((UnionSplashAd) maxEntityObject).getAdInfo().cpm) * 100;
+                    final long reportCpm = (long) (Double.parseDouble(((UnionSplashAd) maxEntityObject).getAdInfo().cpm) * 100);
                     BLogger.d("UAD_BIDDING_LOG",
                             "开屏KS sendWinNotification setBidEcpm=" + reportCpm, true);
                     ((UnionSplashAd) currentEntityObject).getKsSplashAd()
@@ -125,7 +125,7 @@ public final class KsAdManager {
                     BLogger.d("UAD_BIDDING_LOG",
                             "插屏KS sendWinNotification setBidEcpm=" + ((UnionInteractionAd) currentEntityObject).getAdInfo().ecpm, true);
                     // 将出价数据发送给快手SDK
-                    final long reportCpm = Long.parseLong(((UnionInteractionAd) maxEntityObject).getAdInfo().cpm) * 100;
+                    final long reportCpm = (long) (Double.parseDouble(((UnionInteractionAd) maxEntityObject).getAdInfo().cpm) * 100);
                     ((UnionInteractionAd) currentEntityObject).getKsInterstitialAd()
                             .setBidEcpm(((UnionInteractionAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
@@ -138,7 +138,7 @@ public final class KsAdManager {
                         && ((UnionFeedAd) currentEntityObject).getAdInfo() != null) {
                     BLogger.d("UAD_FEED_LOG", "ks feed sendWinNotification setBidEcpm=" + ((UnionFeedAd) currentEntityObject).getAdInfo().ecpm, true);
                     // 将出价数据发送给快手SDK
-                    final long reportCpm = Long.parseLong(((UnionFeedAd) maxEntityObject).getAdInfo().cpm) * 100;
+                    final long reportCpm = (long) (Double.parseDouble(((UnionFeedAd) maxEntityObject).getAdInfo().cpm) * 100);
                     ((UnionFeedAd) currentEntityObject).getKsFeedAd().setBidEcpm(((UnionFeedAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
@@ -150,7 +150,7 @@ public final class KsAdManager {
                         && ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo() != null) {
                     BLogger.d("UAD_FULL_LOG", "ks full sendWinNotification setBidEcpm=" + ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().ecpm, true);
                     // 将出价数据发送给快手SDK
-                    final long reportCpm = Long.parseLong(((UnionFullScreenVideoAd) maxEntityObject).getAdInfo().cpm) * 100;
+                    final long reportCpm = (long) (Double.parseDouble(((UnionFullScreenVideoAd) maxEntityObject).getAdInfo().cpm) * 100);
                     ((UnionFullScreenAd) currentEntityObject).ksAd.setBidEcpm(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
@@ -574,7 +574,7 @@ public final class KsAdManager {
                     try {
                         if ("2".equals(unionAdSlot.getWf_switch())) {
                             adInfo.ecpm = list.get(i).getECPM();
-                            float ecpm = list.get(i).getECPM() / 100;
+                            float ecpm = list.get(i).getECPM() / 100f;
                             adInfo.cpm = String.format("", ecpm);
                             adInfo.cpm = adInfo.cpm.replace(",", ".");
                         } else {
@@ -886,41 +886,41 @@ public final class KsAdManager {
                     reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime);
                     BLogger.d("UAD_BIDDING_LOG", "KS sendLossNotification avgCpm=" + reportPrice + " win_bidder=onLine", true);
                     AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
-                    adExposureFailedReason.winEcpm = (int) reportPrice;
+                    adExposureFailedReason.winEcpm = (int) (reportPrice * 100);
                     ((RewardVideoAdWrapper) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
                     AdEventReporter.reportBiddingResult("", requestTime, null, maxEntityObject, "third_bidding_loss");
 
                 }
             } else if (currentEntityObject instanceof UnionSplashAd || maxEntityObject instanceof UnionSplashAd) {
-                double reportPrice = Double.parseDouble(((UnionSplashAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionSplashAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionSplashAd) maxEntityObject).getKsSplashAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, ((UnionSplashAd) currentEntityObject).getAdInfo(), (UnionSplashAd) maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionSplashAd) currentEntityObject).getAdInfo(), (UnionSplashAd) maxEntityObject, "third_bidding_loss");
             } else if (currentEntityObject instanceof UnionInteractionAd || maxEntityObject instanceof UnionInteractionAd) {
-                double reportPrice = Double.parseDouble(((UnionInteractionAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionInteractionAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionInteractionAd) maxEntityObject).getKsInterstitialAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             } else if (currentEntityObject instanceof UnionFeedAd || maxEntityObject instanceof UnionFeedAd) {
-                double reportPrice = Double.parseDouble(((UnionFeedAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionFeedAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionFeedAd) maxEntityObject).getKsFeedAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             } else if (currentEntityObject instanceof UnionFullScreenVideoAd || maxEntityObject instanceof UnionFullScreenVideoAd) {
-                double reportPrice = Double.parseDouble(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionFullScreenAd) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             }
 
