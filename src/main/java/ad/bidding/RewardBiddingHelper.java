@@ -97,6 +97,8 @@ public final class RewardBiddingHelper {
     if (UnionActivityUtils.getInstance().getCurrentActivity() == null) {
       if (adCallback != null && !adCallback.isFinished()) {
         adCallback.onLoadFailed("");
+      } else if (unionRewardVideoAdListener != null) {
+        unionRewardVideoAdListener.onError(60001, "");
       }
       return;
     }
@@ -229,7 +231,7 @@ public final class RewardBiddingHelper {
    */
   public static void notifyBiddingWin(long timeOut, Object win, Object lose) {
     try {
-      if (!(win instanceof UnionRewardVideoAd) || !(lose instanceof UnionRewardVideoAd)) {
+      if (!(win instanceof UnionRewardVideoAd)) {
         return;
       }
       if (null == win || ((UnionRewardVideoAd) win).getAdInfo() == null) {
@@ -239,7 +241,7 @@ public final class RewardBiddingHelper {
 
       BLogger.d("UAD_BIDDING_LOG",
           "pdd sendWinNotification ecpm=" + ((UnionRewardVideoAd) win).getAdInfo().s, true);
-      if (lose != null) {
+      if (lose instanceof UnionRewardVideoAd) {
         int reportPrice = AdTool.getAdTool()
             .getAdxManager()
             .getLowestCpm(((UnionRewardVideoAd) lose).getAdInfo().a);
@@ -291,7 +293,7 @@ public final class RewardBiddingHelper {
         double reportPrice =
             Double.parseDouble(
                 "1".equals(((UnionRewardVideoAd) win).getAdInfo().B)
-                    ? (lowestCpm * 100) + ""
+                    ? lowestCpm + ""
                     : ((UnionRewardVideoAd) win).getAdInfo().B)
                 * 100;
         String win_bidder2 = "";
@@ -321,7 +323,10 @@ public final class RewardBiddingHelper {
               true);
           win_bidder = win_bidder2;
         }
-        ((RewardVideoAdWrapper) (lose)).opAd.notifyRankLoss(1, win_bidder, (int) reportPrice);
+        // This loader sets only pddAd, which has no loss call, so opAd is null for its ads.
+        if (((RewardVideoAdWrapper) (lose)).opAd != null) {
+          ((RewardVideoAdWrapper) (lose)).opAd.notifyRankLoss(1, win_bidder, (int) reportPrice);
+        }
         AdEventReporter.reportBiddingCompare("", timeOut, ((UnionRewardVideoAd) win).getAdInfo(),
             (UnionRewardVideoAd) lose, "third_bidding_loss");
       } else {
@@ -329,8 +334,10 @@ public final class RewardBiddingHelper {
           double avagCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(timeOut);
           BLogger.d("UAD_BIDDING_LOG",
               "oppo sendLossNotification avgCpm=" + avagCpm + " win_bidder=onLine", true);
-          ((RewardVideoAdWrapper) lose).opAd.notifyRankLoss(1, "other",
-              (int) (avagCpm * 100));
+          if (((RewardVideoAdWrapper) lose).opAd != null) {
+            ((RewardVideoAdWrapper) lose).opAd.notifyRankLoss(1, "other",
+                (int) (avagCpm * 100));
+          }
           AdEventReporter.reportBiddingCompare("", timeOut, null, lose,
               "third_bidding_loss");
         }

@@ -57,11 +57,11 @@ public final class RewardVideoManager {
      */
     public static void sendBiddingWin(long price1, Object ad, Object lossAd) {
         try {
-            if (ad instanceof UnionRewardVideoAd && lossAd instanceof UnionRewardVideoAd){
+            if (ad instanceof UnionRewardVideoAd){
                 if(ad != null && ((UnionRewardVideoAd)ad).getAdInfo() != null){
                     BLogger.d("UAD_BIDDING_LOG","oppo sendWinNotification ecpm="+((UnionRewardVideoAd)ad).getAdInfo().ecpm,true);
                     double reportPrice=0;
-                    if (lossAd!=null){
+                    if (lossAd instanceof UnionRewardVideoAd){
                         int MaxReportPrice=AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd)lossAd).getAdInfo().unitId);
                         if ("1".equals(((UnionRewardVideoAd)lossAd).getAdInfo().cpm)){
                             reportPrice =100*  Double.parseDouble(String.valueOf(MaxReportPrice));
@@ -102,7 +102,7 @@ public final class RewardVideoManager {
                     int ATM = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd)ad).getAdInfo().unitId) ;
                     String sCpm = "";
                     if ("1".equals(((UnionRewardVideoAd)ad).getAdInfo().cpm)){
-                        sCpm = ""+100 * ATM;
+                        sCpm = ""+ATM;
                     }else {
                         sCpm = ((UnionRewardVideoAd) ad).getAdInfo().cpm;
                     }
@@ -177,7 +177,7 @@ public final class RewardVideoManager {
 
                 @Override
                 public void onFailed(String msg) {
-                    markInitialized();
+                    initialized = false;
                     AdEventReporter.reportInit("", 0, msg);
                     BLogger.d("", "" + msg, true);
                 }

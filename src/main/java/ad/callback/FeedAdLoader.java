@@ -223,8 +223,9 @@ public final class FeedAdLoader implements AdCallback {
                           serial);
 
                 } else {
-                  // A tag other than gdt, tt or ks still uses up its candidate but starts no
-                  // request.
+                  // A tag other than gdt, tt or ks uses up its candidate and starts no request, so
+                  // the next candidate is tried, or the listener hears of the failure when none is
+                  // left.
                   if ("ks".equals(adTag)) {
                     adSlot.setAppId(
                             AdUnionTool.getAdTool().getAppId("ks"));
@@ -235,6 +236,10 @@ public final class FeedAdLoader implements AdCallback {
                             FeedAdLoader.this,
                             "",
                             serial);
+                  } else if (hasNoCandidates()) {
+                    listener.onError(-1, "");
+                  } else {
+                    loadWaterfall(posId);
                   }
                 }
               }

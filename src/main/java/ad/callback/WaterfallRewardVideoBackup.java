@@ -222,10 +222,10 @@ public final class WaterfallRewardVideoBackup implements AdCallback {
                     String nextLayerSdk;
                     String unitId;
 
-                    // The size check, the reads of the head and remove(0) happen under one lock.
-                    // Two runnables of this instance therefore can't take the same layer or read a
-                    // list that another one emptied.
-                    synchronized (barrier) {
+                    // The size check, the reads of the head and remove(0) happen under the list's
+                    // lock. Two runnables of this instance therefore can't take the same layer or
+                    // read a list that another one emptied.
+                    synchronized (waterfallList) {
                         if (waterfallList.size() <= 0) {
                             // Another runnable took the last layer, so this one only arrives at
                             // the barrier to keep the party count whole.

@@ -83,18 +83,20 @@ public final class BannerPreloader extends BannerPreloadBase {
                                     @Override
                                     public void onLoad(List<UnionBannerAd> ads) {
                                         try {
-                                            // Concurrent tasks for one slot meet here. Only the
-                                            // first one to find no entry stores its list, and the
-                                            // rest append to it.
-                                            if (biddingCache.get(clonedSlot.getSlotId()) != null) {
-                                                biddingCache.get(clonedSlot.getSlotId()).addAll(ads);
-                                            } else {
-                                                biddingCache.put(clonedSlot.getSlotId(), ads);
-                                            }
+                                            // Concurrent tasks for one slot meet here. Under the
+                                            // cache lock, only the first one to find no entry
+                                            // stores its list, and the rest append to it.
+                                            synchronized (biddingCache) {
+                                                if (biddingCache.get(clonedSlot.getSlotId()) != null) {
+                                                    biddingCache.get(clonedSlot.getSlotId()).addAll(ads);
+                                                } else {
+                                                    biddingCache.put(clonedSlot.getSlotId(), ads);
+                                                }
 
-                                            // The list is re-sorted after each append, so it stays
-                                            // ordered however the responses interleave.
-                                            Collections.sort(biddingCache.get(clonedSlot.getSlotId()), new ComparatorSort());
+                                                // The list is re-sorted after each append, so it
+                                                // stays ordered however the responses interleave.
+                                                Collections.sort(biddingCache.get(clonedSlot.getSlotId()), new ComparatorSort());
+                                            }
 
                                             BLogger.d("UAD_BANNER_LOG", "banner bidding缓存成功 size = " + biddingCache.get(clonedSlot.getSlotId()).size());
                                             for (int i = 0; i < biddingCache.get(clonedSlot.getSlotId()).size(); i++) {

@@ -1,6 +1,7 @@
 package ad.bidding.model;
 
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.CSJSplashCloseType;
 import com.lannevel.union.sdk.UnionSplashAd;
 
 import ad.report.log.AdEventReporter;
@@ -28,9 +29,16 @@ public final class CsjSplashListener implements CSJSplashAd.SplashAdListener {
 
     @Override
     public void onSplashAdClose(CSJSplashAd cSJSplashAd, int i) {
-        AdEventReporter.reportTimeover(SplashAdWrapper.adInfoOf(wrapper));
-        if (listener != null) {
-            listener.onAdSkip();
+        if (i == CSJSplashCloseType.COUNT_DOWN_OVER) {
+            AdEventReporter.reportTimeover(SplashAdWrapper.adInfoOf(wrapper));
+            if (listener != null) {
+                listener.onAdTimeOver();
+            }
+        } else {
+            AdEventReporter.reportSkip(SplashAdWrapper.adInfoOf(wrapper));
+            if (listener != null) {
+                listener.onAdSkip();
+            }
         }
     }
 

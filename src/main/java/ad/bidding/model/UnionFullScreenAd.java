@@ -114,7 +114,7 @@ public final class UnionFullScreenAd implements UnionFullScreenVideoAd {
             ad.setFullScreenVideoAdInteractionListener(new TtFullScreenListener(fullScreenAd, interactionListener));
             // Interaction type 4 is an app download ad.
             if (ad.getInteractionType() == 4) {
-                ad.setDownloadListener(new TtDownloadListener(fullScreenAd));
+                ad.setDownloadListener(new TtFullScreenDownloadListener(fullScreenAd));
             }
         }
 

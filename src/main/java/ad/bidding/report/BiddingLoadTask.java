@@ -47,7 +47,7 @@ public final class BiddingLoadTask implements Runnable {
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            // ignore
+            BLogger.e("UAD_LOG", "发起第三方bidding插屏竞价请求异常:" + e.getMessage());
         }
     }
 }

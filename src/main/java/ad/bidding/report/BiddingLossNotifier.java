@@ -41,6 +41,10 @@ public final class BiddingLossNotifier {
                     // lossReported is set before the MARKED check, so marked entries are flagged
                     // too even though they get no notification.
                     newBiddingVideoCache.get(slotId).get(i).getAdInfo().lossReported = true;
+                } else {
+                    // An entry without ad info has no source to notify. It is skipped, and the
+                    // loop goes on to the later entries.
+                    continue;
                 }
                 BLogger.e("UAD_BIDDING_NEW_LOG", "第" + i + "个cacheBiddingVideoAdNew缓存" + ((newBiddingVideoCache.get(slotId).get(i).getAdInfo().flag == AdFlags.MARKED) ? "被标记，不做上报" : "没有标记，正常竞价上报"));
                 if (newBiddingVideoCache.get(slotId).get(i).getAdInfo().flag == AdFlags.MARKED) //如果是被标记过的，不作竞价上报。

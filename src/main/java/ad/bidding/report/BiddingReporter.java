@@ -161,6 +161,7 @@ public final class BiddingReporter {
                 }
             }
         } catch (Exception e) {
+            BLogger.d(CHANNEL_FULL_SCREEN_VIDEO, "full sendLossNotification lossException：" + e.getMessage());
         }
     }
 
@@ -238,6 +239,7 @@ public final class BiddingReporter {
                 }
             }
         } catch (Exception e) {
+            BLogger.d(CHANNEL_REWARD_VIDEO, "rewardVideo sendLossNotification lossException：" + e.getMessage());
         }
     }
 

@@ -57,7 +57,7 @@ public final class RetryInteractionListener implements UnionInteractionAd.UnionI
         }
         BLogger.d("UAD_CP_LOG", "插屏重试 重试onLoad...");
         // The result is the wfSort of the first received ad, in the order the listener delivered
-        // them.
-        BiddingCacheStore.notifyInteractionRetryResult(store, slot.getSlotId(), list.get(0).getWfSort());
+        // them. An empty list is passed on as "-1", as onError does.
+        BiddingCacheStore.notifyInteractionRetryResult(store, slot.getSlotId(), list.isEmpty() ? "-1" : list.get(0).getWfSort());
     }
 }

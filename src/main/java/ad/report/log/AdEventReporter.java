@@ -219,6 +219,8 @@ public final class AdEventReporter {
                 for (Map.Entry<Long, List<UnionAdSlot>> entry : AdCacheManager2.slotCache.entrySet()) {
                     List<UnionAdSlot> list = entry.getValue();
                     if (list != null && list.size() > 0) {
+                        // Each slot's event lists only that slot's unit ids.
+                        stringBuilder2.setLength(0);
                         long longValue = entry.getKey().longValue();
                         int i2 = 0;
                         String str = "0";
@@ -235,7 +237,9 @@ public final class AdEventReporter {
                             hashMap2.put("slot_id", String.valueOf(longValue));
                             hashMap2.put("is_fs", str);
                             ReportHandler.onEvent("ad_real_slot_union", hashMap2);
-                            AdCacheManager2.slotCache.clear();
+                            // Only the reported list is emptied, so the loop over slotCache goes
+                            // on to the other slots.
+                            list.clear();
                         }
                     }
                 }
@@ -286,9 +290,11 @@ public final class AdEventReporter {
                 buildAdParams.put("source", str);
                 buildAdParams.put("error_code", String.valueOf(i));
                 buildAdParams.put("error_message", str2);
-                buildAdParams.put("cpm", unionAdSlot.getCpm());
+                buildAdParams.put("cpm", unionAdSlot != null ? unionAdSlot.getCpm() : null);
                 ReportHandler.onEvent("ad_drop_thrid", buildAdParams);
-                AdUnitCache.markDropped(unionAdSlot.getUnitId());
+                if (unionAdSlot != null) {
+                    AdUnitCache.markDropped(unionAdSlot.getUnitId());
+                }
                 return;
             }
             AdUnitCache.markUnit(unionAdSlot.getUnitId());

@@ -9,12 +9,12 @@ import ad.report.log.AdEventReporter;
 /**
  * Tracks the download of a tt app-download ad. It is attached only when the interaction type is 4.
  */
-public final class TtDownloadListener implements TTAppDownloadListener {
+public final class TtFullScreenDownloadListener implements TTAppDownloadListener {
     public final UnionFullScreenAd fullScreenAd;
     public boolean activeReported;
     public boolean finishReported;
 
-    public TtDownloadListener(UnionFullScreenAd fullScreenAd) {
+    public TtFullScreenDownloadListener(UnionFullScreenAd fullScreenAd) {
         this.fullScreenAd = fullScreenAd;
     }
 
