@@ -131,15 +131,20 @@ public class AnalyticsTest {
         assertEquals("", PrefsStore.getString("file_user_data", "key_tracker_cache", ""));
     }
 
-    @Test
-    public void theBatchPolicySendsOnceEnoughRowsAreStored() throws Exception {
-        BoxTracker.uploadPolicy = BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH;
-        AppHost host = startWithAnalytics();
+    /** Under the batch policy: one event more than the batch size, then an upload that holds them. */
+    private void reportABatchAndSeeItSent(AppHost host) throws Exception {
         for (int i = 0; i <= BoxTracker.getBatchNum(); i++) {
             host.call("report", event("u_batch", "p_home"));
         }
         AppHost.advance(1000);
         assertTrue(batchWith("u_batch") != null);
+    }
+
+    @Test
+    public void theBatchPolicySendsOnceEnoughRowsAreStored() throws Exception {
+        BoxTracker.uploadPolicy = BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH;
+        AppHost host = startWithAnalytics();
+        reportABatchAndSeeItSent(host);
     }
 
     @Test
@@ -157,11 +162,7 @@ public class AnalyticsTest {
         AppHost.advance(1000);
         assertEquals(batches, collector.batches().size());
 
-        for (int i = 0; i <= BoxTracker.getBatchNum(); i++) {
-            host.call("report", event("u_batch", "p_home"));
-        }
-        AppHost.advance(1000);
-        assertTrue(batchWith("u_batch") != null);
+        reportABatchAndSeeItSent(host);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lannevel.stat.boxtracker.db.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -84,17 +85,18 @@ class WriteDataBaseAccess {
 
         SQLiteDatabase db = handler.getWriteConnection(Thread.currentThread().getStackTrace()[2].getMethodName());
         // One transaction for the whole list: either all rows are kept or none. bindString rejects
-        // null values, so a null field is bound as SQL NULL, as insertNote stores it.
+        // null values, so each field goes through bindObjectToProgram, which binds a null as SQL
+        // NULL, as insertNote stores it.
         db.beginTransaction();
         boolean isSuccessful = false;
         try {
             SQLiteStatement stat = db.compileStatement("insert into Box_Note (appaction,pageinfo,eventinfo,exceptioninfo) values (?,?,?,?)");
             for (int i = 0; i < notes.size(); i++) {
                 BoxNote note = (BoxNote) notes.get(i);
-                if (note.getAppAction() == null) stat.bindNull(1); else stat.bindString(1, note.getAppAction());
-                if (note.getPageInfo() == null) stat.bindNull(2); else stat.bindString(2, note.getPageInfo());
-                if (note.getEventInfo() == null) stat.bindNull(3); else stat.bindString(3, note.getEventInfo());
-                if (note.getExceptionInfo() == null) stat.bindNull(4); else stat.bindString(4, note.getExceptionInfo());
+                DatabaseUtils.bindObjectToProgram(stat, 1, note.getAppAction());
+                DatabaseUtils.bindObjectToProgram(stat, 2, note.getPageInfo());
+                DatabaseUtils.bindObjectToProgram(stat, 3, note.getEventInfo());
+                DatabaseUtils.bindObjectToProgram(stat, 4, note.getExceptionInfo());
                 stat.execute();
                 // The compiled statement is reused for every row, so the previous bindings are
                 // cleared first.

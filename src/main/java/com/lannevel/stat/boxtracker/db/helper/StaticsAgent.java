@@ -17,8 +17,6 @@ import java.util.List;
  */
 public class StaticsAgent {
 
-    private static BoxNote mBoxNote;
-
     public static void init() {
         DataAccess.getInstance().createAllTables();
     }
@@ -103,9 +101,10 @@ public class StaticsAgent {
         storeData(appActionInfo, pageInfo, eventInfo, null);
     }
 
-    public static synchronized void storeData(String appActionInfo, String pageInfo, String eventInfo, String exceptionInfo) {
-        mBoxNote = new BoxNote(null, appActionInfo, pageInfo, eventInfo, exceptionInfo);
-        DataAccess.getInstance().insertData(mBoxNote);
+    public static void storeData(String appActionInfo, String pageInfo, String eventInfo, String exceptionInfo) {
+        // A local note, so concurrent callers can't overwrite each other's before the insert.
+        BoxNote boxNote = new BoxNote(null, appActionInfo, pageInfo, eventInfo, exceptionInfo);
+        DataAccess.getInstance().insertData(boxNote);
     }
 
     public static void storeObject(Object object) {
