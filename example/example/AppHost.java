@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.lannevel.stat.boxtracker.service.BoxThread;
+import com.lannevel.stat.boxtracker.service.BoxThreadPool;
 import com.welsatra.android.MainActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welsatra.android.WelcomeActivity;
@@ -98,7 +98,7 @@ public class AppHost {
     public static void advance(long millis) {
         for (long left = millis; left > 0; left -= 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) BoxThread.get().getExecutor();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) BoxThreadPool.getInstance().getExecutor();
             for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
                 try {
                     Thread.sleep(10);

@@ -8,7 +8,7 @@ import com.lannevel.stat.boxtracker.db.database.DataAccess;
 import com.lannevel.stat.boxtracker.db.helper.DataConstruct;
 import com.lannevel.stat.boxtracker.db.helper.StaticsAgent;
 import com.lannevel.stat.boxtracker.model.DataBlock;
-import com.lannevel.stat.boxtracker.service.BoxThread;
+import com.lannevel.stat.boxtracker.service.BoxThreadPool;
 import com.lannevel.stat.boxtracker.util.BLogger;
 import com.lannevel.stat.boxtracker.util.JsonUtil;
 
@@ -82,7 +82,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
         // Set before the task is queued, so the worker's clear always comes after it.
         isUploading = true;
         // 线程池中调用 数据库操作
-        BoxThread.get().execute(new Runnable() {
+        BoxThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // 读取数据封装成json String

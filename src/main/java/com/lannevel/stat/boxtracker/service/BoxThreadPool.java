@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 统计SDK使用的线程池
  */
-public class BoxThread {
+public class BoxThreadPool {
 
     private static final String THREAD_NAME = "box-stat-thread-pool";
 
@@ -24,14 +24,14 @@ public class BoxThread {
      * initialisation makes that thread-safe.
      */
     private static final class BoxThreadPoolHolder {
-        private static final BoxThread INSTANCE = new BoxThread();
+        private static final BoxThreadPool INSTANCE = new BoxThreadPool();
     }
 
-    public static final BoxThread get() {
+    public static final BoxThreadPool getInstance() {
         return BoxThreadPoolHolder.INSTANCE;
     }
 
-    private BoxThread() {
+    private BoxThreadPool() {
         ThreadFactory threadFactory = new PriorityThreadFactory(THREAD_NAME, Thread.MAX_PRIORITY);
         LinkedBlockingDeque<Runnable> blockingDeque = new LinkedBlockingDeque<>();
         // The queue is unbounded, so the executor never grows past POOL_SIZE threads.
