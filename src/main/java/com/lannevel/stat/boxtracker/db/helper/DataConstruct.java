@@ -239,8 +239,8 @@ public class DataConstruct {
     /**
      * 删除指定事件的数据
      */
-    public static void deleteData(List<String> eventsId) {
-        StaticsAgent.deleteData(eventsId);
+    public static void deleteData(List<String> eventIds) {
+        StaticsAgent.deleteData(eventIds);
     }
 
     //记录pageid

@@ -73,9 +73,9 @@ public class StaticsAgent {
         // A null result from loadAll yields null, not an empty block.
         if (noteList == null)
             return null;
-        List<String> pageList = new ArrayList<>();
+        List<String> eventIds = new ArrayList<>();
         List<Event> eventList = new ArrayList<>();
-        // Every row adds one pageList entry ("" when absent), but only rows with event info add an
+        // Every row adds one eventIds entry ("" when absent), but only rows with event info add an
         // Event. The two lists can therefore differ in length and need not line up by index.
         for (int i = 0; i < noteList.size(); i++) {
             if (!TextUtils.isEmpty(noteList.get(i).getEventInfo())) {
@@ -87,12 +87,12 @@ public class StaticsAgent {
                 }
             }
             if (!TextUtils.isEmpty(noteList.get(i).getPageInfo())) {
-                pageList.add(noteList.get(i).getPageInfo());
+                eventIds.add(noteList.get(i).getPageInfo());
             } else {
-                pageList.add("");
+                eventIds.add("");
             }
         }
-        dataBlock.setEventIds(pageList);
+        dataBlock.setEventIds(eventIds);
         dataBlock.setEvent(eventList);
         return dataBlock;
     }
@@ -114,7 +114,7 @@ public class StaticsAgent {
         }
     }
 
-    public static synchronized void deleteData(List<String> pageList) {
-        DataAccess.getInstance().deleteAllNote(pageList);
+    public static synchronized void deleteData(List<String> eventIds) {
+        DataAccess.getInstance().deleteAllNote(eventIds);
     }
 }
