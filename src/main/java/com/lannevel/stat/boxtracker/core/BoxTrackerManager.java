@@ -23,9 +23,9 @@ interface BoxTrackerManager {
 
     void onInitPage(Map<String, String> defParams, String... args);
 
-    void onInitEvent(String eventInfo);
+    void onInitEvent(String eventName);
 
     void onEventParameter(String... args);
 
-    void onEvent(String eventInfo, Map<String, String> map);
+    void onEvent(String eventName, Map<String, String> map);
 }

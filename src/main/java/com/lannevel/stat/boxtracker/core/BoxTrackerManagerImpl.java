@@ -156,9 +156,9 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
     }
 
     @Override
-    public void onInitEvent(String eventInfo) {
+    public void onInitEvent(String eventName) {
         dataCounter();
-        DataConstruct.initEvent(eventInfo);
+        DataConstruct.initEvent(eventName);
     }
 
     @Override
@@ -169,10 +169,10 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
 
 
     @Override
-    public void onEvent(String eventInfo, Map<String, String> map) {
+    public void onEvent(String eventName, Map<String, String> map) {
 
         dataCounter();
-        DataConstruct.initEvent(eventInfo, map);
+        DataConstruct.initEvent(eventName, map);
 
     }
 

@@ -88,9 +88,9 @@ class BoxTrackerSdk {
         }
     }
 
-    protected void initEvent(String eventInfo) {
+    protected void initEvent(String eventName) {
         if (mBoxManager != null) {
-            mBoxManager.onInitEvent(eventInfo);
+            mBoxManager.onInitEvent(eventName);
         }
     }
 
@@ -104,9 +104,9 @@ class BoxTrackerSdk {
         }
     }
 
-    protected void onEvent(String eventId, Map<String, String> map) {
+    protected void onEvent(String eventName, Map<String, String> map) {
         if (mBoxManager != null) {
-            mBoxManager.onEvent(eventId, map);
+            mBoxManager.onEvent(eventName, map);
         }
     }
 }
