@@ -36,7 +36,7 @@ public class BoxTracker {
     private static final int BATCH_NUM = 30;
     public static UploadPolicy uploadPolicy = UploadPolicy.UPLOAD_POLICY_INTERVAL;
     /** The app's package name, for events that carry none. */
-    public static String APP_ID = "";
+    public static String packageName = "";
     private static volatile String sessionId = "";
     private static Builder config = new Builder();
     private static final OkHttpClient HTTP = new OkHttpClient();
@@ -84,7 +84,7 @@ public class BoxTracker {
     public static void init(Context context, Builder builder) {
         Context appContext = context.getApplicationContext();
         config = builder;
-        APP_ID = appContext.getPackageName();
+        packageName = appContext.getPackageName();
         BoxTrackerPollManager.DEBUG = builder.debug;
         DataBaseHandler.init(appContext);
         DataAccess.getInstance().init(appContext);

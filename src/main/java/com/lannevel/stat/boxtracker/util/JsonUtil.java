@@ -126,11 +126,11 @@ public class JsonUtil {
                 }
             }
             // This runs after the parameters, so only keys still missing are filled. A missing
-            // package_name gets BoxTracker.APP_ID and any other missing key gets "".
+            // package_name gets BoxTracker.packageName and any other missing key gets "".
             for (String param : EVENT_PARAMS) {
                 Object value = event_object.get(param);
                 if (param.equals("package_name") && value == null) {
-                    event_object.put(param, BoxTracker.APP_ID);
+                    event_object.put(param, BoxTracker.packageName);
                 } else if (value == null) {
                     event_object.put(param, "");
                 }
