@@ -29,7 +29,7 @@ public class JsonUtil {
     public static String[] EVENT_PARAMS = new String[] {};
 
     public static <T> T parseObject(String text, Class<T> clzz) {
-        Object rst = null;
+        T rst = null;
 
         try {
             rst = JSON.parseObject(text, clzz);
@@ -37,11 +37,11 @@ public class JsonUtil {
             e.printStackTrace();
         }
 
-        return (T) rst;
+        return rst;
     }
 
     public static <T> T parseObject(String text, Type type) {
-        Object rst = null;
+        T rst = null;
 
         try {
             rst = JSON.parseObject(text, type, Feature.AutoCloseSource);
@@ -49,11 +49,11 @@ public class JsonUtil {
             e.printStackTrace();
         }
 
-        return (T) rst;
+        return rst;
     }
 
     public static <T> T parseObject(String text, TypeReference<T> type) {
-        Object rst = null;
+        T rst = null;
 
         try {
             rst = JSON.parseObject(text, type, Feature.AutoCloseSource);
@@ -61,7 +61,7 @@ public class JsonUtil {
             e.printStackTrace();
         }
 
-        return (T) rst;
+        return rst;
     }
 
     public static <T> List<T> parseList(String text, Class<T> clzz) {
