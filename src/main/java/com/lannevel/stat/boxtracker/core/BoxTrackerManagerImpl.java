@@ -90,8 +90,8 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
                 // Cleared once the block is read, whether or not it holds events.
                 isUploading = false;
                 if (data != null
-                        && data.getEvent() != null
-                        && !data.getEvent().isEmpty()) {
+                        && data.getEvents() != null
+                        && !data.getEvents().isEmpty()) {
                     JSONObject jsonObject = JsonUtil.getJsonObject(data);
                     BLogger.d("BoxTracker >> report is Start");
                     // Without a callback the request is skipped, but the rows below are still

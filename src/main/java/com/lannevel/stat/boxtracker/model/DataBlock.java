@@ -4,15 +4,15 @@ import java.util.List;
 
 /** The stored events read for one upload, with the row keys to delete afterwards. */
 public class DataBlock {
-    private List<Event> event;
+    private List<Event> events;
     private List<String> eventIds;
 
-    public List<Event> getEvent() {
-        return event;
+    public List<Event> getEvents() {
+        return events;
     }
 
-    public void setEvent(List<Event> event) {
-        this.event = event;
+    public void setEvents(List<Event> events) {
+        this.events = events;
     }
 
     public List<String> getEventIds() {

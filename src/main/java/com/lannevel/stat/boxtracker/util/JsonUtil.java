@@ -90,7 +90,7 @@ public class JsonUtil {
 
     /**
      * Builds one report: the global params, a report_time, and an "events" array built from
-     * block.getEvent(), which must be non-null.
+     * block.getEvents(), which must be non-null.
      */
     public static JSONObject getJsonObject(DataBlock block) {
         JSONObject jsonObject = new JSONObject();
@@ -110,7 +110,7 @@ public class JsonUtil {
         jsonObject.put("report_time", String.valueOf(DateUtil.getCurrentTime()));
 
         JSONArray jsonArray = new JSONArray();
-        for (Event event : block.getEvent()) {
+        for (Event event : block.getEvents()) {
             JSONObject event_object = new JSONObject();
             event_object.put("event_name", event.getEvent_name());
             event_object.put("act_page", event.getAct_page());

@@ -93,7 +93,7 @@ public class StaticsAgent {
             }
         }
         dataBlock.setEventIds(eventIds);
-        dataBlock.setEvent(eventList);
+        dataBlock.setEvents(eventList);
         return dataBlock;
     }
 
