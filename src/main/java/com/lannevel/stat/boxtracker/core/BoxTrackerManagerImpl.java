@@ -47,7 +47,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
      * count does not include the record being added. It sends when the count reaches getBatchNum()
      * and no upload is flagged.
      */
-    private void dataCounter() {
+    private void sendIfBatchFull() {
         if (BoxTracker.uploadPolicy == BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH) {
             batchCount = StaticsAgent.getDataCount();
             BLogger.d("batchCount = " + batchCount);
@@ -60,7 +60,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
     @Override
     public void startSchedule() {
         // Development polling every 5 s needs both the DEBUG flag and the development policy. The
-        // batch policy starts no timer and relies on dataCounter. Every other policy polls every
+        // batch policy starts no timer and relies on sendIfBatchFull. Every other policy polls every
         // 30 s.
         if (BoxTrackerPollManager.DEBUG && BoxTracker.uploadPolicy == BoxTracker.UploadPolicy.UPLOAD_POLICY_DEVELOPMENT) {
             mPollMgr.start(5 * 1000);
@@ -108,7 +108,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
 
     @Override
     public void onStore() { // 入库
-        dataCounter();
+        sendIfBatchFull();
         DataConstruct.storeEvents();
         DataConstruct.storePage();
     }
@@ -121,7 +121,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
 
     @Override
     public void onRecordAppStart() {
-        dataCounter();
+        sendIfBatchFull();
         BLogger.d(TAG, "onRecordAppStart ");
         // Start is stored as "1" and end as "2" in onRecordAppEnd.
         DataConstruct.storeAppAction("1");
@@ -129,20 +129,20 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
 
     @Override
     public void onRecordPagePause(Map map) {
-        dataCounter();
+        sendIfBatchFull();
         BLogger.d(TAG, "onRecordPagePause");
         DataConstruct.initEvent("b_leave_page", map);
     }
 
     @Override
     public void onRecordPageResume(String act_page, Map map) {
-        dataCounter();
+        sendIfBatchFull();
         onInitPage(map, act_page, "b_entry_page");
     }
 
     @Override
     public void onRecordAppEnd() {
-        dataCounter();
+        sendIfBatchFull();
         BLogger.d(TAG, "onRecordAppEnd");
         DataConstruct.storeAppAction("2");
         // 清除引荐页
@@ -151,19 +151,19 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
 
     @Override
     public void onInitPage(Map<String, String> defParams, String... args) {
-        dataCounter();
+        sendIfBatchFull();
         DataConstruct.initPage(mContext, args[0], args[1], defParams);
     }
 
     @Override
     public void onInitEvent(String eventName) {
-        dataCounter();
+        sendIfBatchFull();
         DataConstruct.initEvent(eventName);
     }
 
     @Override
     public void onEventParameter(String... args) {
-        dataCounter();
+        sendIfBatchFull();
         DataConstruct.onEvent(args[0], args[1]);
     }
 
@@ -171,7 +171,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
     @Override
     public void onEvent(String eventName, Map<String, String> map) {
 
-        dataCounter();
+        sendIfBatchFull();
         DataConstruct.initEvent(eventName, map);
 
     }
