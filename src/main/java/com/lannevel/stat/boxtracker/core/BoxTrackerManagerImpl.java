@@ -30,7 +30,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
     public BoxTrackerManagerImpl(Context context, Callback callback) {
         this.mContext = context;
         mCallback = callback;
-        JsonUtil.EVENT_PARAMS = StaticsConfig.getEventsArray();
+        JsonUtil.EVENT_PARAMS = StaticsConfig.getEventParams();
     }
 
 
