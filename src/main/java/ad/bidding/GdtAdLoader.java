@@ -93,7 +93,7 @@ public final class GdtAdLoader {
     /**
      * 三方竞价胜利上报
      */
-    public static void reportBiddingWin(long startTime, Object ownAdObject, Object otherAdObject) {
+    public static void reportBiddingWin(long slotId, Object ownAdObject, Object otherAdObject) {
         try {
 
             if(ownAdObject instanceof UnionRewardVideoAd&& (otherAdObject == null || otherAdObject instanceof UnionRewardVideoAd)){
@@ -123,7 +123,7 @@ public final class GdtAdLoader {
 
                     }else{
 
-                        double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(startTime);
+                        double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                         reportPrice= avgCpm*100;
 
                     }
@@ -133,41 +133,41 @@ public final class GdtAdLoader {
                     info.put("expectCostPrice",((UnionRewardVideoAd) ownAdObject).getAdInfo().ecpm);
                     info.put("highestLossPrice",reportPrice);
                     ((RewardVideoAdWrapper)ownAdObject).gdtAd.sendWinNotification(info);
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionRewardVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionRewardVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
                 }
             }else if(ownAdObject instanceof UnionInteractionAd&& otherAdObject instanceof UnionInteractionAd){
                 if (ownAdObject != null && ((UnionInteractionAd) ownAdObject).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG","gdt sendWinNotification2 ecpm="+((UnionInteractionAd) ownAdObject).getAdInfo().ecpm,true);
                     ((InteractionAdWrapper)ownAdObject).getUnifiedInterstitialAD().sendWinNotification(((UnionInteractionAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionInteractionAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionInteractionAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
                 }
             }else if(ownAdObject instanceof UnionSplashAd&& otherAdObject instanceof UnionSplashAd){
                 if (ownAdObject != null && ((UnionSplashAd) ownAdObject).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG","开屏gdt sendWinNotification ecpm="+((UnionSplashAd) ownAdObject).getAdInfo().ecpm,true);
                     ((UnionSplashAd) ownAdObject).getSplashAD().sendWinNotification(((UnionSplashAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionSplashAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionSplashAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
                 }
             }else if(ownAdObject instanceof UnionBannerAd&& otherAdObject instanceof UnionBannerAd){
                 if (ownAdObject != null && ((UnionBannerAd) ownAdObject).getAdInfo() != null) {
                     BLogger.d("UAD_BANNER_LOG","gdt banner sendWinNotification ecpm="+((UnionBannerAd) ownAdObject).getAdInfo().ecpm,true);
                     ((BannerAdWrapper)ownAdObject).bannerView.sendWinNotification(((UnionBannerAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionBannerAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionBannerAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
                 }
             }else if(ownAdObject instanceof UnionFeedAd&& otherAdObject instanceof UnionFeedAd){
                 if (ownAdObject != null && ((UnionFeedAd) ownAdObject).getAdInfo() != null) {
                     BLogger.d("UAD_FEED_LOG","gdt feed sendWinNotification ecpm="+((UnionFeedAd) ownAdObject).getAdInfo().ecpm,true);
                     ((UnionFeedAd) ownAdObject).getGdtExpressFeedAd().sendWinNotification(((UnionFeedAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionFeedAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFeedAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
                 }
             }else if(ownAdObject instanceof UnionFullScreenVideoAd&& otherAdObject instanceof UnionFullScreenVideoAd) {
                 if (ownAdObject != null && ((UnionFullScreenVideoAd) ownAdObject).getAdInfo() != null) {
                     BLogger.d("UAD_FULL_LOG","gdt full sendWinNotification ecpm="+((UnionFullScreenVideoAd) ownAdObject).getAdInfo().ecpm,true);
                     ((UnionFullScreenAd)ownAdObject).gdtAd.sendWinNotification(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionFullScreenVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFullScreenVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
                 }
             }
         } catch (Exception e) {
-            AdEventReporter.reportBiddingError("",startTime, "third_bidding_win",e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("",slotId, "third_bidding_win",e.getLocalizedMessage());
         }
 
     }
@@ -1405,7 +1405,7 @@ public final class GdtAdLoader {
         return false;
     }
 
-    public static void reportBiddingLoss(long startTime, Object ownAdObject, Object otherAdObject) {
+    public static void reportBiddingLoss(long slotId, Object ownAdObject, Object otherAdObject) {
 
 
         try {
@@ -1438,16 +1438,16 @@ public final class GdtAdLoader {
                     info.put("lossReason", 1);
                     info.put("", "".equals(((UnionRewardVideoAd) ownAdObject).getAdInfo().biddingFlag)?1:2);
                     ((RewardVideoAdWrapper)otherAdObject).gdtAd.sendLossNotification(info);
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionRewardVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionRewardVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
 
                 }else if(ownAdObject == null && otherAdObject != null){
 
-                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(startTime);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_BIDDING_LOG","gdt sendLossNotification avgCpm="+avgCpm,true);
 
                     ((RewardVideoAdWrapper)otherAdObject).gdtAd.sendLossNotification((int) (avgCpm*100), 1, "");
-                    AdEventReporter.reportBiddingCompare("",startTime, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
                 }
             }else if(ownAdObject instanceof UnionInteractionAd||otherAdObject instanceof UnionInteractionAd){
                 if (ownAdObject != null && ((UnionInteractionAd) ownAdObject).getAdInfo() != null) {
@@ -1463,22 +1463,22 @@ public final class GdtAdLoader {
                     }
                     ((UnionInteractionAd)otherAdObject).getUnifiedInterstitialAD().sendLossNotification((int)reportPrice, 1, "".equals(((UnionInteractionAd) ownAdObject).getAdInfo().biddingFlag)? "1":"2");
 
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionInteractionAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionInteractionAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
 
                 }else if(ownAdObject == null && otherAdObject != null){
 
-                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(startTime);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_BIDDING_LOG","gdt插屏 sendLossNotification avgCpm="+avgCpm,true);
 
                     ((UnionInteractionAd)otherAdObject).getUnifiedInterstitialAD().sendLossNotification((int) (avgCpm*100), 1, "");
 
-                    AdEventReporter.reportBiddingCompare("",startTime, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
                 }
             }else if(ownAdObject instanceof UnionSplashAd||otherAdObject instanceof UnionSplashAd){
 
                 Map<String, Object> info = new HashMap<>();
-                double reportPrice = ownAdObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(startTime) * 100 : Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm) * 100;
+                double reportPrice = ownAdObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm) * 100;
 
                 info.put("lossReason", 1);
                 info.put("", ownAdObject != null && "".equals(((UnionSplashAd) ownAdObject).getAdInfo().biddingFlag)&&Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm)>Double.parseDouble(((UnionSplashAd) otherAdObject).getAdInfo().cpm)?1:2);
@@ -1486,7 +1486,7 @@ public final class GdtAdLoader {
                 BLogger.d("UAD_BIDDING_LOG","开屏 gdt sendLossNotification reportPrice="+reportPrice,true);
                 ((UnionSplashAd) otherAdObject).getSplashAD().sendLossNotification(info);
 
-                AdEventReporter.reportBiddingCompare("",startTime,ownAdObject == null ? null : ((UnionSplashAd) ownAdObject).getAdInfo(),(UnionSplashAd)otherAdObject,"third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("",slotId,ownAdObject == null ? null : ((UnionSplashAd) ownAdObject).getAdInfo(),(UnionSplashAd)otherAdObject,"third_bidding_loss");
 
             }else if(ownAdObject instanceof UnionBannerAd||otherAdObject instanceof UnionBannerAd){
                 if (ownAdObject != null && ((UnionBannerAd) ownAdObject).getAdInfo() != null) {
@@ -1502,15 +1502,15 @@ public final class GdtAdLoader {
                     }
                     ((BannerAdWrapper)otherAdObject).bannerView.sendLossNotification((int)reportPrice, 1, "".equals(((UnionBannerAd) ownAdObject).getAdInfo().biddingFlag)? "1":"2");
 
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionBannerAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionBannerAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
                 }else if(ownAdObject == null && otherAdObject != null){
-                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(startTime);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_BIDDING_LOG","gdt banner sendLossNotification avgCpm="+avgCpm,true);
 
                     ((BannerAdWrapper)otherAdObject).bannerView.sendLossNotification((int) (avgCpm*100), 1, "");
 
-                    AdEventReporter.reportBiddingCompare("",startTime, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
                 }
 
             }else if(ownAdObject instanceof UnionFeedAd||otherAdObject instanceof UnionFeedAd){
@@ -1527,15 +1527,15 @@ public final class GdtAdLoader {
                     }
                     ((UnionFeedAd)otherAdObject).getGdtExpressFeedAd().sendLossNotification((int)reportPrice, 1, "".equals(((UnionFeedAd) ownAdObject).getAdInfo().biddingFlag)? "1":"2");
 
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionFeedAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFeedAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
                 }else if(ownAdObject == null && otherAdObject != null){
-                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(startTime);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_FEED_LOG","gdt feed sendLossNotification avgCpm="+avgCpm,true);
 
                     ((UnionFeedAd)otherAdObject).getGdtExpressFeedAd().sendLossNotification((int)(avgCpm*100), 1, "");
 
-                    AdEventReporter.reportBiddingCompare("",startTime, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
                 }
             }else if(ownAdObject instanceof UnionFullScreenVideoAd||otherAdObject instanceof UnionFullScreenVideoAd){
 
@@ -1554,21 +1554,21 @@ public final class GdtAdLoader {
 
                     ((UnionFullScreenAd)otherAdObject).gdtAd.sendLossNotification((int)reportPrice, 1, "".equals(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().biddingFlag)? "1":"2");
 
-                    AdEventReporter.reportBiddingCompare("",startTime,((UnionFullScreenVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFullScreenVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
                 }else if(ownAdObject == null && otherAdObject != null){
-                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(startTime);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_FULL_LOG","gdt full sendLossNotification avgCpm="+avgCpm,true);
 
                     ((UnionFullScreenAd)otherAdObject).gdtAd.sendLossNotification((int)(avgCpm*100), 1, "");
 
-                    AdEventReporter.reportBiddingCompare("",startTime, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
                 }
 
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG","gdt sendLossNotification error="+e.getMessage());
-            AdEventReporter.reportBiddingError("",startTime, "third_bidding_loss",e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("",slotId, "third_bidding_loss",e.getLocalizedMessage());
         }
     }
 

@@ -71,7 +71,7 @@ public final class TtAdBridge {
         return appName;
     }
 
-    public static void sendWinNotification(long SlotId, Object current, Object advisor) {
+    public static void sendWinNotification(long slotId, Object current, Object advisor) {
         try {
             if (current instanceof UnionRewardVideoAd && (advisor == null || advisor instanceof UnionRewardVideoAd)) {
                 if (current != null && ((UnionRewardVideoAd) current).getAdInfo() != null) {
@@ -88,13 +88,13 @@ public final class TtAdBridge {
                             ((UnionRewardVideoAd) advisor).getAdInfo().bidSource = reportData.getSource();
                         }
                     } else {
-                        rPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(SlotId) * 100;
+                        rPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
                     }
                     BLogger.d("UAD_BIDDING_LOG", "TT 竞价成功，第二高 reportPrice=" + (rPrice), true);
                     BLogger.d("UAD_BIDDING_LOG", "TT sendWinNotification setPrice=" + ((UnionRewardVideoAd) current).getAdInfo().price, true);
                     ((RewardVideoAdWrapper) current).ttAd.win(rPrice);
                     ((RewardVideoAdWrapper) current).ttAd.setPrice((double) ((UnionRewardVideoAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", SlotId, ((UnionRewardVideoAd) current).getAdInfo(), advisor, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionRewardVideoAd) current).getAdInfo(), advisor, "third_bidding_win");
                 }
             } else if (current instanceof UnionSplashAd && advisor instanceof UnionSplashAd) {
                 if (current != null && ((UnionSplashAd) current).getAdInfo() != null) {
@@ -102,7 +102,7 @@ public final class TtAdBridge {
                     double rPrice = Double.parseDouble(((UnionSplashAd) advisor).getAdInfo().cpm) * 100;
                     ((UnionSplashAd) current).getTTSplashAd().win(rPrice);
                     ((UnionSplashAd) current).getTTSplashAd().setPrice((double) ((UnionSplashAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", SlotId, ((UnionSplashAd) current).getAdInfo(), advisor, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionSplashAd) current).getAdInfo(), advisor, "third_bidding_win");
                 }
             } else if (current instanceof UnionInteractionAd && advisor instanceof UnionInteractionAd) {
                 if (current != null && ((UnionInteractionAd) current).getAdInfo() != null) {
@@ -110,7 +110,7 @@ public final class TtAdBridge {
                     double rPrice = Double.parseDouble(((UnionInteractionAd) advisor).getAdInfo().cpm) * 100;
                     ((UnionInteractionAd) current).getTTFullScreenVideoAd().win(rPrice);
                     ((UnionInteractionAd) current).getTTFullScreenVideoAd().setPrice((double) ((UnionInteractionAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", SlotId, ((UnionInteractionAd) current).getAdInfo(), advisor, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionInteractionAd) current).getAdInfo(), advisor, "third_bidding_win");
 
                 }
             } else if (current instanceof UnionBannerAd && advisor instanceof UnionBannerAd) {
@@ -119,7 +119,7 @@ public final class TtAdBridge {
                     double rPrice = Double.parseDouble(((UnionBannerAd) advisor).getAdInfo().cpm) * 100;
                     ((BannerAdWrapper) current).ttAd.win(rPrice);
                     ((BannerAdWrapper) current).ttAd.setPrice((double) ((UnionBannerAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", SlotId, ((UnionBannerAd) current).getAdInfo(), advisor, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionBannerAd) current).getAdInfo(), advisor, "third_bidding_win");
 
                 }
             } else if (current instanceof UnionFeedAd && advisor instanceof UnionFeedAd) {
@@ -128,7 +128,7 @@ public final class TtAdBridge {
                     BLogger.d("UAD_FEED_LOG", "tt feed sendWinNotification ecpm=" + ((UnionFeedAd) current).getAdInfo().price, true);
                     ((UnionFeedAd) current).getTtNativeExpressAd().win(rPrice);
                     ((UnionFeedAd) current).getTtNativeExpressAd().setPrice((double) ((UnionFeedAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", SlotId, ((UnionFeedAd) current).getAdInfo(), advisor, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionFeedAd) current).getAdInfo(), advisor, "third_bidding_win");
 
                 }
 
@@ -139,11 +139,11 @@ public final class TtAdBridge {
                     BLogger.d("UAD_FULL_LOG", "tt full sendWinNotification ecpm=" + ((UnionFullScreenVideoAd) current).getAdInfo().price, true);
                     ((UnionFullScreenAd) current).ttAd.win(rPrice);
                     ((UnionFullScreenAd) current).ttAd.setPrice((double) ((UnionFullScreenVideoAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", SlotId, ((UnionFullScreenVideoAd) current).getAdInfo(), advisor, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionFullScreenVideoAd) current).getAdInfo(), advisor, "third_bidding_win");
                 }
             }
         } catch (Exception e) {
-            AdEventReporter.reportBiddingError("tt", SlotId, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("tt", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
@@ -742,7 +742,7 @@ public final class TtAdBridge {
         }
     }
 
-    public static void sendLossNotification(long slot_id, Object current, Object advisor) {
+    public static void sendLossNotification(long slotId, Object current, Object advisor) {
 
         try {
             String reportBidder = "";
@@ -773,19 +773,19 @@ public final class TtAdBridge {
                         win_bidder = reportBidder;
                     }
                     ((RewardVideoAdWrapper) advisor).ttAd.loss(rPrice, "102", win_bidder);
-                    AdEventReporter.reportBiddingCompare("tt", slot_id, ((UnionRewardVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionRewardVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
                     return;
                 }
                 // no own ad: report the average cpm as the online price
                 if (current == null && advisor != null) {
-                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "TT sendLossNotification avgCpm=" + avgCpm + " win_bidder=onLine", true);
                     double rPrice = avgCpm * 100;
                     ((RewardVideoAdWrapper) advisor).ttAd.loss(rPrice, "100", "");
-                    AdEventReporter.reportBiddingCompare("tt", slot_id, null, advisor, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, null, advisor, "third_bidding_loss");
                 }
             } else if (current instanceof UnionSplashAd || advisor instanceof UnionSplashAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionSplashAd) current).getAdInfo().cpm) * 100;
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) current).getAdInfo().cpm) * 100;
                 if (current == null || "".equals(((UnionSplashAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionSplashAd) current).getAdInfo().platform)) {
@@ -793,9 +793,9 @@ public final class TtAdBridge {
                 }
                 BLogger.e("UAD_BIDDING_LOG", "开屏tt sendLossNotification reportPrice=" + rPrice);
                 ((UnionSplashAd) advisor).getTTSplashAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionSplashAd) current).getAdInfo(), (UnionSplashAd) advisor, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionSplashAd) current).getAdInfo(), (UnionSplashAd) advisor, "third_bidding_loss");
             } else if (current instanceof UnionInteractionAd || advisor instanceof UnionInteractionAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionInteractionAd) current).getAdInfo().cpm) * 100;
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionInteractionAd) current).getAdInfo().cpm) * 100;
                 if (current == null || "".equals(((UnionInteractionAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionInteractionAd) current).getAdInfo().platform)) {
@@ -803,9 +803,9 @@ public final class TtAdBridge {
                 }
                 BLogger.e("UAD_BIDDING_LOG", "插屏tt sendLossNotification reportPrice=" + rPrice);
                 ((UnionInteractionAd) advisor).getTTFullScreenVideoAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionInteractionAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionInteractionAd) current).getAdInfo(), advisor, "third_bidding_loss");
             } else if (current instanceof UnionBannerAd || advisor instanceof UnionBannerAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionBannerAd) current).getAdInfo().cpm) * 100;
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionBannerAd) current).getAdInfo().cpm) * 100;
                 if (current == null || "".equals(((UnionBannerAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionBannerAd) current).getAdInfo().platform)) {
@@ -813,9 +813,9 @@ public final class TtAdBridge {
                 }
                 BLogger.e("UAD_BANNER_LOG", "tt banner sendLossNotification reportPrice=" + rPrice);
                 ((BannerAdWrapper) advisor).ttAd.loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionBannerAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionBannerAd) current).getAdInfo(), advisor, "third_bidding_loss");
             } else if (current instanceof UnionFeedAd || advisor instanceof UnionFeedAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionFeedAd) current).getAdInfo().cpm) * 100;
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFeedAd) current).getAdInfo().cpm) * 100;
                 if (current == null || "".equals(((UnionFeedAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionFeedAd) current).getAdInfo().platform)) {
@@ -823,9 +823,9 @@ public final class TtAdBridge {
                 }
                 BLogger.d("UAD_FEED_LOG", "tt feed sendLossNotification reportPrice=" + rPrice);
                 ((UnionFeedAd) advisor).getTtNativeExpressAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionFeedAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionFeedAd) current).getAdInfo(), advisor, "third_bidding_loss");
             } else if (current instanceof UnionFullScreenVideoAd || advisor instanceof UnionFullScreenVideoAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slot_id) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) current).getAdInfo().cpm) * 100;
+                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) current).getAdInfo().cpm) * 100;
                 if (current == null || "".equals(((UnionFullScreenVideoAd) current).getAdInfo().platform)) {
                     reportBidder = "";
                 } else if (!"".equals(((UnionFullScreenVideoAd) current).getAdInfo().platform)) {
@@ -833,11 +833,11 @@ public final class TtAdBridge {
                 }
                 BLogger.d("UAD_FULL_LOG", "tt full sendLossNotification reportPrice=" + rPrice);
                 ((UnionFullScreenAd) advisor).ttAd.loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slot_id, current == null ? null : ((UnionFullScreenVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionFullScreenVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error=" + e.getMessage());
-            AdEventReporter.reportBiddingError("tt", slot_id, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("tt", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 

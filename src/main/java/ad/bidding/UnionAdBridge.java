@@ -69,7 +69,7 @@ public final class UnionAdBridge {
      * 通知竞败方：
      * baiduAd.biddingFail("203",map);
      */
-    public static void sendLossNotification(long invokeTime, Object ldAdSource, Object reportSource) {
+    public static void sendLossNotification(long slotId, Object ldAdSource, Object reportSource) {
         try {
             if (ldAdSource instanceof UnionRewardVideoAd || reportSource instanceof UnionRewardVideoAd) {
                 if (ldAdSource != null && ((UnionRewardVideoAd) ldAdSource).getAdInfo() != null) {
@@ -98,84 +98,84 @@ public final class UnionAdBridge {
                     map.put("", Integer.valueOf(win_bidder_code));
                     BLogger.d("UAD_BIDDING_LOG", "SSP sendLossNotification reportPrice=" + reportPrice + "" + win_bidder_code, true);
                     ((RewardVideoAdWrapper) reportSource).baiduAd.biddingFail("203", map);
-                    AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionRewardVideoAd) ldAdSource).getAdInfo(), (UnionRewardVideoAd) reportSource, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) ldAdSource).getAdInfo(), (UnionRewardVideoAd) reportSource, "third_bidding_loss");
                 } else if (ldAdSource == null && reportSource != null) {
-                    BLogger.d("UAD_BIDDING_LOG", "SSP sendLossNotification avgCpm=" + AdTool.getAdTool().getAdxManager().getAvgCpm(invokeTime) + " win_bidder=onLine", true);
+                    BLogger.d("UAD_BIDDING_LOG", "SSP sendLossNotification avgCpm=" + AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) + " win_bidder=onLine", true);
                     ((RewardVideoAdWrapper) reportSource).baiduAd.biddingFail("201");
                     //上报竞败方
-                    AdEventReporter.reportBiddingCompare("", invokeTime, null, reportSource, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("", slotId, null, reportSource, "third_bidding_loss");
                 }
             } else if (ldAdSource instanceof UnionSplashAd || reportSource instanceof UnionSplashAd) {
                 BLogger.d("UAD_BIDDING_LOG", "SSP开屏 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionSplashAd) ldAdSource).getAdInfo().cpm), true);
                 ((UnionSplashAd) reportSource).getBdSplashAd().biddingFail(ldAdSource == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", invokeTime, ldAdSource == null ? null : ((UnionSplashAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", slotId, ldAdSource == null ? null : ((UnionSplashAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
             } else if (ldAdSource instanceof UnionInteractionAd || reportSource instanceof UnionInteractionAd) {
                 BLogger.d("UAD_BIDDING_LOG", "SSP插屏 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionInteractionAd) ldAdSource).getAdInfo().cpm), true);
                 ((UnionInteractionAd) reportSource).getBdExpressInterstitialAd().biddingFail(ldAdSource == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", invokeTime, ldAdSource == null ? null : ((UnionInteractionAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", slotId, ldAdSource == null ? null : ((UnionInteractionAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
             } else if (ldAdSource instanceof UnionFeedAd || reportSource instanceof UnionFeedAd) {
                 BLogger.d("UAD_FEED_LOG", "ssp信息流 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionFeedAd) ldAdSource).getAdInfo().cpm), true);
                 ((UnionFeedAd) reportSource).getSspFeedAd().biddingFail(ldAdSource == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", invokeTime, ldAdSource == null ? null : ((UnionFeedAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", slotId, ldAdSource == null ? null : ((UnionFeedAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
             } else if (ldAdSource instanceof UnionFullScreenVideoAd || reportSource instanceof UnionFullScreenVideoAd) {
                 BLogger.d("UAD_FULL_LOG", "ssp full sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionFullScreenVideoAd) ldAdSource).getAdInfo().cpm), true);
                 ((UnionFullScreenAd) reportSource).baiduAd.biddingFail(ldAdSource == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", invokeTime, ldAdSource == null ? null : ((UnionFullScreenVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", slotId, ldAdSource == null ? null : ((UnionFullScreenVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
             }
 
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error=" + e.getMessage());
             //上报异常
-            AdEventReporter.reportBiddingError("", invokeTime, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 
     /**
      * 通知竞胜方
      */
-    public static void sendWinNotification(long invokeTime, Object ldAdSource, Object reportSource) {
+    public static void sendWinNotification(long slotId, Object ldAdSource, Object reportSource) {
         try {
             if (ldAdSource instanceof UnionRewardVideoAd && reportSource instanceof UnionRewardVideoAd) {
                 if (ldAdSource != null && ((UnionRewardVideoAd) ldAdSource).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "SSP sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) ldAdSource).getAdInfo().ecpm, true);
                     //上报竞胜方
                     ((RewardVideoAdWrapper) ldAdSource).baiduAd.biddingSuccess(((UnionRewardVideoAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionRewardVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
                 }
             } else if (ldAdSource instanceof UnionSplashAd && reportSource instanceof UnionSplashAd) {
                 if (ldAdSource != null && ((UnionSplashAd) ldAdSource).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "SSP开屏  sendWinNotification setBidEcpm=" + ((UnionSplashAd) ldAdSource).getAdInfo().ecpm, true);
                     //上报竞胜方
                     ((UnionSplashAd) ldAdSource).getBdSplashAd().biddingSuccess(((UnionSplashAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionSplashAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionSplashAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
                 }
             } else if (ldAdSource instanceof UnionInteractionAd && reportSource instanceof UnionInteractionAd) {
                 if (ldAdSource != null && ((UnionInteractionAd) ldAdSource).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "SSP插屏  sendWinNotification setBidEcpm=" + ((UnionInteractionAd) ldAdSource).getAdInfo().ecpm, true);
                     //上报竞胜方
                     ((UnionInteractionAd) ldAdSource).getBdExpressInterstitialAd().biddingSuccess(((UnionInteractionAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionInteractionAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionInteractionAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
                 }
             } else if (ldAdSource instanceof UnionFeedAd && reportSource instanceof UnionFeedAd) {
                 if (ldAdSource != null && ((UnionFeedAd) ldAdSource).getAdInfo() != null) {
                     BLogger.d("UAD_FEED_LOG", "ssp feed sendWinNotification setBidEcpm=" + ((UnionFeedAd) ldAdSource).getAdInfo().ecpm, true);
                     ((UnionFeedAd) ldAdSource).getSspFeedAd().biddingSuccess(((UnionFeedAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionFeedAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionFeedAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
                 }
             } else if (ldAdSource instanceof UnionFullScreenVideoAd && reportSource instanceof UnionFullScreenVideoAd) {
                 if (ldAdSource != null && ((UnionFullScreenVideoAd) ldAdSource).getAdInfo() != null) {
                     BLogger.d("UAD_FULL_LOG", "ssp full sendWinNotification setBidEcpm=" + ((UnionFullScreenVideoAd) ldAdSource).getAdInfo().ecpm, true);
                     ((UnionFullScreenAd) ldAdSource).baiduAd.biddingSuccess(((UnionFullScreenVideoAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", invokeTime, ((UnionFullScreenVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionFullScreenVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
                 }
             }
         } catch (Exception e) {
             //上报异常
-            AdEventReporter.reportBiddingError("", invokeTime, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
 
     }

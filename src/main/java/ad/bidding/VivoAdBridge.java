@@ -486,47 +486,47 @@ public final class VivoAdBridge {
     /**
      * 上报广告竟胜
      *
-     * @param winPriceTime   胜出广告的下发时间
+     * @param slotId         广告位id
      * @param winAdvWarp     竟价胜出广告包装
      * @param failedAdvWarp  竟价失败广告包装
      */
-    public static void reportBiddingWin(long winPriceTime, Object winAdvWarp, Object failedAdvWarp) {
+    public static void reportBiddingWin(long slotId, Object winAdvWarp, Object failedAdvWarp) {
 
         try {
             if (winAdvWarp instanceof UnionRewardVideoAd && failedAdvWarp instanceof UnionRewardVideoAd) {
                 if (winAdvWarp != null && ((UnionRewardVideoAd) winAdvWarp).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "VV sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) winAdvWarp).getAdInfo().bidEcpm, true);
                     ((RewardVideoAdWrapper) winAdvWarp).vivoAd.sendWinNotification(((UnionRewardVideoAd) winAdvWarp).getAdInfo().bidEcpm);
-                    AdEventReporter.reportBiddingCompare("vv", winPriceTime, ((UnionRewardVideoAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("vv", slotId, ((UnionRewardVideoAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
                 }
             }
             else if(winAdvWarp instanceof UnionSplashAd && failedAdvWarp instanceof UnionSplashAd) {
                 if (winAdvWarp != null && ((UnionSplashAd) winAdvWarp).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "开屏VV sendWinNotification setBidEcpm=" + ((UnionSplashAd) winAdvWarp).getAdInfo().bidEcpm, true);
                     ((UnionSplashAd) winAdvWarp).getVivoSplashAd().sendWinNotification(((UnionSplashAd) winAdvWarp).getAdInfo().bidEcpm);
-                    AdEventReporter.reportBiddingCompare("vv", winPriceTime, ((UnionSplashAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("vv", slotId, ((UnionSplashAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
                 }
             }
             else if(winAdvWarp instanceof UnionFullScreenVideoAd && failedAdvWarp instanceof UnionFullScreenVideoAd) {
                 if (winAdvWarp != null && ((UnionFullScreenVideoAd) winAdvWarp).getAdInfo() != null) {
                     BLogger.d("UAD_FULL_LOG", "fullVV sendWinNotification setBidEcpm=" + ((UnionFullScreenVideoAd) winAdvWarp).getAdInfo().bidEcpm, true);
                     ((UnionFullScreenAd) winAdvWarp).vivoAd.sendWinNotification(((UnionFullScreenVideoAd) winAdvWarp).getAdInfo().bidEcpm);
-                    AdEventReporter.reportBiddingCompare("vv", winPriceTime, ((UnionFullScreenVideoAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("vv", slotId, ((UnionFullScreenVideoAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_win");
                 }
             }
         }catch (Exception e) {
-            AdEventReporter.reportBiddingError("vv", winPriceTime, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("vv", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
     /**
      * 上报广告竟败
      *
-     * @param winPriceTime           胜出下发时间
+     * @param slotId                 广告位id
      * @param winAdvWarp             胜出广告包装
      * @param failedAdvWarp          竟价失败的广告包装
      */
-    public static void reportBiddingLoss(long winPriceTime, Object winAdvWarp, Object failedAdvWarp) {
+    public static void reportBiddingLoss(long slotId, Object winAdvWarp, Object failedAdvWarp) {
 
         try {
             if (winAdvWarp instanceof UnionRewardVideoAd || failedAdvWarp instanceof UnionRewardVideoAd) {
@@ -535,30 +535,30 @@ public final class VivoAdBridge {
                     double parseDouble = Double.parseDouble("1".equals(((UnionRewardVideoAd) winAdvWarp).getAdInfo().cpm) ? min+"" :((UnionRewardVideoAd) winAdvWarp).getAdInfo().cpm)*100;
                     BLogger.d("UAD_BIDDING_LOG", "VV sendLossNotification reportPrice=" + parseDouble, true);
                     ((RewardVideoAdWrapper) failedAdvWarp).vivoAd.sendLossNotification(1, (int) parseDouble);
-                    AdEventReporter.reportBiddingCompare("vv", winPriceTime, ((UnionRewardVideoAd) winAdvWarp).getAdInfo(), (UnionRewardVideoAd) failedAdvWarp, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("vv", slotId, ((UnionRewardVideoAd) winAdvWarp).getAdInfo(), (UnionRewardVideoAd) failedAdvWarp, "third_bidding_loss");
                 }
                 else if(winAdvWarp == null && failedAdvWarp != null){
-                    double reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(winPriceTime);
+                    double reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "VV sendLossNotification avgCpm=" + reportPrice + " win_bidder=onLine", true);
                     ((RewardVideoAdWrapper) failedAdvWarp).vivoAd.sendLossNotification(10001, (int) (reportPrice * 100));
-                    AdEventReporter.reportBiddingCompare("vv", winPriceTime, null, failedAdvWarp, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("vv", slotId, null, failedAdvWarp, "third_bidding_loss");
                 }
             }
             else if(winAdvWarp instanceof UnionSplashAd || failedAdvWarp instanceof UnionSplashAd) {
-                double reportPrice = winAdvWarp == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(winPriceTime)*100 : Double.parseDouble(((UnionSplashAd) winAdvWarp).getAdInfo().cpm)*100;
+                double reportPrice = winAdvWarp == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)*100 : Double.parseDouble(((UnionSplashAd) winAdvWarp).getAdInfo().cpm)*100;
                 BLogger.d("UAD_BIDDING_LOG", "\u5f00\u5c4fVV sendLossNotification reportPrice="+reportPrice, true);
                 ((UnionSplashAd) failedAdvWarp).getVivoSplashAd().sendLossNotification(10001, (int) reportPrice);
-                AdEventReporter.reportBiddingCompare("vv", winPriceTime, null, failedAdvWarp, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("vv", slotId, null, failedAdvWarp, "third_bidding_loss");
             }
             else if(winAdvWarp instanceof UnionFullScreenVideoAd || failedAdvWarp instanceof UnionFullScreenVideoAd) {
-                double reportPrice = winAdvWarp == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(winPriceTime)*100 : Double.parseDouble(((UnionFullScreenVideoAd) winAdvWarp).getAdInfo().cpm)*100;
+                double reportPrice = winAdvWarp == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)*100 : Double.parseDouble(((UnionFullScreenVideoAd) winAdvWarp).getAdInfo().cpm)*100;
                 BLogger.d("UAD_FULL_LOG", "fullVV sendLossNotification reportPrice="+reportPrice, true);
                 ((UnionFullScreenAd) failedAdvWarp).vivoAd.sendLossNotification(10001, (int) reportPrice);
-                AdEventReporter.reportBiddingCompare("vv", winPriceTime, null, failedAdvWarp, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("vv", slotId, null, failedAdvWarp, "third_bidding_loss");
             }
         }catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error="+ e.getMessage());
-            AdEventReporter.reportBiddingError("vv", winPriceTime, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("vv", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 

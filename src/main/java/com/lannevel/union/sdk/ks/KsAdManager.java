@@ -72,12 +72,12 @@ public final class KsAdManager {
     /**
      * 向平台发送竞胜通知
      *
-     * @param requestTime         用于获取平均价格及上报
+     * @param slotId              用于获取平均价格及上报
      * @param currentEntityObject 当前平台广告对象
      * @param maxEntityObject     最高出价者广告对象
      */
 
-    public static void sendWinNotification(long requestTime, Object currentEntityObject, Object maxEntityObject) {
+    public static void sendWinNotification(long slotId, Object currentEntityObject, Object maxEntityObject) {
         try {
             if (currentEntityObject instanceof UnionRewardVideoAd
                     && (maxEntityObject == null || maxEntityObject instanceof UnionRewardVideoAd)) {
@@ -98,12 +98,12 @@ public final class KsAdManager {
                         }
 
                     } else {
-                        reportCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100;
+                        reportCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
                     }
                     BLogger.d("UAD_BIDDING_LOG", "KS sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) currentEntityObject).getAdInfo().ecpm, true);
                     ((RewardVideoAdWrapper) currentEntityObject).ksAd.setBidEcpm(((UnionRewardVideoAd) currentEntityObject).getAdInfo().ecpm, (long) reportCpm);
 
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             } else if (currentEntityObject instanceof UnionSplashAd
                     && maxEntityObject instanceof UnionSplashAd) {
@@ -116,7 +116,7 @@ public final class KsAdManager {
                             .setBidEcpm(((UnionSplashAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionSplashAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionSplashAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             } else if (currentEntityObject instanceof UnionInteractionAd
                     && maxEntityObject instanceof UnionInteractionAd) {
@@ -130,7 +130,7 @@ public final class KsAdManager {
                             .setBidEcpm(((UnionInteractionAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             } else if (currentEntityObject instanceof UnionFeedAd
                     && maxEntityObject instanceof UnionFeedAd) {
@@ -142,7 +142,7 @@ public final class KsAdManager {
                     ((UnionFeedAd) currentEntityObject).getKsFeedAd().setBidEcpm(((UnionFeedAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             } else if (currentEntityObject instanceof UnionFullScreenVideoAd
                     && maxEntityObject instanceof UnionFullScreenVideoAd) {
@@ -154,11 +154,11 @@ public final class KsAdManager {
                     ((UnionFullScreenAd) currentEntityObject).ksAd.setBidEcpm(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             }
         } catch (Exception e) {
-            AdEventReporter.reportBiddingError("", requestTime, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
@@ -846,7 +846,7 @@ public final class KsAdManager {
         adCache.put(slotId, value);
     }
 
-    public static void sendLossNotification(long requestTime, Object currentEntityObject, Object maxEntityObject) {
+    public static void sendLossNotification(long slotId, Object currentEntityObject, Object maxEntityObject) {
 
         try {
 
@@ -881,52 +881,52 @@ public final class KsAdManager {
                     adExposureFailedReason.winEcpm = (int) reportPrice;
                     ((RewardVideoAdWrapper) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
 
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), (UnionRewardVideoAd) maxEntityObject, "third_bidding_loss");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), (UnionRewardVideoAd) maxEntityObject, "third_bidding_loss");
                 } else if (currentEntityObject == null && maxEntityObject != null) {
-                    reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime);
+                    reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "KS sendLossNotification avgCpm=" + reportPrice + " win_bidder=onLine", true);
                     AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                     adExposureFailedReason.winEcpm = (int) (reportPrice * 100);
                     ((RewardVideoAdWrapper) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
-                    AdEventReporter.reportBiddingResult("", requestTime, null, maxEntityObject, "third_bidding_loss");
+                    AdEventReporter.reportBiddingResult("", slotId, null, maxEntityObject, "third_bidding_loss");
 
                 }
             } else if (currentEntityObject instanceof UnionSplashAd || maxEntityObject instanceof UnionSplashAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionSplashAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionSplashAd) maxEntityObject).getKsSplashAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionSplashAd) currentEntityObject).getAdInfo(), (UnionSplashAd) maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionSplashAd) currentEntityObject).getAdInfo(), (UnionSplashAd) maxEntityObject, "third_bidding_loss");
             } else if (currentEntityObject instanceof UnionInteractionAd || maxEntityObject instanceof UnionInteractionAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionInteractionAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionInteractionAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionInteractionAd) maxEntityObject).getKsInterstitialAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             } else if (currentEntityObject instanceof UnionFeedAd || maxEntityObject instanceof UnionFeedAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionFeedAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFeedAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionFeedAd) maxEntityObject).getKsFeedAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             } else if (currentEntityObject instanceof UnionFullScreenVideoAd || maxEntityObject instanceof UnionFullScreenVideoAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionFullScreenAd) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             }
 
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error=" + e.getMessage());
-            AdEventReporter.reportBiddingError("", requestTime, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 
