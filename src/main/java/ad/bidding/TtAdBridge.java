@@ -251,7 +251,7 @@ public final class TtAdBridge {
         }
         BLogger.d("", "" + slot.getAdCount());
         if (slot.getSlotType() == 1) {
-            loadDrawFeedAd2(slot, callback, listener, source, preload);
+            loadDrawFeedAd(slot, callback, listener, source, preload);
         } else {
             loadExpressDrawFeed(slot, callback, listener, source, preload);
         }
@@ -472,7 +472,7 @@ public final class TtAdBridge {
         });
     }
 
-    public static void loadFeedAd3(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener, final AdCallback callback, String source, boolean preload) {
+    public static void loadFeedAd(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener, final AdCallback callback, String source, boolean preload) {
         if (slot == null || !initialized) {
             if (listener != null)
                 listener.onError(60006, "");
@@ -841,7 +841,7 @@ public final class TtAdBridge {
         }
     }
 
-    public static void loadDrawFeedAd2(final UnionAdSlot slot, final AdCallback callback, final UnionDrawVideoAd.UnionDrawVideoAdListener listener, final String source, final boolean preload) {
+    public static void loadDrawFeedAd(final UnionAdSlot slot, final AdCallback callback, final UnionDrawVideoAd.UnionDrawVideoAdListener listener, final String source, final boolean preload) {
         final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(slot.getUnitId())
                 .setSupportDeepLink(true)

@@ -812,7 +812,7 @@ public final class UnionAdBridge {
      * @param source       广告源
      * @param isBuff       是否为缓存请求
      */
-    public static void loadFeedAd2(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener feedListener, final AdCallback callback, final String source, final boolean isBuff) {
+    public static void loadFeedAd(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener feedListener, final AdCallback callback, final String source, final boolean isBuff) {
         if (slot == null) {
             if (feedListener != null) {
                 feedListener.onError(60001,

@@ -135,7 +135,7 @@ public final class FeedAdLoader implements AdCallback {
 
     if ("__sdk__ssp".equals(adTag)) {
       adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ssp"));
-      UnionAdBridge.loadFeedAd2(
+      UnionAdBridge.loadFeedAd(
               adSlot, listener, null, posId, true);
 
       return;
@@ -143,7 +143,7 @@ public final class FeedAdLoader implements AdCallback {
 
     // Any other tag, including null, falls through to the tt fallback.
     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt"));
-    TtAdBridge.loadFeedAd3(
+    TtAdBridge.loadFeedAd(
             adSlot, listener, null, posId, true);
   }
 
@@ -215,7 +215,7 @@ public final class FeedAdLoader implements AdCallback {
                           AdUnionTool.getAdTool().getAppId("tt"));
 
                   // tt and ks get an empty posId, while gdt gets the caller's posId.
-                  TtAdBridge.loadFeedAd3(
+                  TtAdBridge.loadFeedAd(
                           adSlot,
                           listener,
                           FeedAdLoader.this,

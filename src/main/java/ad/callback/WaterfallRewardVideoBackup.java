@@ -295,7 +295,7 @@ public final class WaterfallRewardVideoBackup implements AdCallback {
                         UnionAdBridge.loadRewardVideo(adSlot, unionAdParams);
                     } else if ("ks".equals(nextLayerSdk)) {
                         adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
-                        KsAdManager.loadRewardVideoAd2(adSlot, unionAdParams);
+                        KsAdManager.loadRewardVideoAd(adSlot, unionAdParams);
                     } else if ("vv".equals(nextLayerSdk)) {
                         adSlot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
                         VivoAdBridge.loadRewardVideo(adSlot, unionAdParams);

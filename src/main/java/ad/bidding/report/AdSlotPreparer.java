@@ -107,7 +107,7 @@ public final class AdSlotPreparer {
             UnionAdBridge.loadFullScreenVideo(adSlot, params);
         } else if ("ks".equalsIgnoreCase(source)) {
             adSlot.setUnitId(slotId);
-            KsAdManager.loadFullScreenVideoAd2(adSlot, params);
+            KsAdManager.loadFullScreenVideoAd(adSlot, params);
         } else if ("vv".equalsIgnoreCase(source)) {
             adSlot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
             adSlot.setUnitId(slotId);
@@ -161,7 +161,7 @@ public final class AdSlotPreparer {
             TtAdBridge.loadRewardVideo(adSlot, params);
         } else if ("ks".equalsIgnoreCase(source)) {
             adSlot.setUnitId(slotId);
-            KsAdManager.loadRewardVideoAd2(adSlot, params);
+            KsAdManager.loadRewardVideoAd(adSlot, params);
         } else if ("vv".equalsIgnoreCase(source)) {
             adSlot.setUnitId(slotId);
             VivoAdBridge.loadRewardVideo(adSlot, params);

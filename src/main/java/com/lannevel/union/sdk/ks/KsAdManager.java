@@ -352,7 +352,7 @@ public final class KsAdManager {
     /**
      * 创建平台激励视频广告
      */
-    public static void loadRewardVideoAd2(UnionAdSlot unionAdSlot, final AdLoadParams params) {
+    public static void loadRewardVideoAd(UnionAdSlot unionAdSlot, final AdLoadParams params) {
 
 
         if (params == null) {
@@ -513,7 +513,7 @@ public final class KsAdManager {
     /**
      * 创建平台插屏广告
      */
-    public static void loadInterstitialAd2(UnionAdSlot unionAdSlot, final UnionInteractionAd.UnionInteractionAdListener listener, final AdCallback callback, String reference, boolean isCache) {
+    public static void loadInterstitialAd(UnionAdSlot unionAdSlot, final UnionInteractionAd.UnionInteractionAdListener listener, final AdCallback callback, String reference, boolean isCache) {
         BLogger.d("", unionAdSlot.getAdCount() + " unitId = " + unionAdSlot.getUnitId());
 
         long unitId = 0;
@@ -932,7 +932,7 @@ public final class KsAdManager {
 
 
     //全屏视频
-    public static void loadFullScreenVideoAd2(UnionAdSlot unionAdSlot, final AdLoadParams params) {
+    public static void loadFullScreenVideoAd(UnionAdSlot unionAdSlot, final AdLoadParams params) {
 
         if (params == null) {
             return;
