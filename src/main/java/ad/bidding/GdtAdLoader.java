@@ -177,13 +177,13 @@ public final class GdtAdLoader {
      */
     public static void initSdk(Context context, String appId) {
         try {
-            boolean forbidParam = AdTool.getAdTool().getAdxManager().isForbidPerm();
+            boolean forbidPerm = AdTool.getAdTool().getAdxManager().isForbidPerm();
 
-            GlobalSetting.setEnableCollectAppInstallStatus(!forbidParam);
+            GlobalSetting.setEnableCollectAppInstallStatus(!forbidPerm);
             Map<String, Boolean> map = new HashMap<>();
-            map.put("mac_address",!forbidParam);
-            map.put("android_id",!forbidParam);
-            map.put("device_id",!forbidParam);
+            map.put("mac_address",!forbidPerm);
+            map.put("android_id",!forbidPerm);
+            map.put("device_id",!forbidPerm);
 
 
 
@@ -197,7 +197,7 @@ public final class GdtAdLoader {
                 // 广点通SDK初始化通知
                 AdEventReporter.reportInit("",1, "");
 
-                BLogger.d("","广点通SDK初始化成功 isForbid:"+forbidParam,true);
+                BLogger.d("","广点通SDK初始化成功 isForbid:"+forbidPerm,true);
 
             }
         } catch (Exception e) {

@@ -354,8 +354,8 @@ public final class TtAdBridge {
                 adInfo.rtyCount = slot.getRty_cn();
                 adInfo.isForce = slot.isIs_force();
                 adInfo.onlineStatus = slot.getAd_online_staus();
-                boolean exeit = AdCacheChecker.isSameRewardVideo(slot.getSlotId(), ttRewardVideoAd);//判断是否存在缓存
-                if (params.isBuff && exeit) {
+                boolean isSame = AdCacheChecker.isSameRewardVideo(slot.getSlotId(), ttRewardVideoAd);//判断是否存在缓存
+                if (params.isBuff && isSame) {
                     BLogger.d("", "请求TT激励视频广告成功、存在相同的物料，不做缓存");
                     AdEventReporter.reportFillSame(adInfo);
                     if (params.callback != null && !params.callback.handleError(60007, "请求TT激励视频广告成功、存在相同的物料，不做缓存")) {
@@ -734,11 +734,11 @@ public final class TtAdBridge {
         return dpWidth;
     }
 
-    public static void cacheAd(String id, AdInfo queue) {
-        if (!TextUtils.isEmpty(id) && queue != null) {
+    public static void cacheAd(String id, AdInfo adInfo) {
+        if (!TextUtils.isEmpty(id) && adInfo != null) {
             if (adCache == null) adCache = new WeakHashMap<>();
             BLogger.d("", "" + id);
-            adCache.put(id, queue);
+            adCache.put(id, adInfo);
         }
     }
 
@@ -999,8 +999,8 @@ public final class TtAdBridge {
                 adInfo.rtyCount = slot.getRty_cn();
                 adInfo.isForce = slot.isIs_force();
                 adInfo.onlineStatus = slot.getAd_online_staus();
-                boolean exeit = AdCacheChecker.isSameFullScreen(slot.getSlotId(), ttFullScreenVideoAd);//判断是否存在缓存
-                if (params.isBuff && exeit) {
+                boolean isSame = AdCacheChecker.isSameFullScreen(slot.getSlotId(), ttFullScreenVideoAd);//判断是否存在缓存
+                if (params.isBuff && isSame) {
                     BLogger.d("", "请求TT全屏视频广告成功、存在相同的物料，不做缓存");
                     AdEventReporter.reportFillSame(adInfo);
                     if (params.callback != null && !params.callback.handleError(60007, "请求TT激励视频广告成功、存在相同的物料，不做缓存")) {

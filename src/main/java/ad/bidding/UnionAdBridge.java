@@ -73,9 +73,9 @@ public final class UnionAdBridge {
         try {
             if (ldAdSource instanceof UnionRewardVideoAd || reportSource instanceof UnionRewardVideoAd) {
                 if (ldAdSource != null && ((UnionRewardVideoAd) ldAdSource).getAdInfo() != null) {
-                    int avg = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) ldAdSource).getAdInfo().adId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) ldAdSource).getAdInfo().adId);
                     double reportPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) ldAdSource).getAdInfo().cpm) ?
-                            avg + "" : ((UnionRewardVideoAd) ldAdSource).getAdInfo().cpm) * 100;
+                            lowestCpm + "" : ((UnionRewardVideoAd) ldAdSource).getAdInfo().cpm) * 100;
                     String win_bidder = ((UnionRewardVideoAd) ldAdSource).getAdInfo().platform;
 
                     HashMap<String, Object> map = new HashMap<>();

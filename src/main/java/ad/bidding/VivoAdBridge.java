@@ -48,7 +48,7 @@ public final class VivoAdBridge {
     public static boolean isInit;
     public static long lastShowTime;
 
-    public static WeakHashMap<String, AdInfo> infoWeakHashMap;
+    public static WeakHashMap<String, AdInfo> adInfoCache;
 
     public static void initSdk(final Application context, String aid, boolean isDebug) {
         try {
@@ -565,13 +565,13 @@ public final class VivoAdBridge {
     /**
      * 缓存广告信息
      * */
-    public static void cacheAdInfo(String adReason, AdInfo adInfo) {
-        if (!TextUtils.isEmpty(adReason) && adInfo != null) {
-            if (infoWeakHashMap == null) {
-                infoWeakHashMap = new WeakHashMap<>();
+    public static void cacheAdInfo(String cacheKey, AdInfo adInfo) {
+        if (!TextUtils.isEmpty(cacheKey) && adInfo != null) {
+            if (adInfoCache == null) {
+                adInfoCache = new WeakHashMap<>();
             }
-            BLogger.d("", "" + adReason);
-            infoWeakHashMap.put(adReason, adInfo);
+            BLogger.d("", "" + cacheKey);
+            adInfoCache.put(cacheKey, adInfo);
         }
     }
 

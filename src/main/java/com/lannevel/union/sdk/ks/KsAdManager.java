@@ -316,7 +316,7 @@ public final class KsAdManager {
                     return;
                 }
 
-                List<UnionDrawVideoAd> unionAdInfos = new ArrayList<>();
+                List<UnionDrawVideoAd> unionAds = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     AdInfo adInfo = AdInfo.fromDrawAd(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), list.get(i));
 
@@ -334,16 +334,16 @@ public final class KsAdManager {
                     adInfo.wfSort = unionAdSlot.getWf_sort();
                     adInfo.validTime = unionAdSlot.getValid_time();
                     adInfo.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-                    UnionDrawVideoAd unionAdInfo = new DrawAdWrapper(list.get(i), adInfo, unionAdSlot.getScene(), unionAdSlot);
-                    unionAdInfos.add(unionAdInfo);
+                    UnionDrawVideoAd unionAd = new DrawAdWrapper(list.get(i), adInfo, unionAdSlot.getScene(), unionAdSlot);
+                    unionAds.add(unionAd);
                     AdEventReporter.reportAdLoaded(adInfo);
                     adInfo.fetchDuration = 0L;
 
-                    BLogger.d("", "" + unionAdInfo.toString());
+                    BLogger.d("", "" + unionAd.toString());
                 }
 
                 if (listener != null) {
-                    listener.onLoad(unionAdInfos);
+                    listener.onLoad(unionAds);
                 }
             }
         });
@@ -561,7 +561,7 @@ public final class KsAdManager {
                     return;
                 }
 
-                List<UnionInteractionAd> unionAdInfos = new ArrayList<>();
+                List<UnionInteractionAd> unionAds = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     AdInfo adInfo = AdInfo.fromInterstitialAd(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), list.get(i));
 
@@ -588,9 +588,9 @@ public final class KsAdManager {
                     adInfo.wfSort = unionAdSlot.getWf_sort();
                     adInfo.validTime = unionAdSlot.getValid_time();
                     adInfo.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-                    UnionInteractionAd unionAdInfo = new InteractionAdWrapper(list.get(i), adInfo, isCache, unionAdSlot);
+                    UnionInteractionAd unionAd = new InteractionAdWrapper(list.get(i), adInfo, isCache, unionAdSlot);
                     if (listener != null) {
-                        unionAdInfos.add(unionAdInfo);
+                        unionAds.add(unionAd);
                     }
                     AdEventReporter.reportAdLoaded(adInfo);
                     adInfo.fetchDuration = 0;
@@ -598,11 +598,11 @@ public final class KsAdManager {
                         AdEventReporter.reportRequestEnd(adInfo);
                     }
 
-                    BLogger.d("", "" + unionAdInfo.toString());
+                    BLogger.d("", "" + unionAd.toString());
                 }
 
                 if (listener != null) {
-                    listener.onLoad(unionAdInfos);
+                    listener.onLoad(unionAds);
                 }
             }
         });
@@ -672,7 +672,7 @@ public final class KsAdManager {
                     return;
                 }
 
-                List<UnionFeedAd> unionAdInfos = new ArrayList<>();
+                List<UnionFeedAd> unionAds = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     AdInfo adInfo = AdInfo.fromFeedAd(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), list.get(i));
 
@@ -699,18 +699,18 @@ public final class KsAdManager {
                     adInfo.validTime = unionAdSlot.getValid_time();
                     adInfo.retryCount = unionAdSlot.getRty_cn();
 
-                    UnionFeedAd unionAdInfo = new FeedAdImpl(list.get(i), adInfo, isCache, unionAdSlot);
+                    UnionFeedAd unionAd = new FeedAdImpl(list.get(i), adInfo, isCache, unionAdSlot);
                     if (listener != null) {
-                        unionAdInfos.add(unionAdInfo);
+                        unionAds.add(unionAd);
                     }
 
                     AdEventReporter.reportAdLoaded(adInfo);
 
-                    BLogger.d("", "" + unionAdInfo.toString());
+                    BLogger.d("", "" + unionAd.toString());
                 }
 
                 if (listener != null) {
-                    listener.onLoad(unionAdInfos);
+                    listener.onLoad(unionAds);
 
                 }
 
@@ -813,18 +813,18 @@ public final class KsAdManager {
                 adInfo.unitId = unionAdSlot.getUnitId();
                 adInfo.validTime = unionAdSlot.getValid_time();
                 adInfo.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-                UnionSplashAd unionAdInfo = new SplashAdWrapper(ksSplashScreenAd, adInfo);
+                UnionSplashAd unionAd = new SplashAdWrapper(ksSplashScreenAd, adInfo);
 
                 AdEventReporter.reportAdLoaded(adInfo);
                 adInfo.fetchDuration = 0;
 
                 if (listener != null) {
-                    listener.onLoad(unionAdInfo);
+                    listener.onLoad(unionAd);
                 }
                 if ("2".equals(adInfo.wfSwitch)) {
-                    BLogger.d("", "" + unionAdInfo.getAdInfo().cpm);
+                    BLogger.d("", "" + unionAd.getAdInfo().cpm);
                 } else {
-                    BLogger.d("", "" + unionAdInfo.getAdInfo().cpm);
+                    BLogger.d("", "" + unionAd.getAdInfo().cpm);
                 }
 
             }
@@ -834,16 +834,16 @@ public final class KsAdManager {
     /**
      * 按 key 缓存广告信息
      */
-    public static void cacheAd(String slotId, AdInfo value) {
-        if (TextUtils.isEmpty(slotId) || value == null) {
+    public static void cacheAd(String adKey, AdInfo adInfo) {
+        if (TextUtils.isEmpty(adKey) || adInfo == null) {
             return;
         }
 
         if (adCache == null) {
             adCache = new WeakHashMap<>(); //初始化Map缓存
         }
-        BLogger.d("", "" + slotId);
-        adCache.put(slotId, value);
+        BLogger.d("", "" + adKey);
+        adCache.put(adKey, adInfo);
     }
 
     public static void sendLossNotification(long slotId, Object currentEntityObject, Object maxEntityObject) {
