@@ -1013,8 +1013,7 @@ public final class GdtAdLoader {
                         if (wrapper.getInteractionListener() != null) {
                             wrapper.getInteractionListener().onAdClose();
                         }
-                        long showTime = System.currentTimeMillis() - getShowTime();
-                        AdEventReporter.reportExposure(wrapper.getAdInfo(),showTime);
+                        AdEventReporter.reportExposure(wrapper.getAdInfo(),System.currentTimeMillis() - getShowTime());
                         AdEventReporter.reportClose(wrapper.getAdInfo());
                         AdCacheManager2.getInstance().preloadInteractionAdWf(slot);
                     } catch (Exception e) {
@@ -1486,7 +1485,7 @@ public final class GdtAdLoader {
                 BLogger.d("UAD_BIDDING_LOG","开屏 gdt sendLossNotification reportPrice="+reportPrice,true);
                 ((UnionSplashAd) otherAdObject).getSplashAD().sendLossNotification(info);
 
-                AdEventReporter.reportBiddingCompare("",slotId,ownAdObject == null ? null : ((UnionSplashAd) ownAdObject).getAdInfo(),(UnionSplashAd)otherAdObject,"third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("",slotId,ownAdObject == null ? null : ((UnionSplashAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
 
             }else if(ownAdObject instanceof UnionBannerAd||otherAdObject instanceof UnionBannerAd){
                 if (ownAdObject != null && ((UnionBannerAd) ownAdObject).getAdInfo() != null) {
@@ -1698,11 +1697,11 @@ public final class GdtAdLoader {
                 @Override
                 public void onADClosed() {
                     try {
-                        long showTime = System.currentTimeMillis() - getShowTime();
+                        long showDuration = System.currentTimeMillis() - getShowTime();
                         AdEventReporter.reportComplete(fullScreenWrapper.getAdInfo());
-                        AdEventReporter.reportExposure(fullScreenWrapper.getAdInfo(), showTime);
+                        AdEventReporter.reportExposure(fullScreenWrapper.getAdInfo(), showDuration);
                         AdEventReporter.reportClose(fullScreenWrapper.getAdInfo());
-                        boolean isReward = AdCacheChecker.shouldReward(fullScreenWrapper.getAdInfo(),showTime);
+                        boolean isReward = AdCacheChecker.shouldReward(fullScreenWrapper.getAdInfo(),showDuration);
                         if(isReward){
                             AdEventReporter.reportReward(fullScreenWrapper.getAdInfo());
                         }

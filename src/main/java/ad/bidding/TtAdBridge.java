@@ -793,7 +793,7 @@ public final class TtAdBridge {
                 }
                 BLogger.e("UAD_BIDDING_LOG", "开屏tt sendLossNotification reportPrice=" + rPrice);
                 ((UnionSplashAd) advisor).getTTSplashAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionSplashAd) current).getAdInfo(), (UnionSplashAd) advisor, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionSplashAd) current).getAdInfo(), advisor, "third_bidding_loss");
             } else if (current instanceof UnionInteractionAd || advisor instanceof UnionInteractionAd) {
                 double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionInteractionAd) current).getAdInfo().cpm) * 100;
                 if (current == null || "".equals(((UnionInteractionAd) current).getAdInfo().platform)) {

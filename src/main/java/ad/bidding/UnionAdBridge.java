@@ -98,7 +98,7 @@ public final class UnionAdBridge {
                     map.put("", Integer.valueOf(win_bidder_code));
                     BLogger.d("UAD_BIDDING_LOG", "SSP sendLossNotification reportPrice=" + reportPrice + "" + win_bidder_code, true);
                     ((RewardVideoAdWrapper) reportSource).baiduAd.biddingFail("203", map);
-                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) ldAdSource).getAdInfo(), (UnionRewardVideoAd) reportSource, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
                 } else if (ldAdSource == null && reportSource != null) {
                     BLogger.d("UAD_BIDDING_LOG", "SSP sendLossNotification avgCpm=" + AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) + " win_bidder=onLine", true);
                     ((RewardVideoAdWrapper) reportSource).baiduAd.biddingFail("201");
@@ -504,8 +504,7 @@ public final class UnionAdBridge {
                             String ecpm = wrapper.baiduAd.getECPMLevel();
                             float ecpmF = Float.parseFloat(ecpm) / 100;
                             String ecpmShow = String.format("", ecpmF);
-                            String ecpmShow1 = ecpmShow.replace(",", ".");
-                            info.cpm = ecpmShow1;
+                            info.cpm = ecpmShow.replace(",", ".");
                         } else {
                             info.cpm = slot.getCpm();
                         }
@@ -765,8 +764,7 @@ public final class UnionAdBridge {
                         String ecpm = wrapper.baiduAd.getECPMLevel();
                         float ecpmF = Float.parseFloat(ecpm) / 100;
                         String ecpmShow = String.format("", ecpmF);
-                        String ecpmShow1 = ecpmShow.replace(",", ".");
-                        info.cpm = ecpmShow1;
+                        info.cpm = ecpmShow.replace(",", ".");
                     } else {
                         info.cpm = slot.getCpm();
                     }
@@ -861,8 +859,7 @@ public final class UnionAdBridge {
                                 info.ecpm = Integer.parseInt(list.get(i).getECPMLevel());
                                 float ecpmF = Float.parseFloat(list.get(i).getECPMLevel()) / 100;
                                 String ecpmShow = String.format("", ecpmF);
-                                String ecpmShow1 = ecpmShow.replace(",", ".");
-                                info.cpm = ecpmShow1;
+                                info.cpm = ecpmShow.replace(",", ".");
                                 info.ecpmText = list.get(i).getECPMLevel();
                             } else {
                                 info.cpm = slot.getCpm();

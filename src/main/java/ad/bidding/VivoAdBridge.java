@@ -535,7 +535,7 @@ public final class VivoAdBridge {
                     double parseDouble = Double.parseDouble("1".equals(((UnionRewardVideoAd) winAdvWarp).getAdInfo().cpm) ? min+"" :((UnionRewardVideoAd) winAdvWarp).getAdInfo().cpm)*100;
                     BLogger.d("UAD_BIDDING_LOG", "VV sendLossNotification reportPrice=" + parseDouble, true);
                     ((RewardVideoAdWrapper) failedAdvWarp).vivoAd.sendLossNotification(1, (int) parseDouble);
-                    AdEventReporter.reportBiddingCompare("vv", slotId, ((UnionRewardVideoAd) winAdvWarp).getAdInfo(), (UnionRewardVideoAd) failedAdvWarp, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("vv", slotId, ((UnionRewardVideoAd) winAdvWarp).getAdInfo(), failedAdvWarp, "third_bidding_loss");
                 }
                 else if(winAdvWarp == null && failedAdvWarp != null){
                     double reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
