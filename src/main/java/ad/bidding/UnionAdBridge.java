@@ -69,21 +69,21 @@ public final class UnionAdBridge {
      * 通知竞败方：
      * baiduAd.biddingFail("203",map);
      */
-    public static void sendLossNotification(long slotId, Object ldAdSource, Object reportSource) {
+    public static void sendLossNotification(long slotId, Object winAd, Object lossAd) {
         try {
-            if (ldAdSource instanceof UnionRewardVideoAd || reportSource instanceof UnionRewardVideoAd) {
-                if (ldAdSource != null && ((UnionRewardVideoAd) ldAdSource).getAdInfo() != null) {
-                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) ldAdSource).getAdInfo().adId);
-                    double reportPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) ldAdSource).getAdInfo().cpm) ?
-                            lowestCpm + "" : ((UnionRewardVideoAd) ldAdSource).getAdInfo().cpm) * 100;
-                    String win_bidder = ((UnionRewardVideoAd) ldAdSource).getAdInfo().platform;
+            if (winAd instanceof UnionRewardVideoAd || lossAd instanceof UnionRewardVideoAd) {
+                if (winAd != null && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winAd).getAdInfo().adId);
+                    double reportPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) winAd).getAdInfo().cpm) ?
+                            lowestCpm + "" : ((UnionRewardVideoAd) winAd).getAdInfo().cpm) * 100;
+                    String win_bidder = ((UnionRewardVideoAd) winAd).getAdInfo().platform;
 
                     HashMap<String, Object> map = new HashMap<>();
-                    BiddingReportData reportData = BiddingReporter2.buildReportData("", (UnionRewardVideoAd) ldAdSource, (UnionRewardVideoAd) reportSource);
+                    BiddingReportData reportData = BiddingReporter2.buildReportData("", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) lossAd);
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         reportPrice = reportData.getReportCpm() * 100;
-                        ((UnionRewardVideoAd) reportSource).getAdInfo().reportPrice = (reportPrice / 100) + "";
-                        ((UnionRewardVideoAd) reportSource).getAdInfo().reportSource = reportData.getSource();
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().reportPrice = (reportPrice / 100) + "";
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().reportSource = reportData.getSource();
                         win_bidder = reportData.getSource();
                     }
 
@@ -97,34 +97,34 @@ public final class UnionAdBridge {
                     map.put("", (int) reportPrice);
                     map.put("", Integer.valueOf(win_bidder_code));
                     BLogger.d("UAD_BIDDING_LOG", "SSP sendLossNotification reportPrice=" + reportPrice + "" + win_bidder_code, true);
-                    ((RewardVideoAdWrapper) reportSource).baiduAd.biddingFail("203", map);
-                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
-                } else if (ldAdSource == null && reportSource != null) {
+                    ((RewardVideoAdWrapper) lossAd).baiduAd.biddingFail("203", map);
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+                } else if (winAd == null && lossAd != null) {
                     BLogger.d("UAD_BIDDING_LOG", "SSP sendLossNotification avgCpm=" + AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) + " win_bidder=onLine", true);
-                    ((RewardVideoAdWrapper) reportSource).baiduAd.biddingFail("201");
+                    ((RewardVideoAdWrapper) lossAd).baiduAd.biddingFail("201");
                     //上报竞败方
-                    AdEventReporter.reportBiddingCompare("", slotId, null, reportSource, "third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("", slotId, null, lossAd, "third_bidding_loss");
                 }
-            } else if (ldAdSource instanceof UnionSplashAd || reportSource instanceof UnionSplashAd) {
-                BLogger.d("UAD_BIDDING_LOG", "SSP开屏 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionSplashAd) ldAdSource).getAdInfo().cpm), true);
-                ((UnionSplashAd) reportSource).getBdSplashAd().biddingFail(ldAdSource == null ? "201" : "203");
+            } else if (winAd instanceof UnionSplashAd || lossAd instanceof UnionSplashAd) {
+                BLogger.d("UAD_BIDDING_LOG", "SSP开屏 sendLossNotification cpm=" + (winAd == null ? "onLine" : ((UnionSplashAd) winAd).getAdInfo().cpm), true);
+                ((UnionSplashAd) lossAd).getBdSplashAd().biddingFail(winAd == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", slotId, ldAdSource == null ? null : ((UnionSplashAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
-            } else if (ldAdSource instanceof UnionInteractionAd || reportSource instanceof UnionInteractionAd) {
-                BLogger.d("UAD_BIDDING_LOG", "SSP插屏 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionInteractionAd) ldAdSource).getAdInfo().cpm), true);
-                ((UnionInteractionAd) reportSource).getBdExpressInterstitialAd().biddingFail(ldAdSource == null ? "201" : "203");
+                AdEventReporter.reportBiddingCompare("", slotId, winAd == null ? null : ((UnionSplashAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+            } else if (winAd instanceof UnionInteractionAd || lossAd instanceof UnionInteractionAd) {
+                BLogger.d("UAD_BIDDING_LOG", "SSP插屏 sendLossNotification cpm=" + (winAd == null ? "onLine" : ((UnionInteractionAd) winAd).getAdInfo().cpm), true);
+                ((UnionInteractionAd) lossAd).getBdExpressInterstitialAd().biddingFail(winAd == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", slotId, ldAdSource == null ? null : ((UnionInteractionAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
-            } else if (ldAdSource instanceof UnionFeedAd || reportSource instanceof UnionFeedAd) {
-                BLogger.d("UAD_FEED_LOG", "ssp信息流 sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionFeedAd) ldAdSource).getAdInfo().cpm), true);
-                ((UnionFeedAd) reportSource).getSspFeedAd().biddingFail(ldAdSource == null ? "201" : "203");
+                AdEventReporter.reportBiddingCompare("", slotId, winAd == null ? null : ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+            } else if (winAd instanceof UnionFeedAd || lossAd instanceof UnionFeedAd) {
+                BLogger.d("UAD_FEED_LOG", "ssp信息流 sendLossNotification cpm=" + (winAd == null ? "onLine" : ((UnionFeedAd) winAd).getAdInfo().cpm), true);
+                ((UnionFeedAd) lossAd).getSspFeedAd().biddingFail(winAd == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", slotId, ldAdSource == null ? null : ((UnionFeedAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
-            } else if (ldAdSource instanceof UnionFullScreenVideoAd || reportSource instanceof UnionFullScreenVideoAd) {
-                BLogger.d("UAD_FULL_LOG", "ssp full sendLossNotification cpm=" + (ldAdSource == null ? "onLine" : ((UnionFullScreenVideoAd) ldAdSource).getAdInfo().cpm), true);
-                ((UnionFullScreenAd) reportSource).baiduAd.biddingFail(ldAdSource == null ? "201" : "203");
+                AdEventReporter.reportBiddingCompare("", slotId, winAd == null ? null : ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+            } else if (winAd instanceof UnionFullScreenVideoAd || lossAd instanceof UnionFullScreenVideoAd) {
+                BLogger.d("UAD_FULL_LOG", "ssp full sendLossNotification cpm=" + (winAd == null ? "onLine" : ((UnionFullScreenVideoAd) winAd).getAdInfo().cpm), true);
+                ((UnionFullScreenAd) lossAd).baiduAd.biddingFail(winAd == null ? "201" : "203");
                 //上报竞败方
-                AdEventReporter.reportBiddingCompare("", slotId, ldAdSource == null ? null : ((UnionFullScreenVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("", slotId, winAd == null ? null : ((UnionFullScreenVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
             }
 
         } catch (Exception e) {
@@ -137,40 +137,40 @@ public final class UnionAdBridge {
     /**
      * 通知竞胜方
      */
-    public static void sendWinNotification(long slotId, Object ldAdSource, Object reportSource) {
+    public static void sendWinNotification(long slotId, Object winAd, Object lossAd) {
         try {
-            if (ldAdSource instanceof UnionRewardVideoAd && reportSource instanceof UnionRewardVideoAd) {
-                if (ldAdSource != null && ((UnionRewardVideoAd) ldAdSource).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG", "SSP sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) ldAdSource).getAdInfo().ecpm, true);
+            if (winAd instanceof UnionRewardVideoAd && lossAd instanceof UnionRewardVideoAd) {
+                if (winAd != null && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG", "SSP sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) winAd).getAdInfo().ecpm, true);
                     //上报竞胜方
-                    ((RewardVideoAdWrapper) ldAdSource).baiduAd.biddingSuccess(((UnionRewardVideoAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+                    ((RewardVideoAdWrapper) winAd).baiduAd.biddingSuccess(((UnionRewardVideoAd) winAd).getAdInfo().ecpmText);
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (ldAdSource instanceof UnionSplashAd && reportSource instanceof UnionSplashAd) {
-                if (ldAdSource != null && ((UnionSplashAd) ldAdSource).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG", "SSP开屏  sendWinNotification setBidEcpm=" + ((UnionSplashAd) ldAdSource).getAdInfo().ecpm, true);
+            } else if (winAd instanceof UnionSplashAd && lossAd instanceof UnionSplashAd) {
+                if (winAd != null && ((UnionSplashAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG", "SSP开屏  sendWinNotification setBidEcpm=" + ((UnionSplashAd) winAd).getAdInfo().ecpm, true);
                     //上报竞胜方
-                    ((UnionSplashAd) ldAdSource).getBdSplashAd().biddingSuccess(((UnionSplashAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionSplashAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+                    ((UnionSplashAd) winAd).getBdSplashAd().biddingSuccess(((UnionSplashAd) winAd).getAdInfo().ecpmText);
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionSplashAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (ldAdSource instanceof UnionInteractionAd && reportSource instanceof UnionInteractionAd) {
-                if (ldAdSource != null && ((UnionInteractionAd) ldAdSource).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG", "SSP插屏  sendWinNotification setBidEcpm=" + ((UnionInteractionAd) ldAdSource).getAdInfo().ecpm, true);
+            } else if (winAd instanceof UnionInteractionAd && lossAd instanceof UnionInteractionAd) {
+                if (winAd != null && ((UnionInteractionAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG", "SSP插屏  sendWinNotification setBidEcpm=" + ((UnionInteractionAd) winAd).getAdInfo().ecpm, true);
                     //上报竞胜方
-                    ((UnionInteractionAd) ldAdSource).getBdExpressInterstitialAd().biddingSuccess(((UnionInteractionAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionInteractionAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+                    ((UnionInteractionAd) winAd).getBdExpressInterstitialAd().biddingSuccess(((UnionInteractionAd) winAd).getAdInfo().ecpmText);
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (ldAdSource instanceof UnionFeedAd && reportSource instanceof UnionFeedAd) {
-                if (ldAdSource != null && ((UnionFeedAd) ldAdSource).getAdInfo() != null) {
-                    BLogger.d("UAD_FEED_LOG", "ssp feed sendWinNotification setBidEcpm=" + ((UnionFeedAd) ldAdSource).getAdInfo().ecpm, true);
-                    ((UnionFeedAd) ldAdSource).getSspFeedAd().biddingSuccess(((UnionFeedAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionFeedAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+            } else if (winAd instanceof UnionFeedAd && lossAd instanceof UnionFeedAd) {
+                if (winAd != null && ((UnionFeedAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_FEED_LOG", "ssp feed sendWinNotification setBidEcpm=" + ((UnionFeedAd) winAd).getAdInfo().ecpm, true);
+                    ((UnionFeedAd) winAd).getSspFeedAd().biddingSuccess(((UnionFeedAd) winAd).getAdInfo().ecpmText);
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (ldAdSource instanceof UnionFullScreenVideoAd && reportSource instanceof UnionFullScreenVideoAd) {
-                if (ldAdSource != null && ((UnionFullScreenVideoAd) ldAdSource).getAdInfo() != null) {
-                    BLogger.d("UAD_FULL_LOG", "ssp full sendWinNotification setBidEcpm=" + ((UnionFullScreenVideoAd) ldAdSource).getAdInfo().ecpm, true);
-                    ((UnionFullScreenAd) ldAdSource).baiduAd.biddingSuccess(((UnionFullScreenVideoAd) ldAdSource).getAdInfo().ecpmText);
-                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionFullScreenVideoAd) ldAdSource).getAdInfo(), reportSource, "third_bidding_win");
+            } else if (winAd instanceof UnionFullScreenVideoAd && lossAd instanceof UnionFullScreenVideoAd) {
+                if (winAd != null && ((UnionFullScreenVideoAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_FULL_LOG", "ssp full sendWinNotification setBidEcpm=" + ((UnionFullScreenVideoAd) winAd).getAdInfo().ecpm, true);
+                    ((UnionFullScreenAd) winAd).baiduAd.biddingSuccess(((UnionFullScreenVideoAd) winAd).getAdInfo().ecpmText);
+                    AdEventReporter.reportBiddingCompare("", slotId, ((UnionFullScreenVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
             }
         } catch (Exception e) {
