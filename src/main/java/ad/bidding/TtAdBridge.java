@@ -622,7 +622,6 @@ public final class TtAdBridge {
             }
             return;
         }
-        int defaultTimeout = (int) timeout;
         AdEventReporter.reportRealSlot(slot, "tt");
         float expressViewWidth = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());
         int screenWidth = UIUtils.getScreenWidthInPx(AdUnionTool.getAdTool().getContext());
@@ -722,7 +721,7 @@ public final class TtAdBridge {
                 BLogger.d("", ("2".equals(adInfo.wfSwitch) ? "" : "") + adWrapper.getAdInfo().cpm + " unitId=" + adWrapper.getAdInfo().unitId);
 
             }
-        }, defaultTimeout);
+        }, (int) timeout);
     }
 
 
@@ -776,7 +775,7 @@ public final class TtAdBridge {
                     AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionRewardVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
                     return;
                 }
-                // no own ad: report the average cpm as the online price
+                // no winning ad: report the average cpm as the online price
                 if (current == null && advisor != null) {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "TT sendLossNotification avgCpm=" + avgCpm + " win_bidder=onLine", true);
