@@ -72,12 +72,12 @@ public final class KsAdManager {
     /**
      * 向平台发送竞胜通知
      *
-     * @param requestTime         用于获取平均价格及上报
+     * @param slotId              用于获取平均价格及上报
      * @param currentEntityObject 当前平台广告对象
      * @param maxEntityObject     最高出价者广告对象
      */
 
-    public static void sendWinNotification(long requestTime, Object currentEntityObject, Object maxEntityObject) {
+    public static void sendWinNotification(long slotId, Object currentEntityObject, Object maxEntityObject) {
         try {
             if (currentEntityObject instanceof UnionRewardVideoAd
                     && (maxEntityObject == null || maxEntityObject instanceof UnionRewardVideoAd)) {
@@ -98,12 +98,12 @@ public final class KsAdManager {
                         }
 
                     } else {
-                        reportCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100;
+                        reportCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
                     }
                     BLogger.d("UAD_BIDDING_LOG", "KS sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) currentEntityObject).getAdInfo().ecpm, true);
                     ((RewardVideoAdWrapper) currentEntityObject).ksAd.setBidEcpm(((UnionRewardVideoAd) currentEntityObject).getAdInfo().ecpm, (long) reportCpm);
 
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             } else if (currentEntityObject instanceof UnionSplashAd
                     && maxEntityObject instanceof UnionSplashAd) {
@@ -116,7 +116,7 @@ public final class KsAdManager {
                             .setBidEcpm(((UnionSplashAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionSplashAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionSplashAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             } else if (currentEntityObject instanceof UnionInteractionAd
                     && maxEntityObject instanceof UnionInteractionAd) {
@@ -130,7 +130,7 @@ public final class KsAdManager {
                             .setBidEcpm(((UnionInteractionAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             } else if (currentEntityObject instanceof UnionFeedAd
                     && maxEntityObject instanceof UnionFeedAd) {
@@ -142,7 +142,7 @@ public final class KsAdManager {
                     ((UnionFeedAd) currentEntityObject).getKsFeedAd().setBidEcpm(((UnionFeedAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             } else if (currentEntityObject instanceof UnionFullScreenVideoAd
                     && maxEntityObject instanceof UnionFullScreenVideoAd) {
@@ -154,11 +154,11 @@ public final class KsAdManager {
                     ((UnionFullScreenAd) currentEntityObject).ksAd.setBidEcpm(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
                 }
             }
         } catch (Exception e) {
-            AdEventReporter.reportBiddingError("", requestTime, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
@@ -316,7 +316,7 @@ public final class KsAdManager {
                     return;
                 }
 
-                List<UnionDrawVideoAd> unionAdInfos = new ArrayList<>();
+                List<UnionDrawVideoAd> unionAds = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     AdInfo adInfo = AdInfo.fromDrawAd(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), list.get(i));
 
@@ -334,16 +334,16 @@ public final class KsAdManager {
                     adInfo.wfSort = unionAdSlot.getWf_sort();
                     adInfo.validTime = unionAdSlot.getValid_time();
                     adInfo.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-                    UnionDrawVideoAd unionAdInfo = new DrawAdWrapper(list.get(i), adInfo, unionAdSlot.getScene(), unionAdSlot);
-                    unionAdInfos.add(unionAdInfo);
+                    UnionDrawVideoAd unionAd = new DrawAdWrapper(list.get(i), adInfo, unionAdSlot.getScene(), unionAdSlot);
+                    unionAds.add(unionAd);
                     AdEventReporter.reportAdLoaded(adInfo);
                     adInfo.fetchDuration = 0L;
 
-                    BLogger.d("", "" + unionAdInfo.toString());
+                    BLogger.d("", "" + unionAd.toString());
                 }
 
                 if (listener != null) {
-                    listener.onLoad(unionAdInfos);
+                    listener.onLoad(unionAds);
                 }
             }
         });
@@ -352,7 +352,7 @@ public final class KsAdManager {
     /**
      * 创建平台激励视频广告
      */
-    public static void loadRewardVideoAd2(UnionAdSlot unionAdSlot, final AdLoadParams params) {
+    public static void loadRewardVideoAd(UnionAdSlot unionAdSlot, final AdLoadParams params) {
 
 
         if (params == null) {
@@ -513,7 +513,7 @@ public final class KsAdManager {
     /**
      * 创建平台插屏广告
      */
-    public static void loadInterstitialAd2(UnionAdSlot unionAdSlot, final UnionInteractionAd.UnionInteractionAdListener listener, final AdCallback callback, String reference, boolean isCache) {
+    public static void loadInterstitialAd(UnionAdSlot unionAdSlot, final UnionInteractionAd.UnionInteractionAdListener listener, final AdCallback callback, String reference, boolean isCache) {
         BLogger.d("", unionAdSlot.getAdCount() + " unitId = " + unionAdSlot.getUnitId());
 
         long unitId = 0;
@@ -561,7 +561,7 @@ public final class KsAdManager {
                     return;
                 }
 
-                List<UnionInteractionAd> unionAdInfos = new ArrayList<>();
+                List<UnionInteractionAd> unionAds = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     AdInfo adInfo = AdInfo.fromInterstitialAd(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), list.get(i));
 
@@ -588,9 +588,9 @@ public final class KsAdManager {
                     adInfo.wfSort = unionAdSlot.getWf_sort();
                     adInfo.validTime = unionAdSlot.getValid_time();
                     adInfo.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-                    UnionInteractionAd unionAdInfo = new InteractionAdWrapper(list.get(i), adInfo, isCache, unionAdSlot);
+                    UnionInteractionAd unionAd = new InteractionAdWrapper(list.get(i), adInfo, isCache, unionAdSlot);
                     if (listener != null) {
-                        unionAdInfos.add(unionAdInfo);
+                        unionAds.add(unionAd);
                     }
                     AdEventReporter.reportAdLoaded(adInfo);
                     adInfo.fetchDuration = 0;
@@ -598,11 +598,11 @@ public final class KsAdManager {
                         AdEventReporter.reportRequestEnd(adInfo);
                     }
 
-                    BLogger.d("", "" + unionAdInfo.toString());
+                    BLogger.d("", "" + unionAd.toString());
                 }
 
                 if (listener != null) {
-                    listener.onLoad(unionAdInfos);
+                    listener.onLoad(unionAds);
                 }
             }
         });
@@ -672,7 +672,7 @@ public final class KsAdManager {
                     return;
                 }
 
-                List<UnionFeedAd> unionAdInfos = new ArrayList<>();
+                List<UnionFeedAd> unionAds = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     AdInfo adInfo = AdInfo.fromFeedAd(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), list.get(i));
 
@@ -699,18 +699,18 @@ public final class KsAdManager {
                     adInfo.validTime = unionAdSlot.getValid_time();
                     adInfo.retryCount = unionAdSlot.getRty_cn();
 
-                    UnionFeedAd unionAdInfo = new FeedAdImpl(list.get(i), adInfo, isCache, unionAdSlot);
+                    UnionFeedAd unionAd = new FeedAdImpl(list.get(i), adInfo, isCache, unionAdSlot);
                     if (listener != null) {
-                        unionAdInfos.add(unionAdInfo);
+                        unionAds.add(unionAd);
                     }
 
                     AdEventReporter.reportAdLoaded(adInfo);
 
-                    BLogger.d("", "" + unionAdInfo.toString());
+                    BLogger.d("", "" + unionAd.toString());
                 }
 
                 if (listener != null) {
-                    listener.onLoad(unionAdInfos);
+                    listener.onLoad(unionAds);
 
                 }
 
@@ -813,18 +813,18 @@ public final class KsAdManager {
                 adInfo.unitId = unionAdSlot.getUnitId();
                 adInfo.validTime = unionAdSlot.getValid_time();
                 adInfo.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-                UnionSplashAd unionAdInfo = new SplashAdWrapper(ksSplashScreenAd, adInfo);
+                UnionSplashAd unionAd = new SplashAdWrapper(ksSplashScreenAd, adInfo);
 
                 AdEventReporter.reportAdLoaded(adInfo);
                 adInfo.fetchDuration = 0;
 
                 if (listener != null) {
-                    listener.onLoad(unionAdInfo);
+                    listener.onLoad(unionAd);
                 }
                 if ("2".equals(adInfo.wfSwitch)) {
-                    BLogger.d("", "" + unionAdInfo.getAdInfo().cpm);
+                    BLogger.d("", "" + unionAd.getAdInfo().cpm);
                 } else {
-                    BLogger.d("", "" + unionAdInfo.getAdInfo().cpm);
+                    BLogger.d("", "" + unionAd.getAdInfo().cpm);
                 }
 
             }
@@ -834,19 +834,19 @@ public final class KsAdManager {
     /**
      * 按 key 缓存广告信息
      */
-    public static void cacheAd(String slotId, AdInfo value) {
-        if (TextUtils.isEmpty(slotId) || value == null) {
+    public static void cacheAd(String adKey, AdInfo adInfo) {
+        if (TextUtils.isEmpty(adKey) || adInfo == null) {
             return;
         }
 
         if (adCache == null) {
             adCache = new WeakHashMap<>(); //初始化Map缓存
         }
-        BLogger.d("", "" + slotId);
-        adCache.put(slotId, value);
+        BLogger.d("", "" + adKey);
+        adCache.put(adKey, adInfo);
     }
 
-    public static void sendLossNotification(long requestTime, Object currentEntityObject, Object maxEntityObject) {
+    public static void sendLossNotification(long slotId, Object currentEntityObject, Object maxEntityObject) {
 
         try {
 
@@ -881,58 +881,58 @@ public final class KsAdManager {
                     adExposureFailedReason.winEcpm = (int) reportPrice;
                     ((RewardVideoAdWrapper) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
 
-                    AdEventReporter.reportBiddingResult("", requestTime, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), (UnionRewardVideoAd) maxEntityObject, "third_bidding_loss");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), (UnionRewardVideoAd) maxEntityObject, "third_bidding_loss");
                 } else if (currentEntityObject == null && maxEntityObject != null) {
-                    reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime);
+                    reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "KS sendLossNotification avgCpm=" + reportPrice + " win_bidder=onLine", true);
                     AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                     adExposureFailedReason.winEcpm = (int) (reportPrice * 100);
                     ((RewardVideoAdWrapper) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
-                    AdEventReporter.reportBiddingResult("", requestTime, null, maxEntityObject, "third_bidding_loss");
+                    AdEventReporter.reportBiddingResult("", slotId, null, maxEntityObject, "third_bidding_loss");
 
                 }
             } else if (currentEntityObject instanceof UnionSplashAd || maxEntityObject instanceof UnionSplashAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionSplashAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionSplashAd) maxEntityObject).getKsSplashAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionSplashAd) currentEntityObject).getAdInfo(), (UnionSplashAd) maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionSplashAd) currentEntityObject).getAdInfo(), (UnionSplashAd) maxEntityObject, "third_bidding_loss");
             } else if (currentEntityObject instanceof UnionInteractionAd || maxEntityObject instanceof UnionInteractionAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionInteractionAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionInteractionAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionInteractionAd) maxEntityObject).getKsInterstitialAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             } else if (currentEntityObject instanceof UnionFeedAd || maxEntityObject instanceof UnionFeedAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionFeedAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFeedAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionFeedAd) maxEntityObject).getKsFeedAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             } else if (currentEntityObject instanceof UnionFullScreenVideoAd || maxEntityObject instanceof UnionFullScreenVideoAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(requestTime) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().cpm) * 100;
+                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
                 ((UnionFullScreenAd) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", requestTime, currentEntityObject == null ? null : ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
 
             }
 
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error=" + e.getMessage());
-            AdEventReporter.reportBiddingError("", requestTime, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 
 
     //全屏视频
-    public static void loadFullScreenVideoAd2(UnionAdSlot unionAdSlot, final AdLoadParams params) {
+    public static void loadFullScreenVideoAd(UnionAdSlot unionAdSlot, final AdLoadParams params) {
 
         if (params == null) {
             return;
