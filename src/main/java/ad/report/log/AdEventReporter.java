@@ -142,14 +142,14 @@ public final class AdEventReporter {
         }
     }
 
-    public static void reportError(long j, String str, int i, String str2) {
+    public static void reportError(long slotId, String source, int errorCode, String errorMessage) {
         // With a null argument the map starts empty, so this error event carries only the fields
         // put below.
         Map<String, String> buildAdParams = buildAdParams(null);
-        buildAdParams.put("slot_id", String.valueOf(j));
-        buildAdParams.put("source", str);
-        buildAdParams.put("error_code", String.valueOf(i));
-        buildAdParams.put("error_message", str2);
+        buildAdParams.put("slot_id", String.valueOf(slotId));
+        buildAdParams.put("source", source);
+        buildAdParams.put("error_code", String.valueOf(errorCode));
+        buildAdParams.put("error_message", errorMessage);
         ReportHandler.onEvent("ad_error", buildAdParams);
     }
 
@@ -162,17 +162,17 @@ public final class AdEventReporter {
         }
     }
 
-    public static void reportExposure(AdInfo adInfo, long j) {
+    public static void reportExposure(AdInfo adInfo, long exposureTime) {
         Map<String, String> buildAdParams = buildAdParams(adInfo);
-        buildAdParams.put("exposure_time", String.valueOf(j));
+        buildAdParams.put("exposure_time", String.valueOf(exposureTime));
         ReportHandler.onEvent("ad_exposure", buildAdParams);
     }
 
-    public static void reportNoShow(AdInfo adInfo, String str) {
+    public static void reportNoShow(AdInfo adInfo, String source) {
         // Builds its own small map instead of using buildAdParams, so no device or ad fields are
         // attached.
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("source", str);
+        hashMap.put("source", source);
         if (adInfo != null) {
             hashMap.put("slot_id", String.valueOf(adInfo.slotId));
         }
@@ -214,29 +214,29 @@ public final class AdEventReporter {
                     }
                 }
             } else {
-                Map hashMap2 = new HashMap();
-                StringBuilder stringBuilder2 = new StringBuilder();
+                Map hashMap = new HashMap();
+                StringBuilder stringBuilder = new StringBuilder();
                 for (Map.Entry<Long, List<UnionAdSlot>> entry : AdCacheManager2.slotCache.entrySet()) {
                     List<UnionAdSlot> list = entry.getValue();
                     if (list != null && list.size() > 0) {
                         // Each slot's event lists only that slot's unit ids.
-                        stringBuilder2.setLength(0);
-                        long longValue = entry.getKey().longValue();
-                        int i2 = 0;
-                        String str = "0";
-                        while (i2 < list.size()) {
-                            stringBuilder2.append(list.get(i2).getUnitId());
-                            stringBuilder2.append(",");
+                        stringBuilder.setLength(0);
+                        long slotId = entry.getKey().longValue();
+                        int i = 0;
+                        String isFs = "0";
+                        while (i < list.size()) {
+                            stringBuilder.append(list.get(i).getUnitId());
+                            stringBuilder.append(",");
                             // is_fs ends up as the last cached slot's value. It stays "0" only if
                             // the loop never runs.
-                            str = list.get(i2).getIs_fs();
-                            i2++;
+                            isFs = list.get(i).getIs_fs();
+                            i++;
                         }
-                        if (!TextUtils.isEmpty(stringBuilder2.toString())) {
-                            hashMap2.put("unitId_list", stringBuilder2.toString());
-                            hashMap2.put("slot_id", String.valueOf(longValue));
-                            hashMap2.put("is_fs", str);
-                            ReportHandler.onEvent("ad_real_slot_union", hashMap2);
+                        if (!TextUtils.isEmpty(stringBuilder.toString())) {
+                            hashMap.put("unitId_list", stringBuilder.toString());
+                            hashMap.put("slot_id", String.valueOf(slotId));
+                            hashMap.put("is_fs", isFs);
+                            ReportHandler.onEvent("ad_real_slot_union", hashMap);
                             // Only the reported list is emptied, so the loop over slotCache goes
                             // on to the other slots.
                             list.clear();
@@ -247,15 +247,15 @@ public final class AdEventReporter {
         } catch (Exception e) {
             // Any exception becomes an ad_real_slot_union_error event carrying only the exception
             // message.
-            Map hashMap3 = new HashMap();
-            hashMap3.put("errorMsg", e.getMessage());
-            ReportHandler.onEvent("ad_real_slot_union_error", hashMap3);
+            Map hashMap = new HashMap();
+            hashMap.put("errorMsg", e.getMessage());
+            ReportHandler.onEvent("ad_real_slot_union_error", hashMap);
         }
         // Runs on every path, including after the error event.
         AdUnitCache.flush();
     }
 
-    public static void reportSlot(UnionAdSlot unionAdSlot, String str) {
+    public static void reportSlot(UnionAdSlot unionAdSlot, String source) {
         // Only the first attempt is reported (rty_cn of 0 or less), and only for slots that are
         // not bidding, not high and not other. Every other slot is dropped without an event.
         if (unionAdSlot != null && unionAdSlot.getRty_cn() <= 0 && !unionAdSlot.isBiddingSlot() && !unionAdSlot.isHigh()) {
@@ -264,12 +264,12 @@ public final class AdEventReporter {
                 hashMap.put("is_fs", unionAdSlot.getIs_fs());
                 hashMap.put("slot_id", String.valueOf(unionAdSlot.getSlotId()));
                 hashMap.put("ad_count", String.valueOf(unionAdSlot.getAdCount()));
-                hashMap.put("source", str);
+                hashMap.put("source", source);
                 hashMap.put("wf_switch", unionAdSlot.getWf_switch());
                 hashMap.put("wf_sort", unionAdSlot.getWf_sort());
                 hashMap.put("is_tf", AdTool.getAdTool().getAdxManager().getIs_tf());
                 // adx and ctest sources report the rpm unless it is "0"
-                hashMap.put("cpm", !"adx".equalsIgnoreCase(str) && !"ctest".equalsIgnoreCase(str) || "0".equals(unionAdSlot.getRpm())
+                hashMap.put("cpm", !"adx".equalsIgnoreCase(source) && !"ctest".equalsIgnoreCase(source) || "0".equals(unionAdSlot.getRpm())
                         ? unionAdSlot.getCpm() : unionAdSlot.getRpm());
                 hashMap.put("req_count", unionAdSlot.getReq_count() + "");
                 ReportHandler.onEvent("ad_slot", hashMap);
@@ -277,19 +277,19 @@ public final class AdEventReporter {
         }
     }
 
-    public static void reportDropThird(UnionAdSlot unionAdSlot, String str, int i, String str2) {
+    public static void reportDropThird(UnionAdSlot unionAdSlot, String source, int errorCode, String errorMessage) {
         try {
             // Reported errors mark the unit as dropped. Errors filtered out mark the unit through
             // markUnit instead.
-            if (ErrorReportFilter.shouldReportError(str, i, str2)) {
+            if (ErrorReportFilter.shouldReportError(source, errorCode, errorMessage)) {
                 Map buildAdParams = buildAdParams(null);
                 if (unionAdSlot != null) {
                     buildAdParams.put("slot_id", String.valueOf(unionAdSlot.getSlotId()));
                     buildAdParams.put("unitId", unionAdSlot.getUnitId());
                 }
-                buildAdParams.put("source", str);
-                buildAdParams.put("error_code", String.valueOf(i));
-                buildAdParams.put("error_message", str2);
+                buildAdParams.put("source", source);
+                buildAdParams.put("error_code", String.valueOf(errorCode));
+                buildAdParams.put("error_message", errorMessage);
                 buildAdParams.put("cpm", unionAdSlot != null ? unionAdSlot.getCpm() : null);
                 ReportHandler.onEvent("ad_drop_thrid", buildAdParams);
                 if (unionAdSlot != null) {
@@ -302,28 +302,28 @@ public final class AdEventReporter {
         }
     }
 
-    public static void reportSlotError(UnionAdSlot unionAdSlot, String str, String str2) {
+    public static void reportSlotError(UnionAdSlot unionAdSlot, String source, String errorMessage) {
         Map buildAdParams = buildAdParams(null);
         if (unionAdSlot != null) {
             buildAdParams.put("slot_id", String.valueOf(unionAdSlot.getSlotId()));
             buildAdParams.put("unitId", unionAdSlot.getUnitId());
         }
-        buildAdParams.put("source", str);
+        buildAdParams.put("source", source);
         // A fixed error code, whereas reportError takes the code from the caller.
         buildAdParams.put("error_code", "60007");
-        buildAdParams.put("error_message", str2);
+        buildAdParams.put("error_message", errorMessage);
         // Sent as a null value when there is no slot.
         buildAdParams.put("cpm", unionAdSlot != null ? unionAdSlot.getCpm() : null);
         ReportHandler.onEvent("ad_error", buildAdParams);
     }
 
     // Waterfall slots (wf_switch other than "2"/"3") are collected and reported later as a batch
-    public static void cacheSlot(UnionAdSlot unionAdSlot, String str, boolean z) {
+    public static void cacheSlot(UnionAdSlot unionAdSlot, String source, boolean isCache) {
         if (unionAdSlot != null) {
             try {
-                // When z is false, or wf_switch is "2" or "3", the slot is reported at once
+                // When isCache is false, or wf_switch is "2" or "3", the slot is reported at once
                 // through reportRealSlot instead of being cached.
-                if (z && !"2".equals(unionAdSlot.getWf_switch()) && !"3".equals(unionAdSlot.getWf_switch())) {
+                if (isCache && !"2".equals(unionAdSlot.getWf_switch()) && !"3".equals(unionAdSlot.getWf_switch())) {
                     // Starts a new list when the slot id is missing or maps to null. Otherwise the
                     // clone is appended to the existing batch.
                     if (!AdCacheManager2.slotCache.containsKey(unionAdSlot.getSlotId()) || AdCacheManager2.slotCache.get(unionAdSlot.getSlotId()) == null) {
@@ -335,7 +335,7 @@ public final class AdEventReporter {
                     AdCacheManager2.slotCache.get(unionAdSlot.getSlotId()).add(unionAdSlot.clone());
                     return;
                 }
-                reportRealSlot(unionAdSlot, str);
+                reportRealSlot(unionAdSlot, source);
             } catch (Exception unused) {
             }
         }
@@ -384,24 +384,23 @@ public final class AdEventReporter {
         hashMap.put("pb_pg",pbPage);
         ReportHandler.onEvent("pb_start", hashMap);
     }
-    public static void reportInit(String str, int i, String str2) {
+    public static void reportInit(String source, int initSuccess, String errorMessage) {
         Map buildAdParams = buildAdParams(null);
-        buildAdParams.put("source", str);
-        buildAdParams.put("init_success", String.valueOf(i));
-        buildAdParams.put("error_message", str2);
+        buildAdParams.put("source", source);
+        buildAdParams.put("init_success", String.valueOf(initSuccess));
+        buildAdParams.put("error_message", errorMessage);
         ReportHandler.onEvent("ad_init", buildAdParams);
     }
 
-    public static void reportBiddingCompare(String str, long j, AdInfo adInfo, Object obj, String str2) {
+    public static void reportBiddingCompare(String str, long slotId, AdInfo adInfo, Object obj, String eventName) {
         Map buildAdParams = buildAdParams(adInfo);
         // Put after buildAdParams, so the slot_id passed in replaces adInfo.slotId.
-        buildAdParams.put("slot_id", String.valueOf(j));
+        buildAdParams.put("slot_id", String.valueOf(slotId));
         buildAdParams.put("third_bidding_source", str);
         try {
-            String str3 = "compare_cpm";
             int lowestCpm;
             if (obj == null) {
-                buildAdParams.put(str3, String.valueOf(AdTool.getAdTool().getAdxManager().getAvgCpm(j)));
+                buildAdParams.put("compare_cpm", String.valueOf(AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)));
             } else if (obj instanceof UnionRewardVideoAd) {
                 lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) obj).getAdInfo().slotId);
                 // "1".endsWith(cpm) is true only when cpm is "1" or empty. Then, if the slot's
@@ -414,7 +413,7 @@ public final class AdEventReporter {
                 } else {
                     str = String.valueOf(lowestCpm);
                 }
-                buildAdParams.put(str3, str);
+                buildAdParams.put("compare_cpm", str);
                 buildAdParams.put("compare_unitId", ((UnionRewardVideoAd) obj).getAdInfo().unitId);
                 buildAdParams.put("compare_source", ((UnionRewardVideoAd) obj).getAdInfo().source);
                 buildAdParams.put("compare_cpm_create", ((UnionRewardVideoAd) obj).getAdInfo().cpmCreate);
@@ -426,7 +425,7 @@ public final class AdEventReporter {
                 } else {
                     str = String.valueOf(lowestCpm);
                 }
-                buildAdParams.put(str3, str);
+                buildAdParams.put("compare_cpm", str);
                 buildAdParams.put("compare_unitId", ((UnionInteractionAd) obj).getAdInfo().unitId);
                 buildAdParams.put("compare_source", ((UnionInteractionAd) obj).getAdInfo().source);
             } else if (obj instanceof UnionSplashAd) {
@@ -446,16 +445,16 @@ public final class AdEventReporter {
         }
         // The event name comes from the caller, and the event is sent even when filling in the
         // compare fields threw part way through.
-        ReportHandler.onEvent(str2, buildAdParams);
+        ReportHandler.onEvent(eventName, buildAdParams);
     }
 
-    public static void reportBiddingError(String sceneProvider, long slotId, String str3, String type) {
-        // Uses the key "slotId" rather than "slot_id". The type argument is stored under "msg".
+    public static void reportBiddingError(String biddingSource, long slotId, String errName, String errorMessage) {
+        // Uses the key "slotId" rather than "slot_id". The error message is stored under "msg".
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("msg", type);
+        hashMap.put("msg", errorMessage);
         hashMap.put("slotId", String.valueOf(slotId));
-        hashMap.put("errName", str3);
-        hashMap.put("third_bidding_source", sceneProvider);
+        hashMap.put("errName", errName);
+        hashMap.put("third_bidding_source", biddingSource);
         ReportHandler.onEvent("third_bidding_error", hashMap);
     }
 
@@ -481,16 +480,16 @@ public final class AdEventReporter {
         }
     }
 
-    public static void reportRealSlot(UnionAdSlot unionAdSlot, String str) {
+    public static void reportRealSlot(UnionAdSlot unionAdSlot, String source) {
         if (unionAdSlot != null) {
             Map hashMap = new HashMap();
             hashMap.put("is_fs", unionAdSlot.getIs_fs());
             hashMap.put("slot_id", String.valueOf(unionAdSlot.getSlotId()));
             hashMap.put("unitId", unionAdSlot.getUnitId());
             hashMap.put("ad_count", String.valueOf(unionAdSlot.getAdCount()));
-            hashMap.put("source", str);
+            hashMap.put("source", source);
             hashMap.put("is_tf", AdTool.getAdTool().getAdxManager().getIs_tf());
-            hashMap.put("cpm", !"adx".equalsIgnoreCase(str) && !"ctest".equalsIgnoreCase(str) || "0".equals(unionAdSlot.getRpm())
+            hashMap.put("cpm", !"adx".equalsIgnoreCase(source) && !"ctest".equalsIgnoreCase(source) || "0".equals(unionAdSlot.getRpm())
                     ? unionAdSlot.getCpm() : unionAdSlot.getRpm());
             hashMap.put("wf_switch", unionAdSlot.getWf_switch());
             hashMap.put("wf_sort", unionAdSlot.getWf_sort());
@@ -551,23 +550,20 @@ public final class AdEventReporter {
         }
     }
 
-    public static void reportWfError(String str) {
+    public static void reportWfError(String errorMessage) {
         Map hashMap = new HashMap();
-        hashMap.put("error_message", str);
+        hashMap.put("error_message", errorMessage);
         ReportHandler.onEvent("ad_wf_error", hashMap);
     }
 
     public static void reportClick(AdInfo adInfo) {
         Map<String, String> buildAdParams = buildAdParams(adInfo);
         if (adInfo != null) {
-            String str = adInfo.downloadPkgName;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("点击了广告,准备加入安装队列 ");
-            stringBuilder.append(str);
-            Log.d("UAD_LOG", stringBuilder.toString());
+            String pkgName = adInfo.downloadPkgName;
+            Log.d("UAD_LOG", "点击了广告,准备加入安装队列 " + pkgName);
             // The download package is registered with InstalledReceiver before the click event is
             // sent.
-            InstalledReceiver.a(str, adInfo);
+            InstalledReceiver.a(pkgName, adInfo);
         }
         ReportHandler.onEvent("ad_click", buildAdParams);
     }
