@@ -93,7 +93,7 @@ public final class RewardBiddingHelper {
       return;
     }
     AdEventReporter.cacheSlot(unionAdSlot, "", isFromCache);
-    final RewardVideoAdWrapper rewardVideoAD = new RewardVideoAdWrapper("");
+    final RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper("");
     if (UnionActivityUtils.getInstance().getCurrentActivity() == null) {
       if (adCallback != null && !adCallback.isFinished()) {
         adCallback.onLoadFailed("");
@@ -107,7 +107,7 @@ public final class RewardBiddingHelper {
         DeviceUtil.getScreenHeight(UnionActivityUtils.getInstance().getCurrentActivity()),
         1);
 
-    rewardVideoAD.pddAd = new RewardVideoAD(advertParam, 0,
+    wrapper.pddAd = new RewardVideoAD(advertParam, 0,
         new RewardVideoADListener() {
           @Override
           public void onAdLeftApplication(String s) {
@@ -118,7 +118,7 @@ public final class RewardBiddingHelper {
           public void onAdShow(String s) {
             //广告填充成功调此接口 s = 推广单元id
             if (unionRewardVideoAdListener != null) {
-              unionRewardVideoAdListener.onAdShow(rewardVideoAD);
+              unionRewardVideoAdListener.onAdShow(wrapper);
             }
           }
 
@@ -185,7 +185,7 @@ public final class RewardBiddingHelper {
           }
         });
 
-    rewardVideoAD.pddAd.loadRewardVideoAd(new RewardVideoAdLoadListener() {
+    wrapper.pddAd.loadRewardVideoAd(new RewardVideoAdLoadListener() {
       @Override
       public void onError(int code, String error, String adUnitId) {
         //广告请求失败调此接口  code = 错误码， error = 错误信息，adUnitId = 推广单元id
@@ -200,7 +200,7 @@ public final class RewardBiddingHelper {
         //广告请求成功调此接口  adUnitId = 推广单元id
         BLogger.e(logTag, "pdd loadRewardVideo onRewardVideoAdLoad", true);
         if (unionRewardVideoAdListener != null) {
-          unionRewardVideoAdListener.onAdLoad(rewardVideoAD);
+          unionRewardVideoAdListener.onAdLoad(wrapper);
         }
       }
 
@@ -225,11 +225,11 @@ public final class RewardBiddingHelper {
   /**
    * 获胜场景调用这个通知
    *
-   * @param timeOut 超时时间
+   * @param slotId 广告位ID
    * @param win 赢的广告
    * @param lose 输的广告
    */
-  public static void notifyBiddingWin(long timeOut, Object win, Object lose) {
+  public static void notifyBiddingWin(long slotId, Object win, Object lose) {
     try {
       if (!(win instanceof UnionRewardVideoAd)) {
         return;
@@ -258,17 +258,17 @@ public final class RewardBiddingHelper {
           ((UnionRewardVideoAd) lose).getAdInfo().E = bidLossData.getSource();
         }
       } else {
-        ecpm = AdTool.getAdTool().getAdxManager().getAvgCpm(timeOut) * 100;
+        ecpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
       }
       BLogger.d("UAD_BIDDING_LOG", "pdd 竞价成功，第二高 reportPrice=" + ecpm, true);
 
       BLogger.d("UAD_BIDDING_LOG",
           "pdd sendWinNotification setPrice=" + ((UnionRewardVideoAd) win).getAdInfo().s, true);
       ((RewardVideoAdWrapper) (win)).pddAd.notifyWinPrice((int) ecpm);
-      AdEventReporter.reportBiddingCompare("", timeOut, ((UnionRewardVideoAd) win).getAdInfo(),
+      AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) win).getAdInfo(),
           lose, "third_bidding_win");
     } catch (Exception e) {
-      AdEventReporter.reportBiddingError("", timeOut, "third_bidding_win",
+      AdEventReporter.reportBiddingError("", slotId, "third_bidding_win",
           e.getLocalizedMessage());
     }
   }
@@ -276,11 +276,11 @@ public final class RewardBiddingHelper {
   /**
    * 竞败场景调用这个
    *
-   * @param timeOut 超时时间
+   * @param slotId 广告位ID
    * @param win 赢的广告
    * @param lose 输的广告
    */
-  public static void notifyBiddingLoss(long timeOut, Object win, Object lose) {
+  public static void notifyBiddingLoss(long slotId, Object win, Object lose) {
     try {
       if (!(win instanceof UnionRewardVideoAd) && !(lose instanceof UnionRewardVideoAd)) {
         return;
@@ -327,24 +327,24 @@ public final class RewardBiddingHelper {
         if (((RewardVideoAdWrapper) (lose)).opAd != null) {
           ((RewardVideoAdWrapper) (lose)).opAd.notifyRankLoss(1, win_bidder, (int) reportPrice);
         }
-        AdEventReporter.reportBiddingCompare("", timeOut, ((UnionRewardVideoAd) win).getAdInfo(),
+        AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) win).getAdInfo(),
             (UnionRewardVideoAd) lose, "third_bidding_loss");
       } else {
         if (win == null && lose != null) {
-          double avagCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(timeOut);
+          double avagCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
           BLogger.d("UAD_BIDDING_LOG",
               "oppo sendLossNotification avgCpm=" + avagCpm + " win_bidder=onLine", true);
           if (((RewardVideoAdWrapper) lose).opAd != null) {
             ((RewardVideoAdWrapper) lose).opAd.notifyRankLoss(1, "other",
                 (int) (avagCpm * 100));
           }
-          AdEventReporter.reportBiddingCompare("", timeOut, null, lose,
+          AdEventReporter.reportBiddingCompare("", slotId, null, lose,
               "third_bidding_loss");
         }
       }
     } catch (Exception e) {
       BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error=" + e.getMessage());
-      AdEventReporter.reportBiddingError("", timeOut, "third_bidding_loss",
+      AdEventReporter.reportBiddingError("", slotId, "third_bidding_loss",
           e.getLocalizedMessage());
     }
   }

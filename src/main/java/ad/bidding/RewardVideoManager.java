@@ -55,16 +55,16 @@ public final class RewardVideoManager {
      * @param ad        胜出广告对象
      * @param lossAd    失败广告对象
      */
-    public static void sendBiddingWin(long price1, Object ad, Object lossAd) {
+    public static void sendBiddingWin(long slotId, Object ad, Object lossAd) {
         try {
             if (ad instanceof UnionRewardVideoAd){
                 if(ad != null && ((UnionRewardVideoAd)ad).getAdInfo() != null){
                     BLogger.d("UAD_BIDDING_LOG","oppo sendWinNotification ecpm="+((UnionRewardVideoAd)ad).getAdInfo().ecpm,true);
                     double reportPrice=0;
                     if (lossAd instanceof UnionRewardVideoAd){
-                        int MaxReportPrice=AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd)lossAd).getAdInfo().unitId);
+                        int lowestCpm=AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd)lossAd).getAdInfo().unitId);
                         if ("1".equals(((UnionRewardVideoAd)lossAd).getAdInfo().cpm)){
-                            reportPrice =100*  Double.parseDouble(String.valueOf(MaxReportPrice));
+                            reportPrice =100*  Double.parseDouble(String.valueOf(lowestCpm));
                         }else reportPrice=100* Double.parseDouble(((UnionRewardVideoAd) lossAd).getAdInfo().cpm);
                         BiddingReportData bidData= BiddingReporter2.buildWinData("",(UnionRewardVideoAd)ad,(UnionRewardVideoAd)lossAd);
                         if(!TextUtils.isEmpty(bidData.getSource())){
@@ -75,34 +75,34 @@ public final class RewardVideoManager {
                         }
 
                     }else{
-                        reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(price1)*100;
+                        reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)*100;
                     }
                     BLogger.d("UAD_BIDDING_LOG","oppo 竞价成功，第二高 reportPrice="+reportPrice,true);
                     BLogger.d("UAD_BIDDING_LOG","oppo sendWinNotification setPrice="+((UnionRewardVideoAd)ad).getAdInfo().ecpm,true);
 
                     ((RewardVideoAdWrapper)ad).opAd.notifyRankWin((int) reportPrice);
 
-                    AdEventReporter.reportBiddingCompare("",price1,((UnionRewardVideoAd)ad).getAdInfo(),lossAd,"third_bidding_win");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionRewardVideoAd)ad).getAdInfo(),lossAd,"third_bidding_win");
 
                 }
             }
         } catch (Exception e) {
-            AdEventReporter.reportBiddingError("",price1,"third_bidding_win",e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("",slotId,"third_bidding_win",e.getLocalizedMessage());
         }
     }
 
     /**
      * oppo   竞价失败结果
      */
-    public static void sendBiddingLoss(long price1, Object ad, Object lossAd) {
+    public static void sendBiddingLoss(long slotId, Object ad, Object lossAd) {
         try {
             if (ad instanceof UnionRewardVideoAd || lossAd instanceof UnionRewardVideoAd){
                 String win_bidder="other";
                 if(ad !=null && ((UnionRewardVideoAd)ad).getAdInfo() != null){
-                    int ATM = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd)ad).getAdInfo().unitId) ;
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd)ad).getAdInfo().unitId) ;
                     String sCpm = "";
                     if ("1".equals(((UnionRewardVideoAd)ad).getAdInfo().cpm)){
-                        sCpm = ""+ATM;
+                        sCpm = ""+lowestCpm;
                     }else {
                         sCpm = ((UnionRewardVideoAd) ad).getAdInfo().cpm;
                     }
@@ -127,21 +127,21 @@ public final class RewardVideoManager {
                         BLogger.e("UAD_BIDDING_LOG","oppo sendLossNotification reportPrice2="+ reportPrice + " win_bidder2="+win_bidder,true);
                     }
                     ((RewardVideoAdWrapper)lossAd).opAd.notifyRankLoss(1,win_bidder,(int) reportPrice);
-                    AdEventReporter.reportBiddingCompare("",price1,((UnionRewardVideoAd)ad).getAdInfo(),lossAd,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionRewardVideoAd)ad).getAdInfo(),lossAd,"third_bidding_loss");
 
                 }else if (ad ==null && lossAd !=null){
-                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(price1);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG","oppo sendLossNotification avgCpm="+avgCpm+" win_bidder=onLine",true);
                     win_bidder="other";
                     ((RewardVideoAdWrapper)lossAd).opAd.notifyRankLoss(1,win_bidder,(int) (avgCpm*100));
-                    AdEventReporter.reportBiddingCompare("",price1,null,lossAd,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId,null,lossAd,"third_bidding_loss");
 
                 }
             }
 
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG","oppo sendLossNotification error="+e.getMessage());
-            AdEventReporter.reportBiddingError("",price1,"third_bidding_loss",e.getLocalizedMessage());
+            AdEventReporter.reportBiddingError("",slotId,"third_bidding_loss",e.getLocalizedMessage());
         }
     }
 
@@ -158,12 +158,12 @@ public final class RewardVideoManager {
         }
         try {
 
-            boolean db =AdTool.getAdTool().getAdxManager().isForbidPerm();
+            boolean forbidPerm =AdTool.getAdTool().getAdxManager().isForbidPerm();
 
             InitParams.Builder initParamsBuilder = new InitParams.Builder()
                     .setDebug(debug);
             // 禁止获取权限时设置 advance model
-            if(db) {
+            if(forbidPerm) {
                 initParamsBuilder.setAdvanceModel(2);
             }
             InitParams initParams=initParamsBuilder.build();

@@ -43,12 +43,12 @@ public final class AdSlotPreparer {
         // Any failure is logged at debug level and dropped, so no preload happens.
         try {
             List<Long> biddingSlotIds = new ArrayList<>();
-            long biddingSlot = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
+            long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
             long highestSlotId = AdTool.getAdTool().getAdxManager().getHighestSlotId();
             long otherSlotId = AdTool.getAdTool().getAdxManager().getOtherAdSlotId();
             long fullSlotId = AdTool.getAdTool().getAdxManager().getFullBiddingSlotId();
             // 如果是竞价/最高价/其他/全屏竞价类型的广告位，优先使用 preSlotId
-            long targetSlotId = (biddingSlot == adInfo.slotId
+            long targetSlotId = (biddingSlotId == adInfo.slotId
                     || highestSlotId == adInfo.slotId
                     || otherSlotId == adInfo.slotId
                     || fullSlotId == adInfo.slotId)
@@ -85,7 +85,7 @@ public final class AdSlotPreparer {
         // Common fields are set before dispatch so every loader sees cpm, sort order, validity and
         // start time. The start time is taken here, not when a loader sends its request.
         String source = data.getSource();
-        String slotId = data.getUnitId();
+        String unitId = data.getUnitId();
         adSlot.setCpm(data.getCpm());
         // wf_sort becomes a string by concatenation, so 5 becomes "5".
         adSlot.setWf_sort(data.getWf_sort() + "");
@@ -97,24 +97,24 @@ public final class AdSlotPreparer {
         // unlisted source falls through to the last branch.
         if ("gdt".equalsIgnoreCase(source)) {
             adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             GdtAdLoader.loadFullScreenVideoAd(adSlot, params);
         } else if ("tt".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             TtAdBridge.loadFullScreenVideo(adSlot, params);
         } else if ("ssp".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             UnionAdBridge.loadFullScreenVideo(adSlot, params);
         } else if ("ks".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             KsAdManager.loadFullScreenVideoAd2(adSlot, params);
         } else if ("vv".equalsIgnoreCase(source)) {
             adSlot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             // On this path "vv" is loaded through loadInterstitialAd.
             VivoAdBridge.loadInterstitialAd(adSlot, params);
         } else {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             TtAdBridge.loadFullScreenVideo(adSlot, params); // 默认交给穿山甲
         }
     }
@@ -132,7 +132,7 @@ public final class AdSlotPreparer {
      */
     public static void fillSlotForPlacement(UnionAdSlot adSlot, AdLoadParams params, AdTypeInfo data) {
         String source = data.getSource();
-        String slotId = data.getUnitId();
+        String unitId = data.getUnitId();
         // placementId is set only on this path.
         adSlot.setPlacementId(data.getPlacementId());
         adSlot.setCpm(data.getCpm());
@@ -146,37 +146,37 @@ public final class AdSlotPreparer {
             AdxLoader.loadAdxAd(adSlot, source, params.rewardListener, params.callback, params.isCache);
         } else if ("gdt".equalsIgnoreCase(source)) {
             adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             GdtAdLoader.loadRewardVideoAd(adSlot, params);
         } else if ("ssp".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             UnionAdBridge.loadRewardVideo(adSlot, params);
         } else if ("pdd".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             // "pdd" and "hw" take the listener, callback and isCache separately, plus an empty
             // string, instead of params.
             RewardBiddingHelper.loadRewardVideo(adSlot, params.rewardListener, params.callback, "", params.isCache);
         } else if ("tt".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             TtAdBridge.loadRewardVideo(adSlot, params);
         } else if ("ks".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             KsAdManager.loadRewardVideoAd2(adSlot, params);
         } else if ("vv".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             VivoAdBridge.loadRewardVideo(adSlot, params);
         } else if ("op".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             RewardVideoManager.loadRewardVideo(adSlot, params);
         } else if ("hw".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             RewardAdLoader.loadHuaweiReward(adSlot, params.rewardListener, params.callback, "", params.isCache);
         } else if ("noah".equalsIgnoreCase(source)) {
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             NoahBiddingHandler.loadNoahAd(adSlot, params);
         } else {
             // 默认交给穿山甲
-            adSlot.setUnitId(slotId);
+            adSlot.setUnitId(unitId);
             TtAdBridge.loadRewardVideo(adSlot, params);
         }
     }
