@@ -240,15 +240,15 @@ public final class RewardBiddingHelper {
       double ecpm;
 
       BLogger.d("UAD_BIDDING_LOG",
-          "pdd sendWinNotification ecpm=" + ((UnionRewardVideoAd) win).getAdInfo().s, true);
+          "pdd sendWinNotification ecpm=" + ((UnionRewardVideoAd) win).getAdInfo().ecpm, true);
       if (lose instanceof UnionRewardVideoAd) {
         int reportPrice = AdTool.getAdTool()
             .getAdxManager()
             .getLowestCpm(((UnionRewardVideoAd) lose).getAdInfo().a);
 
         ecpm = Double.parseDouble(
-            "1".equals(((UnionRewardVideoAd) lose).getAdInfo().B) ? String.valueOf(reportPrice)
-                : ((UnionRewardVideoAd) lose).getAdInfo().B) * 100;
+            "1".equals(((UnionRewardVideoAd) lose).getAdInfo().cpm) ? String.valueOf(reportPrice)
+                : ((UnionRewardVideoAd) lose).getAdInfo().cpm) * 100;
 
         BiddingReportData bidLossData = BiddingReporter2.buildWinReportData("", (UnionRewardVideoAd) win,
             (UnionRewardVideoAd) lose);
@@ -263,7 +263,7 @@ public final class RewardBiddingHelper {
       BLogger.d("UAD_BIDDING_LOG", "pdd 竞价成功，第二高 reportPrice=" + ecpm, true);
 
       BLogger.d("UAD_BIDDING_LOG",
-          "pdd sendWinNotification setPrice=" + ((UnionRewardVideoAd) win).getAdInfo().s, true);
+          "pdd sendWinNotification setPrice=" + ((UnionRewardVideoAd) win).getAdInfo().ecpm, true);
       ((RewardVideoAdWrapper) (win)).pddAd.notifyWinPrice((int) ecpm);
       AdEventReporter.reportBiddingCompare("", slotId, ((UnionRewardVideoAd) win).getAdInfo(),
           lose, "third_bidding_win");
@@ -292,15 +292,15 @@ public final class RewardBiddingHelper {
         String win_bidder = "other";
         double reportPrice =
             Double.parseDouble(
-                "1".equals(((UnionRewardVideoAd) win).getAdInfo().B)
+                "1".equals(((UnionRewardVideoAd) win).getAdInfo().cpm)
                     ? lowestCpm + ""
-                    : ((UnionRewardVideoAd) win).getAdInfo().B)
+                    : ((UnionRewardVideoAd) win).getAdInfo().cpm)
                 * 100;
         String win_bidder2 = "";
 
-        if ("".equals(((UnionRewardVideoAd) win).getAdInfo().b)) {
+        if ("".equals(((UnionRewardVideoAd) win).getAdInfo().winBidder)) {
           win_bidder = "";
-        } else if ("".equals(((UnionRewardVideoAd) win).getAdInfo().b)) {
+        } else if ("".equals(((UnionRewardVideoAd) win).getAdInfo().winBidder)) {
           win_bidder = "";
         }
         BLogger.d("UAD_BIDDING_LOG",

@@ -101,9 +101,9 @@ public final class BannerPreloader extends BannerPreloadBase {
                                             BLogger.d("UAD_BANNER_LOG", "banner bidding缓存成功 size = " + biddingCache.get(clonedSlot.getSlotId()).size());
                                             for (int i = 0; i < biddingCache.get(clonedSlot.getSlotId()).size(); i++) {
                                                 BLogger.d("UAD_BANNER_LOG", "遍历banner bidding缓存列表 第" + i + "个位置 banner cpm = "
-                                                        + biddingCache.get(clonedSlot.getSlotId()).get(i).getAdInfo().B
+                                                        + biddingCache.get(clonedSlot.getSlotId()).get(i).getAdInfo().cpm
                                                         + " source=" + biddingCache.get(clonedSlot.getSlotId()).get(i).getSource()
-                                                        + " unitId=" + biddingCache.get(clonedSlot.getSlotId()).get(i).getAdInfo().e_4);
+                                                        + " unitId=" + biddingCache.get(clonedSlot.getSlotId()).get(i).getAdInfo().unitId);
                                             }
                                         } catch (Exception e) {
                                         }
@@ -113,9 +113,9 @@ public final class BannerPreloader extends BannerPreloadBase {
                                 // Bidding requests set "2", while waterfall requests set "1".
                                 clonedSlot.setWf_switch("2");
                                 final String src = bsoList.get(index).getId();
-                                final String unitId1 = bsoList.get(index).getSi();
+                                final String unitId = bsoList.get(index).getSi();
                                 clonedSlot.setValid_time(bsoList.get(index).getVt());
-                                clonedSlot.setUnitId(unitId1);
+                                clonedSlot.setUnitId(unitId);
                                 clonedSlot.setStartFetchTime(System.currentTimeMillis());
                                 // A null AdCallback means a bidding request has no waterfall
                                 // continuation.
@@ -135,15 +135,15 @@ public final class BannerPreloader extends BannerPreloadBase {
      * Reports the slot first, then dispatches by source name, ignoring case. Only "tt" and "gdt"
      * load anything. Any other source is still reported, but no loader or listener is called.
      */
-    public static void loadBySource(UnionAdSlot slot, String ad, UnionBannerAd.UnionBannerAdListener listener, AdCallback adCallback) {
-        BLogger.d("UAD_BANNER_LOG", "banner choose source=" + ad);
+    public static void loadBySource(UnionAdSlot slot, String source, UnionBannerAd.UnionBannerAdListener listener, AdCallback adCallback) {
+        BLogger.d("UAD_BANNER_LOG", "banner choose source=" + source);
 
-        AdEventReporter.reportSlot(slot, ad);
+        AdEventReporter.reportSlot(slot, source);
 
-        if ("tt".equalsIgnoreCase(ad)) {
+        if ("tt".equalsIgnoreCase(source)) {
             TtAdBridge.loadBannerAd(slot, listener, adCallback, "", true);
 
-        } else if ("gdt".equalsIgnoreCase(ad)) {
+        } else if ("gdt".equalsIgnoreCase(source)) {
             GdtAdLoader.loadBannerAd(slot, listener, adCallback, "", true);
 
         }
@@ -262,7 +262,7 @@ public final class BannerPreloader extends BannerPreloadBase {
                                         BLogger.d("UAD_BANNER_LOG", "遍历banner瀑布流 第" + i + "个位置 banner cpm = "
                                                 + waterfallCache.get(slotId).get(i).getCpm()
                                                 + " source=" + waterfallCache.get(slotId).get(i).getSource()
-                                                + " unitId=" + waterfallCache.get(slotId).get(i).getAdInfo().e_4);
+                                                + " unitId=" + waterfallCache.get(slotId).get(i).getAdInfo().unitId);
                                     }
                                     // Starts the next pass to add more ads to the cache.
                                     preloadWaterfall(clonedSlot);
@@ -299,12 +299,12 @@ public final class BannerPreloader extends BannerPreloadBase {
                     list.remove(0);
                     clonedSlot.setWf_switch("1");
                     final String src = firstAdTypeInfo.getSource();
-                    final String unitId1 = firstAdTypeInfo.getUnitId();
+                    final String unitId = firstAdTypeInfo.getUnitId();
                     clonedSlot.setCpm(firstAdTypeInfo.getCpm());
                     // The sort position is stored on the slot as a string.
                     clonedSlot.setWf_sort(firstAdTypeInfo.getWf_sort() + "");
                     clonedSlot.setValid_time(firstAdTypeInfo.getValid_time());
-                    clonedSlot.setUnitId(unitId1);
+                    clonedSlot.setUnitId(unitId);
 
                     // 根据源加载对应的广告
                     loadBySource(clonedSlot, src, listener, adCallback);
