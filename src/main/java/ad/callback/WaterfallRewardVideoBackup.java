@@ -182,7 +182,7 @@ public final class WaterfallRewardVideoBackup implements AdCallback {
     }
 
     @Override
-    public void onAdsLoaded(List<String> list, UnionRewardVideoAd splashInfo) {
+    public void onAdsLoaded(List<String> list, UnionRewardVideoAd rewardVideoAd) {
 
     }
 

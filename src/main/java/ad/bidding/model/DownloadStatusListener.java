@@ -24,7 +24,7 @@ public final class DownloadStatusListener implements TTAppDownloadListener {
     }
 
     @Override
-    public void onDownloadActive(long j, long j2, String fileName, String appName) {
+    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
         if (!startReported) {
             Log.d("UAD_LOG", "头条开屏广告下载开始");
             AdEventReporter.reportDownloadStart(SplashAdWrapper.adInfoOf(wrapper));
@@ -33,7 +33,7 @@ public final class DownloadStatusListener implements TTAppDownloadListener {
     }
 
     @Override
-    public void onDownloadPaused(long totalBytes, long current, String fileName, String appName) {
+    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
     }
 
     /**
@@ -41,7 +41,7 @@ public final class DownloadStatusListener implements TTAppDownloadListener {
      * started again.
      */
     @Override
-    public void onDownloadFailed(long j, long j2, String fileName, String appName) {
+    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
         Log.d("UAD_LOG", "头条开屏广告下载出错");
     }
 

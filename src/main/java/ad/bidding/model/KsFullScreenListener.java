@@ -22,7 +22,7 @@ public final class KsFullScreenListener implements KsFullScreenVideoAd.FullScree
     public boolean clickReported;
     public boolean skipped;
 
-    public KsFullScreenListener(UnionFullScreenAd fullScreenAd, com.lannevel.union.sdk.UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener interactionListener) {
+    public KsFullScreenListener(UnionFullScreenAd fullScreenAd, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener interactionListener) {
         this.fullScreenAd = fullScreenAd;
         this.interactionListener = interactionListener;
     }
@@ -50,13 +50,13 @@ public final class KsFullScreenListener implements KsFullScreenVideoAd.FullScree
     public final void onPageDismiss() {
         try {
             // The show time is set at video play start, so this measures time since playback
-            // began. If playback never started, showTime is 0 and e equals the current epoch time.
-            long e = System.currentTimeMillis() - UnionFullScreenAd.getShowTime(this.fullScreenAd);
-            AdEventReporter.reportExposure(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd), e);
+            // began. If playback never started, showTime is 0 and it equals the current epoch time.
+            long exposureTime = System.currentTimeMillis() - UnionFullScreenAd.getShowTime(this.fullScreenAd);
+            AdEventReporter.reportExposure(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd), exposureTime);
             AdEventReporter.reportClose(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd));
             // The reward is decided locally from the duration. onRewardVerify always precedes
             // onAdClose.
-            boolean isRewarded = AdCacheChecker.isRewarded(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd), e);
+            boolean isRewarded = AdCacheChecker.isRewarded(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd), exposureTime);
             if (isRewarded) {
                 AdEventReporter.reportReward(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd));
             }

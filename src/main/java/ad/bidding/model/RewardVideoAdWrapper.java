@@ -62,10 +62,10 @@ public final class RewardVideoAdWrapper implements UnionRewardVideoAd {
 
     public UnionRewardAdInteractionListener listener;
 
-    public RewardVideoAdWrapper(TTRewardVideoAd ttInterstitialAd, AdInfo adInfo) {
+    public RewardVideoAdWrapper(TTRewardVideoAd ttAd, AdInfo adInfo) {
         this.createTime = System.currentTimeMillis();
         this.adSource = "tt";
-        this.ttAd = ttInterstitialAd;
+        this.ttAd = ttAd;
         this.adInfo = adInfo;
     }
 

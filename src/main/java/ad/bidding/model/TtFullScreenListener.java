@@ -29,13 +29,13 @@ public final class TtFullScreenListener implements TTFullScreenVideoAd.FullScree
     public final void onAdClose() {
         try {
             // Milliseconds since onAdShow stored the show time. If onAdShow never ran, showTime is
-            // still 0 and e equals the current epoch time.
-            long e = System.currentTimeMillis() - UnionFullScreenAd.getShowTime(this.fullScreenAd);
-            AdEventReporter.reportExposure(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd), e);
+            // still 0 and exposureTime equals the current epoch time.
+            long exposureTime = System.currentTimeMillis() - UnionFullScreenAd.getShowTime(this.fullScreenAd);
+            AdEventReporter.reportExposure(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd), exposureTime);
             AdEventReporter.reportClose(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd));
             // The reward is decided locally from the watched duration. onRewardVerify always comes
             // before onAdClose, with amount 0 and an empty name.
-            boolean isRewarded = AdCacheChecker.isRewarded(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd), e);
+            boolean isRewarded = AdCacheChecker.isRewarded(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd), exposureTime);
             if (isRewarded) {
                 AdEventReporter.reportReward(UnionFullScreenAd.getAdInfoOf(this.fullScreenAd));
             }

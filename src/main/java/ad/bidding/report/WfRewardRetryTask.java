@@ -42,7 +42,7 @@ public final class WfRewardRetryTask implements Runnable {
     @Override
     public final void run() {
         final List<AdSetting.Data.As.Wf.So> wfSoList = AdTool.getAdTool().getAdxManager().getWfSoList(slot.getSlotId());
-        boolean isWfReq = wfSoList != null && wfSoList.size() != 0 && !TextUtils.isEmpty(((AdSetting.Data.As.Wf.So) wfSoList.get(0)).getSi());
+        boolean isWfReq = wfSoList != null && wfSoList.size() != 0 && !TextUtils.isEmpty(wfSoList.get(0).getSi());
         if (!isWfReq) {
             return;
         }
