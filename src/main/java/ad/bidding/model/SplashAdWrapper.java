@@ -31,7 +31,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
      * Many getters fall back to a default when this is null: source() gives null, getWfSort()
      * gives "", getCpm() gives "0".
      */
-    public AdInfo mUnionAd;
+    public AdInfo mAdInfo;
     /**
      * Set once at construction. Both getCacheTime() and isValid() measure the ad's age from this
      * moment.
@@ -60,20 +60,20 @@ public final class SplashAdWrapper implements UnionSplashAd {
     /**
      * The "tt" and "ks" sources set here must match the strings checked in render().
      */
-    public SplashAdWrapper(CSJSplashAd ad, AdInfo unionAd) {
+    public SplashAdWrapper(CSJSplashAd ad, AdInfo adInfo) {
         mSource = "tt";
         mCsjSplashAd = ad;
-        mUnionAd = unionAd;
+        mAdInfo = adInfo;
     }
 
-    public SplashAdWrapper(KsSplashScreenAd ad, AdInfo unionAd) {
+    public SplashAdWrapper(KsSplashScreenAd ad, AdInfo adInfo) {
         mSource = "ks";
         mKsSplashScreenAd = ad;
-        mUnionAd = unionAd;
+        mAdInfo = adInfo;
     }
 
     public static AdInfo adInfoOf(SplashAdWrapper wrapper) {
-        return wrapper.mUnionAd;
+        return wrapper.mAdInfo;
     }
 
     public static InteractionListener interactionListenerOf(SplashAdWrapper wrapper) {
@@ -82,14 +82,14 @@ public final class SplashAdWrapper implements UnionSplashAd {
 
     @Override
     public AdInfo getAdInfo() {
-        return mUnionAd;
+        return mAdInfo;
     }
 
     @Override
     public String source() {
         // This reads the source from the AdInfo, not mSource, so it returns null until an AdInfo
         // is set.
-        return mUnionAd != null ? mUnionAd.source : null;
+        return mAdInfo != null ? mAdInfo.source : null;
     }
 
     @Override
@@ -120,8 +120,8 @@ public final class SplashAdWrapper implements UnionSplashAd {
     @Override
     public boolean isValid() {
         long cacheTime = 10 * 60 * 1000; // 默认10分钟缓存时长
-        if (mUnionAd != null && mUnionAd.cacheDuration > 0) {
-            cacheTime = mUnionAd.cacheDuration;
+        if (mAdInfo != null && mAdInfo.cacheDuration > 0) {
+            cacheTime = mAdInfo.cacheDuration;
         }
         BLogger.d("UAD_LOG", "isValid time= " + cacheTime);
         return System.currentTimeMillis() - mCreateTime < cacheTime;
@@ -129,15 +129,15 @@ public final class SplashAdWrapper implements UnionSplashAd {
 
     @Override
     public String getWfSort() {
-        if (mUnionAd == null) {
+        if (mAdInfo == null) {
             return "";
         }
-        return mUnionAd.wfSort;
+        return mAdInfo.wfSort;
     }
 
     @Override
     public String getCpm() {
-        return mUnionAd != null ? mUnionAd.cpm : "0";
+        return mAdInfo != null ? mAdInfo.cpm : "0";
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
         // 渲染原生SDK穿山甲开屏广告
         if ("tt".equalsIgnoreCase(mSource) && mCsjSplashAd != null) {
             // 上报广告展示
-            AdEventReporter.reportShow(this.mUnionAd);
+            AdEventReporter.reportShow(this.mAdInfo);
             final InteractionListener listener = mInteractionListener;
             if (mCsjSplashAd != null) {
                 // 设置广告事件监听
@@ -179,7 +179,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
         // 渲染原生SDK的VIVO开屏广告
         if ("vv".equalsIgnoreCase(mSource) && mVivoSplashView != null) {
             // 上报广告展示
-            AdEventReporter.reportShow(this.mUnionAd);
+            AdEventReporter.reportShow(this.mAdInfo);
             // 展示广告
             container.removeAllViews();
             container.addView(mVivoSplashView);
@@ -187,7 +187,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
         }
         if ("gdt".equalsIgnoreCase(mSource) && mGdtSplashAd != null) {
             // 上报广告展示
-            AdEventReporter.reportShow(this.mUnionAd);
+            AdEventReporter.reportShow(this.mAdInfo);
             // The gdt and ssp branches do not clear the container; the container is passed to the
             // loader or SDK instead.
             GdtAdLoader.showSplashAd(container, mGdtSplashAd);
@@ -195,20 +195,20 @@ public final class SplashAdWrapper implements UnionSplashAd {
         }
         if ("ssp".equalsIgnoreCase(mSource) && mBaiDuSplashAd != null) {
             // 上报广告展示
-            AdEventReporter.reportShow(this.mUnionAd);
+            AdEventReporter.reportShow(this.mAdInfo);
             mBaiDuSplashAd.show(container);
             return true;
         }
         if ("ks".equalsIgnoreCase(mSource) && mKsSplashScreenAd != null) {
             // 上报广告展示
-            AdEventReporter.reportShow(this.mUnionAd);
+            AdEventReporter.reportShow(this.mAdInfo);
             container.removeAllViews();
             // This anonymous listener reads mInteractionListener on every callback, so it picks up
             // a listener set after render().
             View splashView = mKsSplashScreenAd.getView(UnionActivityUtils.getInstance().getCurrentActivity(), new KsSplashScreenAd.SplashScreenAdInteractionListener() {
                 @Override
                 public void onAdClicked() {
-                    AdEventReporter.reportClick(mUnionAd);
+                    AdEventReporter.reportClick(mAdInfo);
                     if (mInteractionListener != null) {
                         mInteractionListener.onAdClick(null);
                     }
@@ -223,7 +223,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
 
                 @Override
                 public void onAdShowStart() {
-                    AdEventReporter.reportImpress(mUnionAd);
+                    AdEventReporter.reportImpress(mAdInfo);
                     if (mInteractionListener != null) {
                         mInteractionListener.onAdShow(null);
                     }
@@ -267,8 +267,8 @@ public final class SplashAdWrapper implements UnionSplashAd {
     }
 
     @Override
-    public void setAdInfo(AdInfo unionAd) {
-        this.mUnionAd = unionAd;
+    public void setAdInfo(AdInfo adInfo) {
+        this.mAdInfo = adInfo;
     }
 
     @Override

@@ -29,21 +29,21 @@ public final class BiddingLoadTask implements Runnable {
     @Override
     public final void run() {
         try {
-            UnionAdSlot slot1 = slot.clone();
+            UnionAdSlot clonedSlot = slot.clone();
             BLogger.d("UAD_LOG", "发起第三方bidding插屏竞价请求:unitId=" + ((AdSetting.Data.As.Wf.Bso) wfList.get(index)).getSi());
-            UnionInteractionAd.UnionInteractionAdListener listener = new BiddingInteractionListener(this, slot1);
-            slot1.setWf_switch("2");
+            UnionInteractionAd.UnionInteractionAdListener listener = new BiddingInteractionListener(this, clonedSlot);
+            clonedSlot.setWf_switch("2");
             String id = ((AdSetting.Data.As.Wf.Bso) wfList.get(index)).getId();
             String unitId = ((AdSetting.Data.As.Wf.Bso) wfList.get(index)).getSi();
-            slot1.setValid_time(((AdSetting.Data.As.Wf.Bso) wfList.get(index)).getVt());
-            slot1.setUnitId(unitId);
-            List<UnionInteractionAd> cache = BiddingCacheStore.interactionCache.get(slot1.getSlotId());
+            clonedSlot.setValid_time(((AdSetting.Data.As.Wf.Bso) wfList.get(index)).getVt());
+            clonedSlot.setUnitId(unitId);
+            List<UnionInteractionAd> cache = BiddingCacheStore.interactionCache.get(clonedSlot.getSlotId());
             // The slot is reported only when the waterfall interaction cache already holds ads for
             // it.
             if (cache != null && cache.size() > 0) {
-                AdEventReporter.reportSlot(slot1, id);
+                AdEventReporter.reportSlot(clonedSlot, id);
             }
-            BiddingCacheStore.loadBiddingInteraction(slot1, id, listener, null);
+            BiddingCacheStore.loadBiddingInteraction(clonedSlot, id, listener, null);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -32,8 +32,8 @@ public class RewardVideoAD {
     /**
      * 预拉取激励视频广告
      */
-    public void loadRewardVideoAd(final RewardVideoAdLoadListener fetchRewardVideoADListener) {
-        AdvertManager.getInstance().loadRewardVideoAd(rewardVideoADManager,advertParam,fetchRewardVideoADListener,fetchDelay);
+    public void loadRewardVideoAd(final RewardVideoAdLoadListener loadListener) {
+        AdvertManager.getInstance().loadRewardVideoAd(rewardVideoADManager,advertParam,loadListener,fetchDelay);
     }
 
     /**

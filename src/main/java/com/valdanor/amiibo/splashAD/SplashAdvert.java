@@ -11,7 +11,7 @@ import com.valdanor.core.AdvertManager;
 public class SplashAdvert {
 
     private final AdvertParam advertParam;
-    private final SplashADManager advertManager;
+    private final SplashADManager splashADManager;
     private final SplashADListener splashADListener;
     private final int fetchDelay;
 
@@ -21,7 +21,7 @@ public class SplashAdvert {
     public SplashAdvert(AdvertParam advertParam, final SplashADListener fetchSplashADListener, final int fetchDelay){
         this.advertParam = advertParam;
         this.splashADListener = fetchSplashADListener;
-        advertManager = new SplashADManager();
+        splashADManager = new SplashADManager();
         this.fetchDelay = fetchDelay;
     }
 
@@ -31,7 +31,7 @@ public class SplashAdvert {
     public SplashAdvert(AdvertParam advertParam, final SplashADListener fetchSplashADListener) {
         this.advertParam = advertParam;
         this.splashADListener = fetchSplashADListener;
-        advertManager = new SplashADManager();
+        splashADManager = new SplashADManager();
         this.fetchDelay = 0;
     }
 
@@ -40,7 +40,7 @@ public class SplashAdvert {
      * @param viewGroup 广告容器
      */
     public void fetchAndShowIn(ViewGroup viewGroup){
-        AdvertManager.getInstance().fetchAndShowSplashAd(advertManager,advertParam,splashADListener,viewGroup,fetchDelay,true);
+        AdvertManager.getInstance().fetchAndShowSplashAd(splashADManager,advertParam,splashADListener,viewGroup,fetchDelay,true);
     }
 
     /**
@@ -49,7 +49,7 @@ public class SplashAdvert {
      */
     public void notifyWinPrice(int bidPrice) {
         // Also sends advertParam.getId(), so advertParam must be non-null here.
-        AdvertManager.getInstance().notifySplashWinPrice(advertManager, bidPrice, advertParam.getId());
+        AdvertManager.getInstance().notifySplashWinPrice(splashADManager, bidPrice, advertParam.getId());
     }
 
 
@@ -57,7 +57,7 @@ public class SplashAdvert {
      * 预拉取并缓存开屏广告
      */
     public void preloadSplashAd(SplashPreloadListener splashPreloadListener){
-        AdvertManager.getInstance().preloadSplashAd(advertManager, advertParam,splashADListener,fetchDelay,splashPreloadListener);
+        AdvertManager.getInstance().preloadSplashAd(splashADManager, advertParam,splashADListener,fetchDelay,splashPreloadListener);
     }
     /**
      * 展示预拉取开屏广告
@@ -65,7 +65,7 @@ public class SplashAdvert {
     public void showPreloadSplashAd(ViewGroup viewGroup){
         // Acts on the same SplashADManager that preloadSplashAd was given, so both calls go on one
         // SplashAdvert instance.
-        AdvertManager.getInstance().showPreloadSplashAd(advertManager,viewGroup);
+        AdvertManager.getInstance().showPreloadSplashAd(splashADManager,viewGroup);
     }
 
 }
