@@ -250,12 +250,12 @@ public final class RewardBiddingHelper {
             "1".equals(((UnionRewardVideoAd) lose).getAdInfo().cpm) ? String.valueOf(reportPrice)
                 : ((UnionRewardVideoAd) lose).getAdInfo().cpm) * 100;
 
-        BiddingReportData bidLossData = BiddingReporter2.buildWinReportData("", (UnionRewardVideoAd) win,
+        BiddingReportData bidWinData = BiddingReporter2.buildWinReportData("", (UnionRewardVideoAd) win,
             (UnionRewardVideoAd) lose);
-        if (!TextUtils.isEmpty(bidLossData.getSource())) {
-          ecpm = bidLossData.getReportCpm() * 100;
+        if (!TextUtils.isEmpty(bidWinData.getSource())) {
+          ecpm = bidWinData.getReportCpm() * 100;
           ((UnionRewardVideoAd) lose).getAdInfo().D = "" + ecpm / 100;
-          ((UnionRewardVideoAd) lose).getAdInfo().E = bidLossData.getSource();
+          ((UnionRewardVideoAd) lose).getAdInfo().E = bidWinData.getSource();
         }
       } else {
         ecpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
@@ -331,12 +331,12 @@ public final class RewardBiddingHelper {
             (UnionRewardVideoAd) lose, "third_bidding_loss");
       } else {
         if (win == null && lose != null) {
-          double avagCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
+          double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
           BLogger.d("UAD_BIDDING_LOG",
-              "oppo sendLossNotification avgCpm=" + avagCpm + " win_bidder=onLine", true);
+              "oppo sendLossNotification avgCpm=" + avgCpm + " win_bidder=onLine", true);
           if (((RewardVideoAdWrapper) lose).opAd != null) {
             ((RewardVideoAdWrapper) lose).opAd.notifyRankLoss(1, "other",
-                (int) (avagCpm * 100));
+                (int) (avgCpm * 100));
           }
           AdEventReporter.reportBiddingCompare("", slotId, null, lose,
               "third_bidding_loss");
