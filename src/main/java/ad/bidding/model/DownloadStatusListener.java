@@ -52,9 +52,9 @@ public final class DownloadStatusListener implements TTAppDownloadListener {
             AdEventReporter.reportInstallStart(SplashAdWrapper.adInfoOf(wrapper));
             // The install target from AdInfo is the key for caching this ad for the install step.
             if (SplashAdWrapper.adInfoOf(wrapper) != null) {
-                String json = SplashAdWrapper.adInfoOf(wrapper).installTarget;
-                Log.d("UAD_LOG", "准备安装头条开屏广告 " + json);
-                TtAdBridge.cacheAd(json, SplashAdWrapper.adInfoOf(wrapper));
+                String installTarget = SplashAdWrapper.adInfoOf(wrapper).installTarget;
+                Log.d("UAD_LOG", "准备安装头条开屏广告 " + installTarget);
+                TtAdBridge.cacheAd(installTarget, SplashAdWrapper.adInfoOf(wrapper));
             }
             finishReported = true;
         }

@@ -55,9 +55,9 @@ public final class TtDownloadListener implements TTAppDownloadListener {
         AdEventReporter.reportInstallStart(RewardVideoAdWrapper.peekAdInfo(wrapper));
         // Without ad info the install start is still reported, but nothing is cached.
         if (RewardVideoAdWrapper.peekAdInfo(wrapper) != null) {
-            final String adId = RewardVideoAdWrapper.peekAdInfo(wrapper).adKey;
-            Log.d("UAD_LOG", "准备安装头条激励视频广告 " + adId);
-            TtAdBridge.cacheAd(adId, RewardVideoAdWrapper.peekAdInfo(wrapper));
+            final String adKey = RewardVideoAdWrapper.peekAdInfo(wrapper).adKey;
+            Log.d("UAD_LOG", "准备安装头条激励视频广告 " + adKey);
+            TtAdBridge.cacheAd(adKey, RewardVideoAdWrapper.peekAdInfo(wrapper));
         }
         downloadFinished = true;
     }
