@@ -24,7 +24,7 @@ public final class DownloadStatusListener implements TTAppDownloadListener {
     }
 
     @Override
-    public void onDownloadActive(long j, long j2, String fileName, String appName) {
+    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
         if (!startReported) {
             Log.d("UAD_LOG", "头条开屏广告下载开始");
             AdEventReporter.reportDownloadStart(SplashAdWrapper.adInfoOf(wrapper));
@@ -33,7 +33,7 @@ public final class DownloadStatusListener implements TTAppDownloadListener {
     }
 
     @Override
-    public void onDownloadPaused(long totalBytes, long current, String fileName, String appName) {
+    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
     }
 
     /**
@@ -41,7 +41,7 @@ public final class DownloadStatusListener implements TTAppDownloadListener {
      * started again.
      */
     @Override
-    public void onDownloadFailed(long j, long j2, String fileName, String appName) {
+    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
         Log.d("UAD_LOG", "头条开屏广告下载出错");
     }
 
@@ -52,9 +52,9 @@ public final class DownloadStatusListener implements TTAppDownloadListener {
             AdEventReporter.reportInstallStart(SplashAdWrapper.adInfoOf(wrapper));
             // The install target from AdInfo is the key for caching this ad for the install step.
             if (SplashAdWrapper.adInfoOf(wrapper) != null) {
-                String json = SplashAdWrapper.adInfoOf(wrapper).installTarget;
-                Log.d("UAD_LOG", "准备安装头条开屏广告 " + json);
-                TtAdBridge.cacheAd(json, SplashAdWrapper.adInfoOf(wrapper));
+                String installTarget = SplashAdWrapper.adInfoOf(wrapper).installTarget;
+                Log.d("UAD_LOG", "准备安装头条开屏广告 " + installTarget);
+                TtAdBridge.cacheAd(installTarget, SplashAdWrapper.adInfoOf(wrapper));
             }
             finishReported = true;
         }
