@@ -88,7 +88,7 @@ public class HomePlugin implements FlutterPlugin {
         // The flag is read before the listener is set. When it is already false, no OAID listener
         // is registered here, so this path never starts ad init.
         final boolean isFirstEnter = PrefsStore.getBoolean("file_user_data", "is_first_enter", true);
-        LoadOAIDListener adFlags = new LoadOAIDListener() {
+        LoadOAIDListener oaidListener = new LoadOAIDListener() {
             @Override
             public void onLoad() {
                 // This re-reads the flag at callback time. It skips only when ads are already
@@ -113,7 +113,7 @@ public class HomePlugin implements FlutterPlugin {
             }
         };
         if (isFirstEnter) // 在这里设置监听者，并请求
-            OAIDUtils.getInstance().setLoadOAIDListener(adFlags).requestQAIDConf(true);
+            OAIDUtils.getInstance().setLoadOAIDListener(oaidListener).requestQAIDConf(true);
     };
     public static Runnable timeoutRunnable = null;
 
@@ -218,11 +218,11 @@ public class HomePlugin implements FlutterPlugin {
                     String payload = "" + call.argument("payload");
                     AdManager.getInstance().loadRewardVideo(new AdManager.RewardCallback() {
                         @Override
-                        public void onAdShow(String rewardJson) {
+                        public void onAdShow(String rewardName) {
                         }
 
                         @Override
-                        public void onRewardClose(String rewardName, boolean rewardVerify, String rewardJson) {
+                        public void onRewardClose(String rewardName, boolean rewardVerify, String cpm) {
                             try {
                                 // An unverified reward still replies with success, but with an
                                 // empty string. The try guards against a second reply on the same
@@ -369,9 +369,9 @@ public class HomePlugin implements FlutterPlugin {
                     if ("app_launch".equals(eventName)) {
                         AppReporter.logAppLaunch();
                     } else if ("b_leave_page".equals(eventName)) {
-                        String leavePageTracker = call.argument("page_id");
+                        String pageId = call.argument("page_id");
                         String duration = call.argument("duration");
-                        AppReporter.logLeavePage(leavePageTracker, duration);
+                        AppReporter.logLeavePage(pageId, duration);
                     } else if ("game_level".equals(eventName)) {
                         ReportHandler.onCoreEvent("game_level", map);
                     } else ReportHandler.onCoreEvent(eventName, map);
@@ -437,21 +437,21 @@ public class HomePlugin implements FlutterPlugin {
                     // Exits without sending any reply to Flutter.
                     System.exit(0);
                 } else if (call.method.equals("joinQQGroup")) {
-                    String code = call.argument("androidKey");
+                    String key = call.argument("androidKey");
                     // Stops here on a missing key, so join is never called with null or an empty
                     // string.
-                    if (code == null || code.isEmpty()) {
-                        result.error("Key is Empty", "Are you set androidKey on Flutter?", code);
+                    if (key == null || key.isEmpty()) {
+                        result.error("Key is Empty", "Are you set androidKey on Flutter?", key);
                         return;
                     }
-                    boolean isSuccess = QqGroupJoiner.Helper.join(code, activity);
+                    boolean isSuccess = QqGroupJoiner.Helper.join(key, activity);
                     if (isSuccess) {
                         result.success(true);
                     } else {
-                        result.error("NOT INSTALL QQ OR TIM OR VERSION IS LOWER", "Are you install the new version mobile QQ or TIM on your Android device?", code);
+                        result.error("NOT INSTALL QQ OR TIM OR VERSION IS LOWER", "Are you install the new version mobile QQ or TIM on your Android device?", key);
                     }
                 } else if (call.method.equals("updateApp")) {
-                    String path = (String) call.argument("path");
+                    String path = call.argument("path");
                     File file = new File(path);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Required because the intent leaves this app's task to open the installer.
@@ -466,14 +466,14 @@ public class HomePlugin implements FlutterPlugin {
                     activity.startActivity(intent);
                 } else if (call.method.equals("setUserId")) {
                     try {
-                        String id = (String) call.argument("user_id");
+                        String id = call.argument("user_id");
                         setUserId(id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (call.method.equals("setCreateTime")) {
                     try {
-                        String time = (String) call.argument("create_time");
+                        String time = call.argument("create_time");
                         setCreateTime(time);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -506,10 +506,10 @@ public class HomePlugin implements FlutterPlugin {
             JSONObject obj = new JSONObject();
             obj.put("user_id", userId);
             obj.put("create_time", time);
-            String uri = obj.toString();
-            GameApplication.saveUserInfo(uri);
+            String userJson = obj.toString();
+            GameApplication.saveUserInfo(userJson);
             if (GameApplication.adInitialized)
-                AdTool.getAdTool().getAdxManager().setUserInfo(GameApplication.instance, uri, null);
+                AdTool.getAdTool().getAdxManager().setUserInfo(GameApplication.instance, userJson, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -525,10 +525,10 @@ public class HomePlugin implements FlutterPlugin {
             JSONObject obj = new JSONObject();
             obj.put("user_id", uId);
             obj.put("create_time", createTime);
-            String uri = obj.toString();
-            GameApplication.saveUserInfo(uri);
+            String userJson = obj.toString();
+            GameApplication.saveUserInfo(userJson);
             if (GameApplication.adInitialized)
-                AdTool.getAdTool().getAdxManager().setUserInfo(GameApplication.instance, uri, null);
+                AdTool.getAdTool().getAdxManager().setUserInfo(GameApplication.instance, userJson, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
