@@ -113,7 +113,7 @@ public class HomePlugin implements FlutterPlugin {
             }
         };
         if (isFirstEnter) // 在这里设置监听者，并请求
-            OAIDUtils.getInstance().setLoadOAIDListener(oaidListener).requestQAIDConf(true);
+            OAIDUtils.getInstance().setLoadOAIDListener(oaidListener).requestOAID(true);
     };
     public static Runnable timeoutRunnable = null;
 

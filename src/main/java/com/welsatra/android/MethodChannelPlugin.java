@@ -491,7 +491,7 @@ public class MethodChannelPlugin implements FlutterPlugin {
             }
         };
         if (isFirstEnter) {
-            OAIDUtils.getInstance().setLoadOAIDListener(oaidListener).requestQAIDConf(true);
+            OAIDUtils.getInstance().setLoadOAIDListener(oaidListener).requestOAID(true);
         }
     };
     public static Runnable callFlutterOaid = null;

@@ -57,7 +57,7 @@ public class FirstLaunchTest {
     public void oaidListenerIsToldOnceAlsoWithoutAnOaid() {
         int[] told = {0};
 
-        OAIDUtils.getInstance().setLoadOAIDListener(() -> told[0]++).requestQAIDConf(true);
+        OAIDUtils.getInstance().setLoadOAIDListener(() -> told[0]++).requestOAID(true);
 
         assertEquals(1, told[0]);
         assertEquals("", PrefsStore.getString("file_oaid", "key_oaid_content", ""));

@@ -25,11 +25,11 @@ public class OAIDUtils {
     }
 
     public void loadOAID() {
-        requestQAIDConf(false);
+        requestOAID(false);
     }
 
     /** Asks the MSA SDK for the OAID, with its log on or off. */
-    public void requestQAIDConf(boolean isLogOn) {
+    public void requestOAID(boolean isLogOn) {
         final LoadOAIDListener listener = loadOAIDListener;
         final boolean[] told = {false};
         MdidSdkHelper.InitSdk(AppContext.get(), isLogOn, (isSupport, supplier) -> {
