@@ -150,7 +150,7 @@ public class GameApplication extends Application {
 
             // The cached OAID has already driven ad setup, so the refresh runs off the main thread
             // with init=false and cannot set up ads a second time.
-            new Thread(() -> initAdWithoutOaid()).start();
+            new Thread(() -> refreshOaid()).start();
         } else {
             // With no cached OAID, ad setup waits for the OAID listener in initAd, and adInitialized
             // stays false until then.
@@ -158,7 +158,7 @@ public class GameApplication extends Application {
         }
     }
 
-    private void initAdWithoutOaid() {
+    private void refreshOaid() {
         initAd(false);
     }
 
@@ -287,13 +287,13 @@ public class GameApplication extends Application {
             Class cls = Class.forName("android.app.ActivityThread");
             Method declaredMethod = cls.getDeclaredMethod("currentActivityThread", new Class[0]);
             declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null, new Object[0]);
+            Object activityThread = declaredMethod.invoke(null, new Object[0]);
             Field declaredField = cls.getDeclaredField("mHiddenApiWarningShown");
             declaredField.setAccessible(true);
             // Marking the hidden-API warning as already shown keeps it from appearing for this
             // process. Any reflection failure is only printed, so on builds without this field the
             // step does nothing.
-            declaredField.setBoolean(invoke, true);
+            declaredField.setBoolean(activityThread, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
