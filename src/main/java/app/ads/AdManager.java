@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melneza.baseutils.GlobalConfig;
+import com.welsatra.android.Constants;
 import com.welsatra.android.GameApplication;
 import com.lannevel.adx.sdk.UnionCustomController;
 import com.lannevel.stat.boxtracker.util.SharedPreferencesHelper;
@@ -106,7 +107,7 @@ public class AdManager {
                         .setOaid(GlobalConfig.getInstance().getOaid())
                         .setContext(GameApplication.instance)
                         .setDeviceId(DeviceInfo.getDeviceId())
-                        .setBaseUrl("adserver.example/")
+                        .setBaseUrl(Constants.AD_BASE_URL)
                         .setUnionCustomController(new UnionCustomController() {
                             @Override
                             public String getDevImei() {
@@ -214,9 +215,9 @@ public class AdManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.d("UAD----", s);
-                if (callback != null) callback.onError(s);
+            public void onError(int code, String msg) {
+                Log.d("UAD----", msg);
+                if (callback != null) callback.onError(msg);
             }
         });
     }
@@ -234,11 +235,11 @@ public class AdManager {
     }
 
     public void preloadVideoAd() {
-        ArrayList<Long> aLong = new ArrayList<>();
+        ArrayList<Long> slotIds = new ArrayList<>();
         // Reads the slot id at call time, so call this after initialize completes to preload the
         // resolved id.
-        aLong.add(Long.valueOf(normalSlotId));
-        AdUnionTool.getAdTool().getAdManager().preLoadWfVideoAd(0, aLong, false);
+        slotIds.add(Long.valueOf(normalSlotId));
+        AdUnionTool.getAdTool().getAdManager().preLoadWfVideoAd(0, slotIds, false);
     }
 
     /**

@@ -79,16 +79,16 @@ public class FullScreenInteractionListener implements UnionFullScreenVideoAd.Uni
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
+    public void onRewardVerify(boolean verify, int amount, String name) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("ad_status","onRewardVerify");
-        hashMap.put("reward",String.valueOf(b));
-        hashMap.put("param2",String.valueOf(i));
-        hashMap.put("param3",s);
+        hashMap.put("reward",String.valueOf(verify));
+        hashMap.put("param2",String.valueOf(amount));
+        hashMap.put("param3",name);
         EventReporter.report("b_look_video_onrewardverify", hashMap);
         Log.e("AdLiquid", "onRewardVerify == ");
         // Writes the flag shared with the reward listener. The last verification wins.
-        listener.rewarded[0] = b;
+        listener.rewarded[0] = verify;
     }
 
     @Override

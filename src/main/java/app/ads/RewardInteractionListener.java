@@ -81,16 +81,16 @@ public class RewardInteractionListener implements UnionRewardVideoAd.UnionReward
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
+    public void onRewardVerify(boolean verify, int amount, String name) {
         Log.e("AdLiquid", "onRewardVerify == ");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("ad_status","onRewardVerify");
-        hashMap.put("reward",String.valueOf(b));
-        hashMap.put("param2",String.valueOf(i));
-        hashMap.put("param3",s);
+        hashMap.put("reward",String.valueOf(verify));
+        hashMap.put("param2",String.valueOf(amount));
+        hashMap.put("param3",name);
         EventReporter.report("b_look_video_onrewardverify", hashMap);
         // The last verification wins: a later false overwrites an earlier true.
-        listener.rewarded[0] = b;
+        listener.rewarded[0] = verify;
     }
 
     @Override

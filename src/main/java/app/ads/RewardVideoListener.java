@@ -27,18 +27,18 @@ public class RewardVideoListener implements UnionRewardVideoAd.UnionRewardVideoA
     }
 
     @Override
-    public void onError(int i, String s) {
-        Log.e("AdLiquid", "错误吗：" + i + " | " + s);
+    public void onError(int code, String msg) {
+        Log.e("AdLiquid", "错误吗：" + code + " | " + msg);
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("msg", s);
-        hashMap.put("code", i+"");
+        hashMap.put("msg", msg);
+        hashMap.put("code", code+"");
         // This event is reported even without a callback; the next one is reported only when a
         // callback exists.
         EventReporter.report("b_reward_ad_error", hashMap);
         if (callback != null) {
             HashMap<String, String> errorHashMap = new HashMap<>();
             errorHashMap.put("ad_status","onError");
-            errorHashMap.put("ad_status_error_code",s);
+            errorHashMap.put("ad_status_error_code",msg);
             EventReporter.report("b_look_video_onaderror", errorHashMap);
             callback.onError(tag);
         }
