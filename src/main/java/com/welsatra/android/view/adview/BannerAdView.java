@@ -28,7 +28,7 @@ public class BannerAdView extends RelativeLayout implements PlatformView, Method
         super(context);
         // The channel name is the view type plus the view id, for example
         // com.welsatra.in/banneradview_3.
-        methodChannel = new MethodChannel(messenger, BannerViewPlugin.NATIVE_CCTV_VIEW_TYPE_ID + "_" + viewId);
+        methodChannel = new MethodChannel(messenger, BannerViewPlugin.BANNER_VIEW_TYPE_ID + "_" + viewId);
         methodChannel.setMethodCallHandler(this);
     }
 

@@ -5,21 +5,21 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.PluginRegistry;
 
 public class BannerViewPlugin {
-    public static String NATIVE_CCTV_VIEW_TYPE_ID = "com.welsatra.in/banneradview";
+    public static String BANNER_VIEW_TYPE_ID = "com.welsatra.in/banneradview";
 
     /**
      * Registers the banner view factory with the engine, at most once per registry key.
      */
     public static void registerWith(FlutterEngine flutterEngine) {
         // BannerAdView's canonical class name is used as the registry key.
-        String activityName = BannerAdView.class.getCanonicalName();
+        String pluginKey = BannerAdView.class.getCanonicalName();
         ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
-        if (shimPluginRegistry.hasPlugin(activityName)) {
+        if (shimPluginRegistry.hasPlugin(pluginKey)) {
             return;
         }
-        PluginRegistry.Registrar registrar = shimPluginRegistry.registrarFor(activityName);
+        PluginRegistry.Registrar registrar = shimPluginRegistry.registrarFor(pluginKey);
         // The Dart side must use this same string as its viewType.
-        registrar.platformViewRegistry().registerViewFactory(NATIVE_CCTV_VIEW_TYPE_ID, new BannerAdViewFactory(registrar.messenger()));
+        registrar.platformViewRegistry().registerViewFactory(BANNER_VIEW_TYPE_ID, new BannerAdViewFactory(registrar.messenger()));
     }
 
 }
