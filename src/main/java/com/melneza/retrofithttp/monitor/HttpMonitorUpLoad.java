@@ -31,7 +31,7 @@ public class HttpMonitorUpLoad {
     /**
      * Minimum gap between uploads: 1 * 60 * 1000 = 60000 ms.
      */
-    private static final long time = 1 * 60 * 1000;
+    private static final long UPLOAD_INTERVAL = 1 * 60 * 1000;
 
     public HttpMonitorUpLoad() {
         sharedPreferences = MultiprocessSharedPreferences.getSharedPreferences(context, "file_http_monitor", Context.MODE_PRIVATE);
@@ -70,21 +70,21 @@ public class HttpMonitorUpLoad {
         // First run only records the start time
         if (lastUploadTime == -1) {
             lastUploadTime = System.currentTimeMillis();
-            setLastSaveTiume(lastUploadTime);
+            setLastUploadTime(lastUploadTime);
             return needUpLoad;
         }
         if (!NetworkUtil.isConnected(context)){
             return needUpLoad;
         }
-        AdLogger.log("HttpMonitorUpLoad", "needUpLoad System.currentTimeMillis() - lastUploadTime=" + (System.currentTimeMillis() - lastUploadTime) + "   time=" + time);
+        AdLogger.log("HttpMonitorUpLoad", "needUpLoad System.currentTimeMillis() - lastUploadTime=" + (System.currentTimeMillis() - lastUploadTime) + "   time=" + UPLOAD_INTERVAL);
         // Strictly greater, so exactly 60000 ms after the last upload is still too early.
-        if (System.currentTimeMillis() - lastUploadTime > time) {
+        if (System.currentTimeMillis() - lastUploadTime > UPLOAD_INTERVAL) {
             needUpLoad = true;
         }
         return needUpLoad;
     }
 
-    private void setLastSaveTiume(long lastUploadTime) {
+    private void setLastUploadTime(long lastUploadTime) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong(key_last_upload_time, lastUploadTime);
         editor.apply();
@@ -126,7 +126,7 @@ public class HttpMonitorUpLoad {
                     // This runs after the main file was cleared, so it also puts back the
                     // timestamp that clear() removed. It runs on failure too, so the next attempt
                     // waits a full interval.
-                    setLastSaveTiume(lastUploadTime);
+                    setLastUploadTime(lastUploadTime);
                     // Drop entries collected while the upload was running
                     if (cacheSp != null) {
                         Map<String, ?> maps = cacheSp.getAll();
