@@ -56,8 +56,8 @@ public class ThreadPriorityFactory implements ThreadFactory {
                 // For example, 25 becomes 19 and -8 becomes -2.
                 if (threadPriority > Process.THREAD_PRIORITY_LOWEST) {
                     threadPriority = Process.THREAD_PRIORITY_LOWEST;
-                } else if (threadPriority < -2) {
-                    threadPriority = -2;
+                } else if (threadPriority < Process.THREAD_PRIORITY_FOREGROUND) {
+                    threadPriority = Process.THREAD_PRIORITY_FOREGROUND;
                 }
                 Process.setThreadPriority(threadPriority);
                 super.run();
