@@ -17,17 +17,17 @@ public class EncryptConstants {
      * Returns the IMEI as one-line UTF-8 Base64, or "" when unavailable.
      */
     public static String getImeiB6() {
-        String ex = DeviceInfo.getImei();
-        if (TextUtils.isEmpty(ex)) {
+        String imei = DeviceInfo.getImei();
+        if (TextUtils.isEmpty(imei)) {
             return "";
         }
         try {
             // If encoding fails, the raw IMEI is returned.
-            ex = Base64.encodeToString(ex.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            imei = Base64.encodeToString(imei.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         } catch (Exception e) {
         }
-        AdLogger.log(TAG, "getncryptImei base 64 Imei=" + ex);
-        return ex;
+        AdLogger.log(TAG, "getncryptImei base 64 Imei=" + imei);
+        return imei;
     }
 
 }
