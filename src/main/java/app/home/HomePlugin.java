@@ -281,7 +281,7 @@ public class HomePlugin implements FlutterPlugin {
                                             }
 
                                             @Override
-                                            public void onSelected(int i, String s, boolean b) {
+                                            public void onSelected(int position, String value, boolean enforce) {
                                             }
 
                                         });
