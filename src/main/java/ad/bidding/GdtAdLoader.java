@@ -93,31 +93,31 @@ public final class GdtAdLoader {
     /**
      * 三方竞价胜利上报
      */
-    public static void reportBiddingWin(long slotId, Object ownAdObject, Object otherAdObject) {
+    public static void reportBiddingWin(long slotId, Object winAd, Object lossAd) {
         try {
 
-            if(ownAdObject instanceof UnionRewardVideoAd&& (otherAdObject == null || otherAdObject instanceof UnionRewardVideoAd)){
-                if (ownAdObject != null && ((UnionRewardVideoAd) ownAdObject).getAdInfo() != null) {
+            if(winAd instanceof UnionRewardVideoAd&& (lossAd == null || lossAd instanceof UnionRewardVideoAd)){
+                if (winAd != null && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
 
                     double reportPrice;
 
-                    BLogger.d("UAD_BIDDING_LOG","gdt sendWinNotification ecpm="+((UnionRewardVideoAd) ownAdObject).getAdInfo().ecpm,true);
-                    if(otherAdObject!=null){
-                        int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) otherAdObject).getAdInfo().slotId);
-                        if ("1".equals(((UnionRewardVideoAd) otherAdObject).getAdInfo().cpm)) {
+                    BLogger.d("UAD_BIDDING_LOG","gdt sendWinNotification ecpm="+((UnionRewardVideoAd) winAd).getAdInfo().ecpm,true);
+                    if(lossAd!=null){
+                        int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) lossAd).getAdInfo().slotId);
+                        if ("1".equals(((UnionRewardVideoAd) lossAd).getAdInfo().cpm)) {
                             reportPrice = Double.parseDouble(String.valueOf(lowestCpm)) * 100;
                         } else {
-                            reportPrice = Double.parseDouble(((UnionRewardVideoAd) otherAdObject).getAdInfo().cpm) * 100;
+                            reportPrice = Double.parseDouble(((UnionRewardVideoAd) lossAd).getAdInfo().cpm) * 100;
                         }
 
-                        BiddingReportData biddingReportData= BiddingReporter2.buildWinData("",(UnionRewardVideoAd) ownAdObject,(UnionRewardVideoAd) otherAdObject);
+                        BiddingReportData biddingReportData= BiddingReporter2.buildWinData("",(UnionRewardVideoAd) winAd,(UnionRewardVideoAd) lossAd);
 
                         BLogger.d("UAD_BIDDING_LOG","GDT sendWinNotification win price="+reportPrice,true);
 
                         if(!TextUtils.isEmpty(biddingReportData.getSource())){
                             reportPrice =  biddingReportData.getReportCpm()*100;
-                            ((UnionRewardVideoAd) otherAdObject).getAdInfo().winPrice=reportPrice/100+"";
-                            ((UnionRewardVideoAd) otherAdObject).getAdInfo().winSource=biddingReportData.getSource();
+                            ((UnionRewardVideoAd) lossAd).getAdInfo().winPrice=reportPrice/100+"";
+                            ((UnionRewardVideoAd) lossAd).getAdInfo().winSource=biddingReportData.getSource();
                             BLogger.e("UAD_BIDDING_LOG","GDT sendWinNotification win price2="+reportPrice,true);
                         }
 
@@ -130,40 +130,40 @@ public final class GdtAdLoader {
 
 
                     Map<String,Object> info = new HashMap<>();
-                    info.put("expectCostPrice",((UnionRewardVideoAd) ownAdObject).getAdInfo().ecpm);
+                    info.put("expectCostPrice",((UnionRewardVideoAd) winAd).getAdInfo().ecpm);
                     info.put("highestLossPrice",reportPrice);
-                    ((RewardVideoAdWrapper)ownAdObject).gdtAd.sendWinNotification(info);
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionRewardVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+                    ((RewardVideoAdWrapper)winAd).gdtAd.sendWinNotification(info);
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionRewardVideoAd) winAd).getAdInfo(),lossAd,"third_bidding_win");
                 }
-            }else if(ownAdObject instanceof UnionInteractionAd&& otherAdObject instanceof UnionInteractionAd){
-                if (ownAdObject != null && ((UnionInteractionAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG","gdt sendWinNotification2 ecpm="+((UnionInteractionAd) ownAdObject).getAdInfo().ecpm,true);
-                    ((InteractionAdWrapper)ownAdObject).getUnifiedInterstitialAD().sendWinNotification(((UnionInteractionAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionInteractionAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+            }else if(winAd instanceof UnionInteractionAd&& lossAd instanceof UnionInteractionAd){
+                if (winAd != null && ((UnionInteractionAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG","gdt sendWinNotification2 ecpm="+((UnionInteractionAd) winAd).getAdInfo().ecpm,true);
+                    ((InteractionAdWrapper)winAd).getUnifiedInterstitialAD().sendWinNotification(((UnionInteractionAd) winAd).getAdInfo().ecpm);
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionInteractionAd) winAd).getAdInfo(),lossAd,"third_bidding_win");
                 }
-            }else if(ownAdObject instanceof UnionSplashAd&& otherAdObject instanceof UnionSplashAd){
-                if (ownAdObject != null && ((UnionSplashAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG","开屏gdt sendWinNotification ecpm="+((UnionSplashAd) ownAdObject).getAdInfo().ecpm,true);
-                    ((UnionSplashAd) ownAdObject).getSplashAD().sendWinNotification(((UnionSplashAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionSplashAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+            }else if(winAd instanceof UnionSplashAd&& lossAd instanceof UnionSplashAd){
+                if (winAd != null && ((UnionSplashAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG","开屏gdt sendWinNotification ecpm="+((UnionSplashAd) winAd).getAdInfo().ecpm,true);
+                    ((UnionSplashAd) winAd).getSplashAD().sendWinNotification(((UnionSplashAd) winAd).getAdInfo().ecpm);
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionSplashAd) winAd).getAdInfo(),lossAd,"third_bidding_win");
                 }
-            }else if(ownAdObject instanceof UnionBannerAd&& otherAdObject instanceof UnionBannerAd){
-                if (ownAdObject != null && ((UnionBannerAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_BANNER_LOG","gdt banner sendWinNotification ecpm="+((UnionBannerAd) ownAdObject).getAdInfo().ecpm,true);
-                    ((BannerAdWrapper)ownAdObject).bannerView.sendWinNotification(((UnionBannerAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionBannerAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+            }else if(winAd instanceof UnionBannerAd&& lossAd instanceof UnionBannerAd){
+                if (winAd != null && ((UnionBannerAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BANNER_LOG","gdt banner sendWinNotification ecpm="+((UnionBannerAd) winAd).getAdInfo().ecpm,true);
+                    ((BannerAdWrapper)winAd).bannerView.sendWinNotification(((UnionBannerAd) winAd).getAdInfo().ecpm);
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionBannerAd) winAd).getAdInfo(),lossAd,"third_bidding_win");
                 }
-            }else if(ownAdObject instanceof UnionFeedAd&& otherAdObject instanceof UnionFeedAd){
-                if (ownAdObject != null && ((UnionFeedAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_FEED_LOG","gdt feed sendWinNotification ecpm="+((UnionFeedAd) ownAdObject).getAdInfo().ecpm,true);
-                    ((UnionFeedAd) ownAdObject).getGdtExpressFeedAd().sendWinNotification(((UnionFeedAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFeedAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+            }else if(winAd instanceof UnionFeedAd&& lossAd instanceof UnionFeedAd){
+                if (winAd != null && ((UnionFeedAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_FEED_LOG","gdt feed sendWinNotification ecpm="+((UnionFeedAd) winAd).getAdInfo().ecpm,true);
+                    ((UnionFeedAd) winAd).getGdtExpressFeedAd().sendWinNotification(((UnionFeedAd) winAd).getAdInfo().ecpm);
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFeedAd) winAd).getAdInfo(),lossAd,"third_bidding_win");
                 }
-            }else if(ownAdObject instanceof UnionFullScreenVideoAd&& otherAdObject instanceof UnionFullScreenVideoAd) {
-                if (ownAdObject != null && ((UnionFullScreenVideoAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_FULL_LOG","gdt full sendWinNotification ecpm="+((UnionFullScreenVideoAd) ownAdObject).getAdInfo().ecpm,true);
-                    ((UnionFullScreenAd)ownAdObject).gdtAd.sendWinNotification(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().ecpm);
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFullScreenVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_win");
+            }else if(winAd instanceof UnionFullScreenVideoAd&& lossAd instanceof UnionFullScreenVideoAd) {
+                if (winAd != null && ((UnionFullScreenVideoAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_FULL_LOG","gdt full sendWinNotification ecpm="+((UnionFullScreenVideoAd) winAd).getAdInfo().ecpm,true);
+                    ((UnionFullScreenAd)winAd).gdtAd.sendWinNotification(((UnionFullScreenVideoAd) winAd).getAdInfo().ecpm);
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFullScreenVideoAd) winAd).getAdInfo(),lossAd,"third_bidding_win");
                 }
             }
         } catch (Exception e) {
@@ -1404,30 +1404,30 @@ public final class GdtAdLoader {
         return false;
     }
 
-    public static void reportBiddingLoss(long slotId, Object ownAdObject, Object otherAdObject) {
+    public static void reportBiddingLoss(long slotId, Object winAd, Object lossAd) {
 
 
         try {
-            if(ownAdObject instanceof UnionRewardVideoAd||otherAdObject instanceof UnionRewardVideoAd){
-                if (ownAdObject != null && ((UnionRewardVideoAd) ownAdObject).getAdInfo() != null) {
+            if(winAd instanceof UnionRewardVideoAd||lossAd instanceof UnionRewardVideoAd){
+                if (winAd != null && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
 
-                    BLogger.d("UAD_BIDDING_LOG","gdt sendLossNotification ecpm="+ Double.parseDouble(((UnionRewardVideoAd) ownAdObject).getAdInfo().cpm) * 100,true);
+                    BLogger.d("UAD_BIDDING_LOG","gdt sendLossNotification ecpm="+ Double.parseDouble(((UnionRewardVideoAd) winAd).getAdInfo().cpm) * 100,true);
 
-                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) ownAdObject).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winAd).getAdInfo().slotId);
                     double reportPrice;
-                    if ("1".equals(((UnionRewardVideoAd) ownAdObject).getAdInfo().cpm)) {
+                    if ("1".equals(((UnionRewardVideoAd) winAd).getAdInfo().cpm)) {
                         reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
-                        reportPrice = Double.parseDouble(((UnionRewardVideoAd) ownAdObject).getAdInfo().cpm)*100;
+                        reportPrice = Double.parseDouble(((UnionRewardVideoAd) winAd).getAdInfo().cpm)*100;
                     }
 
 
 
-                    BiddingReportData biddingReportData= BiddingReporter2.buildLossData("",(UnionRewardVideoAd) ownAdObject,(UnionRewardVideoAd) otherAdObject);
+                    BiddingReportData biddingReportData= BiddingReporter2.buildLossData("",(UnionRewardVideoAd) winAd,(UnionRewardVideoAd) lossAd);
                     if(!TextUtils.isEmpty(biddingReportData.getSource())){
                         reportPrice =  biddingReportData.getReportCpm()*100;
-                        ((UnionRewardVideoAd) otherAdObject).getAdInfo().winPrice=reportPrice/100+"";
-                        ((UnionRewardVideoAd) otherAdObject).getAdInfo().winSource=biddingReportData.getSource();
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().winPrice=reportPrice/100+"";
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().winSource=biddingReportData.getSource();
                     }
 
 
@@ -1435,133 +1435,133 @@ public final class GdtAdLoader {
 
                     info.put("winPrice", reportPrice);
                     info.put("lossReason", 1);
-                    info.put("", "".equals(((UnionRewardVideoAd) ownAdObject).getAdInfo().biddingFlag)?1:2);
-                    ((RewardVideoAdWrapper)otherAdObject).gdtAd.sendLossNotification(info);
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionRewardVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
+                    info.put("", "".equals(((UnionRewardVideoAd) winAd).getAdInfo().biddingFlag)?1:2);
+                    ((RewardVideoAdWrapper)lossAd).gdtAd.sendLossNotification(info);
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionRewardVideoAd) winAd).getAdInfo(),lossAd,"third_bidding_loss");
 
-                }else if(ownAdObject == null && otherAdObject != null){
+                }else if(winAd == null && lossAd != null){
 
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_BIDDING_LOG","gdt sendLossNotification avgCpm="+avgCpm,true);
 
-                    ((RewardVideoAdWrapper)otherAdObject).gdtAd.sendLossNotification((int) (avgCpm*100), 1, "");
-                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
+                    ((RewardVideoAdWrapper)lossAd).gdtAd.sendLossNotification((int) (avgCpm*100), 1, "");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,lossAd,"third_bidding_loss");
                 }
-            }else if(ownAdObject instanceof UnionInteractionAd||otherAdObject instanceof UnionInteractionAd){
-                if (ownAdObject != null && ((UnionInteractionAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG","gdt插屏 sendLossNotification ecpm="+ Double.parseDouble(((UnionInteractionAd) ownAdObject).getAdInfo().cpm) * 100,true);
+            }else if(winAd instanceof UnionInteractionAd||lossAd instanceof UnionInteractionAd){
+                if (winAd != null && ((UnionInteractionAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG","gdt插屏 sendLossNotification ecpm="+ Double.parseDouble(((UnionInteractionAd) winAd).getAdInfo().cpm) * 100,true);
 
-                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionInteractionAd) ownAdObject).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionInteractionAd) winAd).getAdInfo().slotId);
 
                     double reportPrice;
-                    if ("1".equals(((UnionInteractionAd) ownAdObject).getAdInfo().cpm)) {
+                    if ("1".equals(((UnionInteractionAd) winAd).getAdInfo().cpm)) {
                         reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
-                        reportPrice = Double.parseDouble(((UnionInteractionAd) ownAdObject).getAdInfo().cpm)*100;
+                        reportPrice = Double.parseDouble(((UnionInteractionAd) winAd).getAdInfo().cpm)*100;
                     }
-                    ((UnionInteractionAd)otherAdObject).getUnifiedInterstitialAD().sendLossNotification((int)reportPrice, 1, "".equals(((UnionInteractionAd) ownAdObject).getAdInfo().biddingFlag)? "1":"2");
+                    ((UnionInteractionAd)lossAd).getUnifiedInterstitialAD().sendLossNotification((int)reportPrice, 1, "".equals(((UnionInteractionAd) winAd).getAdInfo().biddingFlag)? "1":"2");
 
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionInteractionAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionInteractionAd) winAd).getAdInfo(),lossAd,"third_bidding_loss");
 
-                }else if(ownAdObject == null && otherAdObject != null){
+                }else if(winAd == null && lossAd != null){
 
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_BIDDING_LOG","gdt插屏 sendLossNotification avgCpm="+avgCpm,true);
 
-                    ((UnionInteractionAd)otherAdObject).getUnifiedInterstitialAD().sendLossNotification((int) (avgCpm*100), 1, "");
+                    ((UnionInteractionAd)lossAd).getUnifiedInterstitialAD().sendLossNotification((int) (avgCpm*100), 1, "");
 
-                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,lossAd,"third_bidding_loss");
                 }
-            }else if(ownAdObject instanceof UnionSplashAd||otherAdObject instanceof UnionSplashAd){
+            }else if(winAd instanceof UnionSplashAd||lossAd instanceof UnionSplashAd){
 
                 Map<String, Object> info = new HashMap<>();
-                double reportPrice = ownAdObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm) * 100;
+                double reportPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) winAd).getAdInfo().cpm) * 100;
 
                 info.put("lossReason", 1);
-                info.put("", ownAdObject != null && "".equals(((UnionSplashAd) ownAdObject).getAdInfo().biddingFlag)&&Double.parseDouble(((UnionSplashAd) ownAdObject).getAdInfo().cpm)>Double.parseDouble(((UnionSplashAd) otherAdObject).getAdInfo().cpm)?1:2);
+                info.put("", winAd != null && "".equals(((UnionSplashAd) winAd).getAdInfo().biddingFlag)&&Double.parseDouble(((UnionSplashAd) winAd).getAdInfo().cpm)>Double.parseDouble(((UnionSplashAd) lossAd).getAdInfo().cpm)?1:2);
                 info.put("winPrice",reportPrice);
                 BLogger.d("UAD_BIDDING_LOG","开屏 gdt sendLossNotification reportPrice="+reportPrice,true);
-                ((UnionSplashAd) otherAdObject).getSplashAD().sendLossNotification(info);
+                ((UnionSplashAd) lossAd).getSplashAD().sendLossNotification(info);
 
-                AdEventReporter.reportBiddingCompare("",slotId,ownAdObject == null ? null : ((UnionSplashAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
+                AdEventReporter.reportBiddingCompare("",slotId,winAd == null ? null : ((UnionSplashAd) winAd).getAdInfo(),lossAd,"third_bidding_loss");
 
-            }else if(ownAdObject instanceof UnionBannerAd||otherAdObject instanceof UnionBannerAd){
-                if (ownAdObject != null && ((UnionBannerAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_BANNER_LOG","gdt banner sendLossNotification ecpm="+ Double.parseDouble(((UnionBannerAd) ownAdObject).getAdInfo().cpm) * 100);
+            }else if(winAd instanceof UnionBannerAd||lossAd instanceof UnionBannerAd){
+                if (winAd != null && ((UnionBannerAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BANNER_LOG","gdt banner sendLossNotification ecpm="+ Double.parseDouble(((UnionBannerAd) winAd).getAdInfo().cpm) * 100);
 
-                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionBannerAd) ownAdObject).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionBannerAd) winAd).getAdInfo().slotId);
 
                     double reportPrice;
-                    if ("1".equals(((UnionBannerAd) ownAdObject).getAdInfo().cpm)) {
+                    if ("1".equals(((UnionBannerAd) winAd).getAdInfo().cpm)) {
                         reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
-                        reportPrice = Double.parseDouble(((UnionBannerAd) ownAdObject).getAdInfo().cpm)*100;
+                        reportPrice = Double.parseDouble(((UnionBannerAd) winAd).getAdInfo().cpm)*100;
                     }
-                    ((BannerAdWrapper)otherAdObject).bannerView.sendLossNotification((int)reportPrice, 1, "".equals(((UnionBannerAd) ownAdObject).getAdInfo().biddingFlag)? "1":"2");
+                    ((BannerAdWrapper)lossAd).bannerView.sendLossNotification((int)reportPrice, 1, "".equals(((UnionBannerAd) winAd).getAdInfo().biddingFlag)? "1":"2");
 
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionBannerAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
-                }else if(ownAdObject == null && otherAdObject != null){
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionBannerAd) winAd).getAdInfo(),lossAd,"third_bidding_loss");
+                }else if(winAd == null && lossAd != null){
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_BIDDING_LOG","gdt banner sendLossNotification avgCpm="+avgCpm,true);
 
-                    ((BannerAdWrapper)otherAdObject).bannerView.sendLossNotification((int) (avgCpm*100), 1, "");
+                    ((BannerAdWrapper)lossAd).bannerView.sendLossNotification((int) (avgCpm*100), 1, "");
 
-                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,lossAd,"third_bidding_loss");
                 }
 
-            }else if(ownAdObject instanceof UnionFeedAd||otherAdObject instanceof UnionFeedAd){
-                if (ownAdObject != null && ((UnionFeedAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_FEED_LOG","gdt feed sendLossNotification ecpm="+ Double.parseDouble(((UnionFeedAd) ownAdObject).getAdInfo().cpm) * 100);
+            }else if(winAd instanceof UnionFeedAd||lossAd instanceof UnionFeedAd){
+                if (winAd != null && ((UnionFeedAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_FEED_LOG","gdt feed sendLossNotification ecpm="+ Double.parseDouble(((UnionFeedAd) winAd).getAdInfo().cpm) * 100);
 
-                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) ownAdObject).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) winAd).getAdInfo().slotId);
 
                     double reportPrice;
-                    if ("1".equals(((UnionFeedAd) ownAdObject).getAdInfo().cpm)) {
+                    if ("1".equals(((UnionFeedAd) winAd).getAdInfo().cpm)) {
                         reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
-                        reportPrice = Double.parseDouble(((UnionFeedAd) ownAdObject).getAdInfo().cpm)*100;
+                        reportPrice = Double.parseDouble(((UnionFeedAd) winAd).getAdInfo().cpm)*100;
                     }
-                    ((UnionFeedAd)otherAdObject).getGdtExpressFeedAd().sendLossNotification((int)reportPrice, 1, "".equals(((UnionFeedAd) ownAdObject).getAdInfo().biddingFlag)? "1":"2");
+                    ((UnionFeedAd)lossAd).getGdtExpressFeedAd().sendLossNotification((int)reportPrice, 1, "".equals(((UnionFeedAd) winAd).getAdInfo().biddingFlag)? "1":"2");
 
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFeedAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
-                }else if(ownAdObject == null && otherAdObject != null){
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFeedAd) winAd).getAdInfo(),lossAd,"third_bidding_loss");
+                }else if(winAd == null && lossAd != null){
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_FEED_LOG","gdt feed sendLossNotification avgCpm="+avgCpm,true);
 
-                    ((UnionFeedAd)otherAdObject).getGdtExpressFeedAd().sendLossNotification((int)(avgCpm*100), 1, "");
+                    ((UnionFeedAd)lossAd).getGdtExpressFeedAd().sendLossNotification((int)(avgCpm*100), 1, "");
 
-                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,lossAd,"third_bidding_loss");
                 }
-            }else if(ownAdObject instanceof UnionFullScreenVideoAd||otherAdObject instanceof UnionFullScreenVideoAd){
+            }else if(winAd instanceof UnionFullScreenVideoAd||lossAd instanceof UnionFullScreenVideoAd){
 
-                if (ownAdObject != null && ((UnionFullScreenVideoAd) ownAdObject).getAdInfo() != null) {
-                    BLogger.d("UAD_FULL_LOG","gdt full sendLossNotification ecpm="+ Double.parseDouble(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().cpm) * 100);
+                if (winAd != null && ((UnionFullScreenVideoAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_FULL_LOG","gdt full sendLossNotification ecpm="+ Double.parseDouble(((UnionFullScreenVideoAd) winAd).getAdInfo().cpm) * 100);
 
-                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFullScreenVideoAd) winAd).getAdInfo().slotId);
 
                     double reportPrice;
-                    if ("1".equals(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().cpm)) {
+                    if ("1".equals(((UnionFullScreenVideoAd) winAd).getAdInfo().cpm)) {
                         reportPrice = Double.parseDouble(String.valueOf(lowestCpm))*100;
                     } else {
-                        reportPrice = Double.parseDouble(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().cpm)*100;
+                        reportPrice = Double.parseDouble(((UnionFullScreenVideoAd) winAd).getAdInfo().cpm)*100;
                     }
 
 
-                    ((UnionFullScreenAd)otherAdObject).gdtAd.sendLossNotification((int)reportPrice, 1, "".equals(((UnionFullScreenVideoAd) ownAdObject).getAdInfo().biddingFlag)? "1":"2");
+                    ((UnionFullScreenAd)lossAd).gdtAd.sendLossNotification((int)reportPrice, 1, "".equals(((UnionFullScreenVideoAd) winAd).getAdInfo().biddingFlag)? "1":"2");
 
-                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFullScreenVideoAd) ownAdObject).getAdInfo(),otherAdObject,"third_bidding_loss");
-                }else if(ownAdObject == null && otherAdObject != null){
+                    AdEventReporter.reportBiddingCompare("",slotId,((UnionFullScreenVideoAd) winAd).getAdInfo(),lossAd,"third_bidding_loss");
+                }else if(winAd == null && lossAd != null){
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
 
                     BLogger.d("UAD_FULL_LOG","gdt full sendLossNotification avgCpm="+avgCpm,true);
 
-                    ((UnionFullScreenAd)otherAdObject).gdtAd.sendLossNotification((int)(avgCpm*100), 1, "");
+                    ((UnionFullScreenAd)lossAd).gdtAd.sendLossNotification((int)(avgCpm*100), 1, "");
 
-                    AdEventReporter.reportBiddingCompare("",slotId, null,otherAdObject,"third_bidding_loss");
+                    AdEventReporter.reportBiddingCompare("",slotId, null,lossAd,"third_bidding_loss");
                 }
 
             }

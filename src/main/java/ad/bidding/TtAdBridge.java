@@ -71,75 +71,75 @@ public final class TtAdBridge {
         return appName;
     }
 
-    public static void sendWinNotification(long slotId, Object current, Object advisor) {
+    public static void sendWinNotification(long slotId, Object winAd, Object lossAd) {
         try {
-            if (current instanceof UnionRewardVideoAd && (advisor == null || advisor instanceof UnionRewardVideoAd)) {
-                if (current != null && ((UnionRewardVideoAd) current).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG", "TT sendWinNotification ecpm=" + ((UnionRewardVideoAd) current).getAdInfo().price, true);
+            if (winAd instanceof UnionRewardVideoAd && (lossAd == null || lossAd instanceof UnionRewardVideoAd)) {
+                if (winAd != null && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG", "TT sendWinNotification ecpm=" + ((UnionRewardVideoAd) winAd).getAdInfo().price, true);
                     double rPrice;
-                    if (advisor != null) {
-                        int lowCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) advisor).getAdInfo().slotId);
-                        String cpm = "1".equals(((UnionRewardVideoAd) advisor).getAdInfo().cpm) ? String.valueOf(lowCpm) : ((UnionRewardVideoAd) advisor).getAdInfo().cpm;
+                    if (lossAd != null) {
+                        int lowCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) lossAd).getAdInfo().slotId);
+                        String cpm = "1".equals(((UnionRewardVideoAd) lossAd).getAdInfo().cpm) ? String.valueOf(lowCpm) : ((UnionRewardVideoAd) lossAd).getAdInfo().cpm;
                         rPrice = Double.parseDouble(cpm) * 100;
-                        BiddingReportData reportData = BiddingReporter2.compareWin("tt", ((UnionRewardVideoAd) current), ((UnionRewardVideoAd) advisor));
+                        BiddingReportData reportData = BiddingReporter2.compareWin("tt", ((UnionRewardVideoAd) winAd), ((UnionRewardVideoAd) lossAd));
                         if (!TextUtils.isEmpty(reportData.getSource())) {
                             rPrice = reportData.getReportCpm() * 100;
-                            ((UnionRewardVideoAd) advisor).getAdInfo().reportPrice = rPrice / 100 + "";
-                            ((UnionRewardVideoAd) advisor).getAdInfo().bidSource = reportData.getSource();
+                            ((UnionRewardVideoAd) lossAd).getAdInfo().reportPrice = rPrice / 100 + "";
+                            ((UnionRewardVideoAd) lossAd).getAdInfo().bidSource = reportData.getSource();
                         }
                     } else {
                         rPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
                     }
                     BLogger.d("UAD_BIDDING_LOG", "TT 竞价成功，第二高 reportPrice=" + (rPrice), true);
-                    BLogger.d("UAD_BIDDING_LOG", "TT sendWinNotification setPrice=" + ((UnionRewardVideoAd) current).getAdInfo().price, true);
-                    ((RewardVideoAdWrapper) current).ttAd.win(rPrice);
-                    ((RewardVideoAdWrapper) current).ttAd.setPrice((double) ((UnionRewardVideoAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionRewardVideoAd) current).getAdInfo(), advisor, "third_bidding_win");
+                    BLogger.d("UAD_BIDDING_LOG", "TT sendWinNotification setPrice=" + ((UnionRewardVideoAd) winAd).getAdInfo().price, true);
+                    ((RewardVideoAdWrapper) winAd).ttAd.win(rPrice);
+                    ((RewardVideoAdWrapper) winAd).ttAd.setPrice((double) ((UnionRewardVideoAd) winAd).getAdInfo().price);
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (current instanceof UnionSplashAd && advisor instanceof UnionSplashAd) {
-                if (current != null && ((UnionSplashAd) current).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG", "开屏TT sendWinNotification ecpm=" + ((UnionSplashAd) current).getAdInfo().price, true);
-                    double rPrice = Double.parseDouble(((UnionSplashAd) advisor).getAdInfo().cpm) * 100;
-                    ((UnionSplashAd) current).getTTSplashAd().win(rPrice);
-                    ((UnionSplashAd) current).getTTSplashAd().setPrice((double) ((UnionSplashAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionSplashAd) current).getAdInfo(), advisor, "third_bidding_win");
+            } else if (winAd instanceof UnionSplashAd && lossAd instanceof UnionSplashAd) {
+                if (winAd != null && ((UnionSplashAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG", "开屏TT sendWinNotification ecpm=" + ((UnionSplashAd) winAd).getAdInfo().price, true);
+                    double rPrice = Double.parseDouble(((UnionSplashAd) lossAd).getAdInfo().cpm) * 100;
+                    ((UnionSplashAd) winAd).getTTSplashAd().win(rPrice);
+                    ((UnionSplashAd) winAd).getTTSplashAd().setPrice((double) ((UnionSplashAd) winAd).getAdInfo().price);
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionSplashAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (current instanceof UnionInteractionAd && advisor instanceof UnionInteractionAd) {
-                if (current != null && ((UnionInteractionAd) current).getAdInfo() != null) {
-                    BLogger.d("UAD_BIDDING_LOG", "插屏TT sendWinNotification ecpm=" + ((UnionInteractionAd) current).getAdInfo().price, true);
-                    double rPrice = Double.parseDouble(((UnionInteractionAd) advisor).getAdInfo().cpm) * 100;
-                    ((UnionInteractionAd) current).getTTFullScreenVideoAd().win(rPrice);
-                    ((UnionInteractionAd) current).getTTFullScreenVideoAd().setPrice((double) ((UnionInteractionAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionInteractionAd) current).getAdInfo(), advisor, "third_bidding_win");
+            } else if (winAd instanceof UnionInteractionAd && lossAd instanceof UnionInteractionAd) {
+                if (winAd != null && ((UnionInteractionAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BIDDING_LOG", "插屏TT sendWinNotification ecpm=" + ((UnionInteractionAd) winAd).getAdInfo().price, true);
+                    double rPrice = Double.parseDouble(((UnionInteractionAd) lossAd).getAdInfo().cpm) * 100;
+                    ((UnionInteractionAd) winAd).getTTFullScreenVideoAd().win(rPrice);
+                    ((UnionInteractionAd) winAd).getTTFullScreenVideoAd().setPrice((double) ((UnionInteractionAd) winAd).getAdInfo().price);
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
 
                 }
-            } else if (current instanceof UnionBannerAd && advisor instanceof UnionBannerAd) {
-                if (current != null && ((UnionBannerAd) current).getAdInfo() != null) {
-                    BLogger.d("UAD_BANNER_LOG", "TT banner sendWinNotification ecpm=" + ((UnionBannerAd) current).getAdInfo().price, true);
-                    double rPrice = Double.parseDouble(((UnionBannerAd) advisor).getAdInfo().cpm) * 100;
-                    ((BannerAdWrapper) current).ttAd.win(rPrice);
-                    ((BannerAdWrapper) current).ttAd.setPrice((double) ((UnionBannerAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionBannerAd) current).getAdInfo(), advisor, "third_bidding_win");
+            } else if (winAd instanceof UnionBannerAd && lossAd instanceof UnionBannerAd) {
+                if (winAd != null && ((UnionBannerAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_BANNER_LOG", "TT banner sendWinNotification ecpm=" + ((UnionBannerAd) winAd).getAdInfo().price, true);
+                    double rPrice = Double.parseDouble(((UnionBannerAd) lossAd).getAdInfo().cpm) * 100;
+                    ((BannerAdWrapper) winAd).ttAd.win(rPrice);
+                    ((BannerAdWrapper) winAd).ttAd.setPrice((double) ((UnionBannerAd) winAd).getAdInfo().price);
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionBannerAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
 
                 }
-            } else if (current instanceof UnionFeedAd && advisor instanceof UnionFeedAd) {
-                if (current != null && ((UnionFeedAd) current).getAdInfo() != null) {
-                    double rPrice = Double.parseDouble(((UnionFeedAd) advisor).getAdInfo().cpm) * 100;
-                    BLogger.d("UAD_FEED_LOG", "tt feed sendWinNotification ecpm=" + ((UnionFeedAd) current).getAdInfo().price, true);
-                    ((UnionFeedAd) current).getTtNativeExpressAd().win(rPrice);
-                    ((UnionFeedAd) current).getTtNativeExpressAd().setPrice((double) ((UnionFeedAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionFeedAd) current).getAdInfo(), advisor, "third_bidding_win");
+            } else if (winAd instanceof UnionFeedAd && lossAd instanceof UnionFeedAd) {
+                if (winAd != null && ((UnionFeedAd) winAd).getAdInfo() != null) {
+                    double rPrice = Double.parseDouble(((UnionFeedAd) lossAd).getAdInfo().cpm) * 100;
+                    BLogger.d("UAD_FEED_LOG", "tt feed sendWinNotification ecpm=" + ((UnionFeedAd) winAd).getAdInfo().price, true);
+                    ((UnionFeedAd) winAd).getTtNativeExpressAd().win(rPrice);
+                    ((UnionFeedAd) winAd).getTtNativeExpressAd().setPrice((double) ((UnionFeedAd) winAd).getAdInfo().price);
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
 
                 }
 
-            } else if (current instanceof UnionFullScreenVideoAd && advisor instanceof UnionFullScreenVideoAd) {
+            } else if (winAd instanceof UnionFullScreenVideoAd && lossAd instanceof UnionFullScreenVideoAd) {
                 //全屏对象竞价
-                if (current != null && ((UnionFullScreenVideoAd) current).getAdInfo() != null) {
-                    double rPrice = Double.parseDouble(((UnionFullScreenVideoAd) advisor).getAdInfo().cpm) * 100;
-                    BLogger.d("UAD_FULL_LOG", "tt full sendWinNotification ecpm=" + ((UnionFullScreenVideoAd) current).getAdInfo().price, true);
-                    ((UnionFullScreenAd) current).ttAd.win(rPrice);
-                    ((UnionFullScreenAd) current).ttAd.setPrice((double) ((UnionFullScreenVideoAd) current).getAdInfo().price);
-                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionFullScreenVideoAd) current).getAdInfo(), advisor, "third_bidding_win");
+                if (winAd != null && ((UnionFullScreenVideoAd) winAd).getAdInfo() != null) {
+                    double rPrice = Double.parseDouble(((UnionFullScreenVideoAd) lossAd).getAdInfo().cpm) * 100;
+                    BLogger.d("UAD_FULL_LOG", "tt full sendWinNotification ecpm=" + ((UnionFullScreenVideoAd) winAd).getAdInfo().price, true);
+                    ((UnionFullScreenAd) winAd).ttAd.win(rPrice);
+                    ((UnionFullScreenAd) winAd).ttAd.setPrice((double) ((UnionFullScreenVideoAd) winAd).getAdInfo().price);
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionFullScreenVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
             }
         } catch (Exception e) {
@@ -741,24 +741,24 @@ public final class TtAdBridge {
         }
     }
 
-    public static void sendLossNotification(long slotId, Object current, Object advisor) {
+    public static void sendLossNotification(long slotId, Object winAd, Object lossAd) {
 
         try {
             String reportBidder = "";
             String win_bidder = "";
-            if (current instanceof UnionRewardVideoAd || advisor instanceof UnionRewardVideoAd) {
+            if (winAd instanceof UnionRewardVideoAd || lossAd instanceof UnionRewardVideoAd) {
 
-                if (current != null && ((UnionRewardVideoAd) current).getAdInfo() != null) {
+                if (winAd != null && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
 
-                    int lowCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) current).getAdInfo().slotId);
-                    double rPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) current).getAdInfo().cpm) ? "" + lowCpm : ((UnionRewardVideoAd) current).getAdInfo().cpm) * 100;
-                    if ("".equals(((UnionRewardVideoAd) current).getAdInfo().platform)) {
+                    int lowCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winAd).getAdInfo().slotId);
+                    double rPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) winAd).getAdInfo().cpm) ? "" + lowCpm : ((UnionRewardVideoAd) winAd).getAdInfo().cpm) * 100;
+                    if ("".equals(((UnionRewardVideoAd) winAd).getAdInfo().platform)) {
                         win_bidder = "";
-                    } else if ("".equals(((UnionRewardVideoAd) current).getAdInfo().platform)) {
+                    } else if ("".equals(((UnionRewardVideoAd) winAd).getAdInfo().platform)) {
                         win_bidder = "";
                     }
                     BLogger.d("UAD_BIDDING_LOG", "TT sendLossNotification reportPrice=" + rPrice + " win_bidder=" + win_bidder, true);
-                    BiddingReportData reportData = BiddingReporter2.compareLoss("tt", ((UnionRewardVideoAd) current), ((UnionRewardVideoAd) advisor));
+                    BiddingReportData reportData = BiddingReporter2.compareLoss("tt", ((UnionRewardVideoAd) winAd), ((UnionRewardVideoAd) lossAd));
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         rPrice = reportData.getReportCpm() * 100;
                         if ("".equals(reportData.getSource())) {
@@ -766,73 +766,73 @@ public final class TtAdBridge {
                         } else if (!"".equals(reportData.getSource())) {
                             reportBidder = reportData.getSource();
                         }
-                        ((UnionRewardVideoAd) advisor).getAdInfo().reportPrice = rPrice / 100 + "";
-                        ((UnionRewardVideoAd) advisor).getAdInfo().bidSource = reportData.getSource();
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().reportPrice = rPrice / 100 + "";
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().bidSource = reportData.getSource();
                         BLogger.e("UAD_BIDDING_LOG", "TT sendLossNotification reportPrice2=" + rPrice + " win_bidder2=" + reportBidder, true);
                         win_bidder = reportBidder;
                     }
-                    ((RewardVideoAdWrapper) advisor).ttAd.loss(rPrice, "102", win_bidder);
-                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionRewardVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                    ((RewardVideoAdWrapper) lossAd).ttAd.loss(rPrice, "102", win_bidder);
+                    AdEventReporter.reportBiddingCompare("tt", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
                     return;
                 }
                 // no winning ad: report the average cpm as the online price
-                if (current == null && advisor != null) {
+                if (winAd == null && lossAd != null) {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "TT sendLossNotification avgCpm=" + avgCpm + " win_bidder=onLine", true);
                     double rPrice = avgCpm * 100;
-                    ((RewardVideoAdWrapper) advisor).ttAd.loss(rPrice, "100", "");
-                    AdEventReporter.reportBiddingCompare("tt", slotId, null, advisor, "third_bidding_loss");
+                    ((RewardVideoAdWrapper) lossAd).ttAd.loss(rPrice, "100", "");
+                    AdEventReporter.reportBiddingCompare("tt", slotId, null, lossAd, "third_bidding_loss");
                 }
-            } else if (current instanceof UnionSplashAd || advisor instanceof UnionSplashAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) current).getAdInfo().cpm) * 100;
-                if (current == null || "".equals(((UnionSplashAd) current).getAdInfo().platform)) {
+            } else if (winAd instanceof UnionSplashAd || lossAd instanceof UnionSplashAd) {
+                double rPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) winAd).getAdInfo().cpm) * 100;
+                if (winAd == null || "".equals(((UnionSplashAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
-                } else if (!"".equals(((UnionSplashAd) current).getAdInfo().platform)) {
+                } else if (!"".equals(((UnionSplashAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.e("UAD_BIDDING_LOG", "开屏tt sendLossNotification reportPrice=" + rPrice);
-                ((UnionSplashAd) advisor).getTTSplashAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionSplashAd) current).getAdInfo(), advisor, "third_bidding_loss");
-            } else if (current instanceof UnionInteractionAd || advisor instanceof UnionInteractionAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionInteractionAd) current).getAdInfo().cpm) * 100;
-                if (current == null || "".equals(((UnionInteractionAd) current).getAdInfo().platform)) {
+                ((UnionSplashAd) lossAd).getTTSplashAd().loss(rPrice, winAd == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slotId, winAd == null ? null : ((UnionSplashAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+            } else if (winAd instanceof UnionInteractionAd || lossAd instanceof UnionInteractionAd) {
+                double rPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionInteractionAd) winAd).getAdInfo().cpm) * 100;
+                if (winAd == null || "".equals(((UnionInteractionAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
-                } else if (!"".equals(((UnionInteractionAd) current).getAdInfo().platform)) {
+                } else if (!"".equals(((UnionInteractionAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.e("UAD_BIDDING_LOG", "插屏tt sendLossNotification reportPrice=" + rPrice);
-                ((UnionInteractionAd) advisor).getTTFullScreenVideoAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionInteractionAd) current).getAdInfo(), advisor, "third_bidding_loss");
-            } else if (current instanceof UnionBannerAd || advisor instanceof UnionBannerAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionBannerAd) current).getAdInfo().cpm) * 100;
-                if (current == null || "".equals(((UnionBannerAd) current).getAdInfo().platform)) {
+                ((UnionInteractionAd) lossAd).getTTFullScreenVideoAd().loss(rPrice, winAd == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slotId, winAd == null ? null : ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+            } else if (winAd instanceof UnionBannerAd || lossAd instanceof UnionBannerAd) {
+                double rPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionBannerAd) winAd).getAdInfo().cpm) * 100;
+                if (winAd == null || "".equals(((UnionBannerAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
-                } else if (!"".equals(((UnionBannerAd) current).getAdInfo().platform)) {
+                } else if (!"".equals(((UnionBannerAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.e("UAD_BANNER_LOG", "tt banner sendLossNotification reportPrice=" + rPrice);
-                ((BannerAdWrapper) advisor).ttAd.loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionBannerAd) current).getAdInfo(), advisor, "third_bidding_loss");
-            } else if (current instanceof UnionFeedAd || advisor instanceof UnionFeedAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFeedAd) current).getAdInfo().cpm) * 100;
-                if (current == null || "".equals(((UnionFeedAd) current).getAdInfo().platform)) {
+                ((BannerAdWrapper) lossAd).ttAd.loss(rPrice, winAd == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slotId, winAd == null ? null : ((UnionBannerAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+            } else if (winAd instanceof UnionFeedAd || lossAd instanceof UnionFeedAd) {
+                double rPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFeedAd) winAd).getAdInfo().cpm) * 100;
+                if (winAd == null || "".equals(((UnionFeedAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
-                } else if (!"".equals(((UnionFeedAd) current).getAdInfo().platform)) {
+                } else if (!"".equals(((UnionFeedAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.d("UAD_FEED_LOG", "tt feed sendLossNotification reportPrice=" + rPrice);
-                ((UnionFeedAd) advisor).getTtNativeExpressAd().loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionFeedAd) current).getAdInfo(), advisor, "third_bidding_loss");
-            } else if (current instanceof UnionFullScreenVideoAd || advisor instanceof UnionFullScreenVideoAd) {
-                double rPrice = current == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) current).getAdInfo().cpm) * 100;
-                if (current == null || "".equals(((UnionFullScreenVideoAd) current).getAdInfo().platform)) {
+                ((UnionFeedAd) lossAd).getTtNativeExpressAd().loss(rPrice, winAd == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slotId, winAd == null ? null : ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+            } else if (winAd instanceof UnionFullScreenVideoAd || lossAd instanceof UnionFullScreenVideoAd) {
+                double rPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) winAd).getAdInfo().cpm) * 100;
+                if (winAd == null || "".equals(((UnionFullScreenVideoAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
-                } else if (!"".equals(((UnionFullScreenVideoAd) current).getAdInfo().platform)) {
+                } else if (!"".equals(((UnionFullScreenVideoAd) winAd).getAdInfo().platform)) {
                     reportBidder = "";
                 }
                 BLogger.d("UAD_FULL_LOG", "tt full sendLossNotification reportPrice=" + rPrice);
-                ((UnionFullScreenAd) advisor).ttAd.loss(rPrice, current == null ? "100" : "102", reportBidder);
-                AdEventReporter.reportBiddingCompare("tt", slotId, current == null ? null : ((UnionFullScreenVideoAd) current).getAdInfo(), advisor, "third_bidding_loss");
+                ((UnionFullScreenAd) lossAd).ttAd.loss(rPrice, winAd == null ? "100" : "102", reportBidder);
+                AdEventReporter.reportBiddingCompare("tt", slotId, winAd == null ? null : ((UnionFullScreenVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error=" + e.getMessage());

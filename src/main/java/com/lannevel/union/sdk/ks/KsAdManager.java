@@ -73,88 +73,88 @@ public final class KsAdManager {
      * 向平台发送竞胜通知
      *
      * @param slotId              用于获取平均价格及上报
-     * @param currentEntityObject 当前平台广告对象
-     * @param maxEntityObject     最高出价者广告对象
+     * @param winAd               当前平台广告对象
+     * @param lossAd              最高出价者广告对象
      */
 
-    public static void sendWinNotification(long slotId, Object currentEntityObject, Object maxEntityObject) {
+    public static void sendWinNotification(long slotId, Object winAd, Object lossAd) {
         try {
-            if (currentEntityObject instanceof UnionRewardVideoAd
-                    && (maxEntityObject == null || maxEntityObject instanceof UnionRewardVideoAd)) {
+            if (winAd instanceof UnionRewardVideoAd
+                    && (lossAd == null || lossAd instanceof UnionRewardVideoAd)) {
                 double reportCpm = 0;
-                if (currentEntityObject != null
-                        && ((UnionRewardVideoAd) currentEntityObject).getAdInfo() != null) {
-                    if (maxEntityObject != null) {
+                if (winAd != null
+                        && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
+                    if (lossAd != null) {
                         int lowestCpm = AdTool.getAdTool().getAdxManager()
-                                .getLowestCpm(((UnionRewardVideoAd) maxEntityObject).getAdInfo().slotId);
-                        String maxCpm = "1".equals(((UnionRewardVideoAd) maxEntityObject).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) maxEntityObject).getAdInfo().cpm;
+                                .getLowestCpm(((UnionRewardVideoAd) lossAd).getAdInfo().slotId);
+                        String maxCpm = "1".equals(((UnionRewardVideoAd) lossAd).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) lossAd).getAdInfo().cpm;
                         reportCpm = Double.parseDouble(maxCpm) * 100;
 
-                        BiddingReportData data = BiddingReporter2.buildWinReportData("", (UnionRewardVideoAd) currentEntityObject, (UnionRewardVideoAd) maxEntityObject);
+                        BiddingReportData data = BiddingReporter2.buildWinReportData("", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) lossAd);
                         if (!TextUtils.isEmpty(data.getSource())) {
                             reportCpm = data.getReportCpm() * 100;
-                            ((UnionRewardVideoAd) maxEntityObject).getAdInfo().reportCpm = reportCpm / 100 + "";
-                            ((UnionRewardVideoAd) maxEntityObject).getAdInfo().reportSource = data.getSource();
+                            ((UnionRewardVideoAd) lossAd).getAdInfo().reportCpm = reportCpm / 100 + "";
+                            ((UnionRewardVideoAd) lossAd).getAdInfo().reportSource = data.getSource();
                         }
 
                     } else {
                         reportCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
                     }
-                    BLogger.d("UAD_BIDDING_LOG", "KS sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) currentEntityObject).getAdInfo().ecpm, true);
-                    ((RewardVideoAdWrapper) currentEntityObject).ksAd.setBidEcpm(((UnionRewardVideoAd) currentEntityObject).getAdInfo().ecpm, (long) reportCpm);
+                    BLogger.d("UAD_BIDDING_LOG", "KS sendWinNotification setBidEcpm=" + ((UnionRewardVideoAd) winAd).getAdInfo().ecpm, true);
+                    ((RewardVideoAdWrapper) winAd).ksAd.setBidEcpm(((UnionRewardVideoAd) winAd).getAdInfo().ecpm, (long) reportCpm);
 
-                    AdEventReporter.reportBiddingResult("", slotId, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (currentEntityObject instanceof UnionSplashAd
-                    && maxEntityObject instanceof UnionSplashAd) {
-                if (currentEntityObject != null
-                        && ((UnionSplashAd) currentEntityObject).getAdInfo() != null) {
-                    final long reportCpm = (long) (Double.parseDouble(((UnionSplashAd) maxEntityObject).getAdInfo().cpm) * 100);
+            } else if (winAd instanceof UnionSplashAd
+                    && lossAd instanceof UnionSplashAd) {
+                if (winAd != null
+                        && ((UnionSplashAd) winAd).getAdInfo() != null) {
+                    final long reportCpm = (long) (Double.parseDouble(((UnionSplashAd) lossAd).getAdInfo().cpm) * 100);
                     BLogger.d("UAD_BIDDING_LOG",
                             "开屏KS sendWinNotification setBidEcpm=" + reportCpm, true);
-                    ((UnionSplashAd) currentEntityObject).getKsSplashAd()
-                            .setBidEcpm(((UnionSplashAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
+                    ((UnionSplashAd) winAd).getKsSplashAd()
+                            .setBidEcpm(((UnionSplashAd) winAd).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报
-                    AdEventReporter.reportBiddingResult("", slotId, ((UnionSplashAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionSplashAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (currentEntityObject instanceof UnionInteractionAd
-                    && maxEntityObject instanceof UnionInteractionAd) {
-                if (currentEntityObject != null
-                        && ((UnionInteractionAd) currentEntityObject).getAdInfo() != null) {
+            } else if (winAd instanceof UnionInteractionAd
+                    && lossAd instanceof UnionInteractionAd) {
+                if (winAd != null
+                        && ((UnionInteractionAd) winAd).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG",
-                            "插屏KS sendWinNotification setBidEcpm=" + ((UnionInteractionAd) currentEntityObject).getAdInfo().ecpm, true);
+                            "插屏KS sendWinNotification setBidEcpm=" + ((UnionInteractionAd) winAd).getAdInfo().ecpm, true);
                     // 将出价数据发送给快手SDK
-                    final long reportCpm = (long) (Double.parseDouble(((UnionInteractionAd) maxEntityObject).getAdInfo().cpm) * 100);
-                    ((UnionInteractionAd) currentEntityObject).getKsInterstitialAd()
-                            .setBidEcpm(((UnionInteractionAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
+                    final long reportCpm = (long) (Double.parseDouble(((UnionInteractionAd) lossAd).getAdInfo().cpm) * 100);
+                    ((UnionInteractionAd) winAd).getKsInterstitialAd()
+                            .setBidEcpm(((UnionInteractionAd) winAd).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", slotId, ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (currentEntityObject instanceof UnionFeedAd
-                    && maxEntityObject instanceof UnionFeedAd) {
-                if (currentEntityObject != null
-                        && ((UnionFeedAd) currentEntityObject).getAdInfo() != null) {
-                    BLogger.d("UAD_FEED_LOG", "ks feed sendWinNotification setBidEcpm=" + ((UnionFeedAd) currentEntityObject).getAdInfo().ecpm, true);
+            } else if (winAd instanceof UnionFeedAd
+                    && lossAd instanceof UnionFeedAd) {
+                if (winAd != null
+                        && ((UnionFeedAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_FEED_LOG", "ks feed sendWinNotification setBidEcpm=" + ((UnionFeedAd) winAd).getAdInfo().ecpm, true);
                     // 将出价数据发送给快手SDK
-                    final long reportCpm = (long) (Double.parseDouble(((UnionFeedAd) maxEntityObject).getAdInfo().cpm) * 100);
-                    ((UnionFeedAd) currentEntityObject).getKsFeedAd().setBidEcpm(((UnionFeedAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
+                    final long reportCpm = (long) (Double.parseDouble(((UnionFeedAd) lossAd).getAdInfo().cpm) * 100);
+                    ((UnionFeedAd) winAd).getKsFeedAd().setBidEcpm(((UnionFeedAd) winAd).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", slotId, ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
-            } else if (currentEntityObject instanceof UnionFullScreenVideoAd
-                    && maxEntityObject instanceof UnionFullScreenVideoAd) {
-                if (currentEntityObject != null
-                        && ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo() != null) {
-                    BLogger.d("UAD_FULL_LOG", "ks full sendWinNotification setBidEcpm=" + ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().ecpm, true);
+            } else if (winAd instanceof UnionFullScreenVideoAd
+                    && lossAd instanceof UnionFullScreenVideoAd) {
+                if (winAd != null
+                        && ((UnionFullScreenVideoAd) winAd).getAdInfo() != null) {
+                    BLogger.d("UAD_FULL_LOG", "ks full sendWinNotification setBidEcpm=" + ((UnionFullScreenVideoAd) winAd).getAdInfo().ecpm, true);
                     // 将出价数据发送给快手SDK
-                    final long reportCpm = (long) (Double.parseDouble(((UnionFullScreenVideoAd) maxEntityObject).getAdInfo().cpm) * 100);
-                    ((UnionFullScreenAd) currentEntityObject).ksAd.setBidEcpm(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().ecpm, reportCpm);
+                    final long reportCpm = (long) (Double.parseDouble(((UnionFullScreenVideoAd) lossAd).getAdInfo().cpm) * 100);
+                    ((UnionFullScreenAd) winAd).ksAd.setBidEcpm(((UnionFullScreenVideoAd) winAd).getAdInfo().ecpm, reportCpm);
 
                     //竞胜上报bidding_win
-                    AdEventReporter.reportBiddingResult("", slotId, ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_win");
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionFullScreenVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
             }
         } catch (Exception e) {
@@ -846,81 +846,81 @@ public final class KsAdManager {
         adCache.put(adKey, adInfo);
     }
 
-    public static void sendLossNotification(long slotId, Object currentEntityObject, Object maxEntityObject) {
+    public static void sendLossNotification(long slotId, Object winAd, Object lossAd) {
 
         try {
 
             //如果获胜者或者失败者中存在自身平台，才做逻辑处理
-            if (currentEntityObject instanceof UnionRewardVideoAd
-                    || maxEntityObject instanceof UnionRewardVideoAd) {
+            if (winAd instanceof UnionRewardVideoAd
+                    || lossAd instanceof UnionRewardVideoAd) {
                 double reportPrice = 0;
-                if (currentEntityObject != null
-                        && ((UnionRewardVideoAd) currentEntityObject).getAdInfo() != null) {
+                if (winAd != null
+                        && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
                     int lowestCpm = AdTool.getAdTool().getAdxManager()
-                            .getLowestCpm(((UnionRewardVideoAd) currentEntityObject).getAdInfo().slotId);
-                    String currentCpm = "1".equals(((UnionRewardVideoAd) currentEntityObject).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) currentEntityObject).getAdInfo().cpm;
+                            .getLowestCpm(((UnionRewardVideoAd) winAd).getAdInfo().slotId);
+                    String currentCpm = "1".equals(((UnionRewardVideoAd) winAd).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) winAd).getAdInfo().cpm;
                     reportPrice = Double.parseDouble(currentCpm) * 100;
 
                     String win_bidder = "";
-                    if ("".equals(((UnionRewardVideoAd) currentEntityObject).getAdInfo().platform)) {
+                    if ("".equals(((UnionRewardVideoAd) winAd).getAdInfo().platform)) {
                         win_bidder = "";
-                    } else if ("tt".equals(((UnionRewardVideoAd) currentEntityObject).getAdInfo().platform)) {
+                    } else if ("tt".equals(((UnionRewardVideoAd) winAd).getAdInfo().platform)) {
                         win_bidder = "tt";
                     }
 
                     BLogger.d("UAD_BIDDING_LOG", "KS sendLossNotification reportPrice=" + reportPrice + " win_bidder=" + win_bidder, true);
-                    BiddingReportData data = BiddingReporter2.buildLossReportData("", (UnionRewardVideoAd) currentEntityObject, (UnionRewardVideoAd) maxEntityObject);
+                    BiddingReportData data = BiddingReporter2.buildLossReportData("", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) lossAd);
 
                     if (!TextUtils.isEmpty(data.getSource())) {
                         reportPrice = data.getReportCpm() * 100;
-                        ((UnionRewardVideoAd) maxEntityObject).getAdInfo().reportCpm = reportPrice / 100 + "";
-                        ((UnionRewardVideoAd) maxEntityObject).getAdInfo().reportSource = data.getSource();
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().reportCpm = reportPrice / 100 + "";
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().reportSource = data.getSource();
                         BLogger.e("UAD_BIDDING_LOG", "KS sendLossNotification reportPrice2=" + reportPrice + " win_bidder=" + win_bidder, true);
                     }
                     AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                     adExposureFailedReason.winEcpm = (int) reportPrice;
-                    ((RewardVideoAdWrapper) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
+                    ((RewardVideoAdWrapper) lossAd).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
 
-                    AdEventReporter.reportBiddingResult("", slotId, ((UnionRewardVideoAd) currentEntityObject).getAdInfo(), (UnionRewardVideoAd) maxEntityObject, "third_bidding_loss");
-                } else if (currentEntityObject == null && maxEntityObject != null) {
+                    AdEventReporter.reportBiddingResult("", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), (UnionRewardVideoAd) lossAd, "third_bidding_loss");
+                } else if (winAd == null && lossAd != null) {
                     reportPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "KS sendLossNotification avgCpm=" + reportPrice + " win_bidder=onLine", true);
                     AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                     adExposureFailedReason.winEcpm = (int) (reportPrice * 100);
-                    ((RewardVideoAdWrapper) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
-                    AdEventReporter.reportBiddingResult("", slotId, null, maxEntityObject, "third_bidding_loss");
+                    ((RewardVideoAdWrapper) lossAd).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
+                    AdEventReporter.reportBiddingResult("", slotId, null, lossAd, "third_bidding_loss");
 
                 }
-            } else if (currentEntityObject instanceof UnionSplashAd || maxEntityObject instanceof UnionSplashAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) currentEntityObject).getAdInfo().cpm) * 100;
+            } else if (winAd instanceof UnionSplashAd || lossAd instanceof UnionSplashAd) {
+                double reportPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionSplashAd) winAd).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
-                ((UnionSplashAd) maxEntityObject).getKsSplashAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionSplashAd) currentEntityObject).getAdInfo(), (UnionSplashAd) maxEntityObject, "third_bidding_loss");
-            } else if (currentEntityObject instanceof UnionInteractionAd || maxEntityObject instanceof UnionInteractionAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionInteractionAd) currentEntityObject).getAdInfo().cpm) * 100;
+                ((UnionSplashAd) lossAd).getKsSplashAd().reportAdExposureFailed(2, adExposureFailedReason);
+                AdEventReporter.reportBiddingResult("", slotId, winAd == null ? null : ((UnionSplashAd) winAd).getAdInfo(), (UnionSplashAd) lossAd, "third_bidding_loss");
+            } else if (winAd instanceof UnionInteractionAd || lossAd instanceof UnionInteractionAd) {
+                double reportPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionInteractionAd) winAd).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
-                ((UnionInteractionAd) maxEntityObject).getKsInterstitialAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionInteractionAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                ((UnionInteractionAd) lossAd).getKsInterstitialAd().reportAdExposureFailed(2, adExposureFailedReason);
+                AdEventReporter.reportBiddingResult("", slotId, winAd == null ? null : ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
 
-            } else if (currentEntityObject instanceof UnionFeedAd || maxEntityObject instanceof UnionFeedAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFeedAd) currentEntityObject).getAdInfo().cpm) * 100;
-
-                AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
-                adExposureFailedReason.winEcpm = (int) reportPrice;
-                ((UnionFeedAd) maxEntityObject).getKsFeedAd().reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionFeedAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
-
-            } else if (currentEntityObject instanceof UnionFullScreenVideoAd || maxEntityObject instanceof UnionFullScreenVideoAd) {
-                double reportPrice = currentEntityObject == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) currentEntityObject).getAdInfo().cpm) * 100;
+            } else if (winAd instanceof UnionFeedAd || lossAd instanceof UnionFeedAd) {
+                double reportPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFeedAd) winAd).getAdInfo().cpm) * 100;
 
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                 adExposureFailedReason.winEcpm = (int) reportPrice;
-                ((UnionFullScreenAd) maxEntityObject).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
-                AdEventReporter.reportBiddingResult("", slotId, currentEntityObject == null ? null : ((UnionFullScreenVideoAd) currentEntityObject).getAdInfo(), maxEntityObject, "third_bidding_loss");
+                ((UnionFeedAd) lossAd).getKsFeedAd().reportAdExposureFailed(2, adExposureFailedReason);
+                AdEventReporter.reportBiddingResult("", slotId, winAd == null ? null : ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+
+            } else if (winAd instanceof UnionFullScreenVideoAd || lossAd instanceof UnionFullScreenVideoAd) {
+                double reportPrice = winAd == null ? AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100 : Double.parseDouble(((UnionFullScreenVideoAd) winAd).getAdInfo().cpm) * 100;
+
+                AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
+                adExposureFailedReason.winEcpm = (int) reportPrice;
+                ((UnionFullScreenAd) lossAd).ksAd.reportAdExposureFailed(2, adExposureFailedReason);
+                AdEventReporter.reportBiddingResult("", slotId, winAd == null ? null : ((UnionFullScreenVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
 
             }
 
